@@ -1,0 +1,46 @@
+package com.midezo.aar;
+
+import com.midezo.flsdk.core.ComponentEngine;
+import com.midezo.flsdk.share.BaseShare;
+import com.midezo.flsdk.share.ShareMessage;
+import com.midezo.flsdk.share.ShareResultListener;
+import com.midezo.wechatshare.ShareComponent;
+
+/**
+ * 微信朋友圈分享
+ */
+
+public class WeChatCircleShare extends BaseShare {
+
+    /**
+     * Fetched from ComponentEngine once, when this object is constructed.
+     */
+    private ShareComponent weChatShareManage = (ShareComponent) ComponentEngine.getInstance(ShareComponent.class);
+
+    public WeChatCircleShare(){
+        setIsExtends(true);
+    }
+
+    @Override
+    public void startShare(int type, ShareMessage msg, ShareResultListener shareListener) {
+        // The last argument 1 selects this class's scene, while WeChatShare passes 0 to the same
+        // methods. Types other than 1 to 3 are ignored silently.
+        switch (type) {
+            case 1:
+                weChatShareManage.shareText(msg, shareListener, 1);
+                break;
+
+            case 2:
+                weChatShareManage.shareImage(msg, shareListener, 1);
+                break;
+
+            case 3:
+                weChatShareManage.shareTextImage(msg, shareListener, 1);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.midezo.epimapp.data.api;
+
+import com.midezo.epimapp.data.SignUtils;
+import com.midezo.flsdk.core.Config;
+import com.midezo.flsdk.http.BaseHttpProcesser;
+import com.midezo.flsdk.http.FHttpException;
+
+import java.util.Map;
+
+public class PublicHttpProcesser extends BaseHttpProcesser {
+
+	@Config("http.base_url")
+	private String baseUrl;
+	@Config("http.is_log")
+	private boolean isLog;
+	@Config("http.time_out")
+	private int timeOut;
+
+	public PublicHttpProcesser() {
+		this.init(baseUrl, null, isLog, timeOut);
+	}
+
+	@Override
+	public ServiceResponse request(String serviceName, Map<String, Object> map) throws FHttpException {
+		this.setUrl("sign=" + SignUtils.sign(map, null)+"&app_id=123");
+		this.setBaseHttpResponse(new ServiceResponse());
+		ServiceRequest serviceRequest = new ServiceRequest();
+		serviceRequest.setAccessToken(null);
+		serviceRequest.setServiceName(serviceName);
+		this.setBaseHttpRequest(serviceRequest);
+		return  (ServiceResponse) super.request(serviceName, map);
+	}
+}

@@ -1,0 +1,57 @@
+package com.midezo.epimapp.page.browse_max_image.fragment;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.c.a.b.a.d;
+import com.c.a.b.c_2;
+import com.midezo.epimapp.R;
+import com.midezo.epimapp.data.ImageLoaderConfig;
+import com.midezo.epimapp.widget.GestureImageView.GestureImageView;
+import com.midezo.flsdk.android.ContentView;
+
+@ContentView(R.layout.item_browse_image)
+@SuppressLint("ValidFragment")
+public class ImageFragment extends Fragment {
+
+    private String imageUrl;
+    private GestureImageView givMaxImage;
+
+    private c_2 imageOptions;
+
+    public ImageFragment(String imgUrl) {
+        imageUrl = imgUrl;
+    }
+
+    private void init(View view) {
+        imageOptions = new c_2.a()
+                .a(true)
+                .b(true)
+                .a(d.EXACTLY_STRETCHED)
+                .a(Bitmap.Config.ARGB_8888).a();
+        givMaxImage = (GestureImageView) view
+                .findViewById(R.id.giv_max_image);
+    }
+
+    /**
+     * 初始化显示图片
+     */
+    private void showImage() {
+        ImageLoaderConfig.getInstance(getActivity()).displayImage(imageUrl, givMaxImage, imageOptions);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.item_browse_image, container, false);
+        init(view);
+        showImage();
+        return view;
+    }
+
+}

@@ -1,0 +1,285 @@
+package com.midezo.epimapp.page.conversation.location;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.LocationSource;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.LatLngBounds;
+import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.midezo.epimapp.R;
+import com.midezo.epimapp.data.PreferenceStore;
+import com.midezo.flsdk.android.BaseActivity;
+import com.midezo.flsdk.android.ContentView;
+import com.midezo.flsdk.android.OnClickBy;
+import com.midezo.flsdk.android.Widget;
+import com.midezo.flsdk.core.Autowired;
+
+import io.rong.message.LocationMessage;
+
+/**
+ * Two modes. With a "location" extra it shows that message's point. Without it the user picks a
+ * point, and the result goes back through the callback held by EpiMappContext.
+ */
+@ContentView(R.layout.basicmap_activity)
+public class BasicMapActivity extends BaseActivity implements AMapLocationListener, AMap.OnCameraChangeListener, LocationSource, GeocodeSearch.OnGeocodeSearchListener {
+
+    @Widget(R.id.map)
+    private MapView mapView;
+
+    private AMap aMap;
+
+    private LocationSource.OnLocationChangedListener mListener;
+
+    private AMapLocationClient mlocationClient;
+
+    private AMapLocationClientOption mLocationOption;
+
+    private LatLng savelatLng;
+    private String saveAddress;
+    private GeocodeSearch geocodeSearch;
+
+    @Autowired
+    private PreferenceStore saveDataWithSharedHelper;
+    LocationMessage mMsg;
+
+    @OnClickBy(R.id.btn_ok)
+    private void btnOk(View v) {
+        // Picking mode needs savelatLng, set by onCameraChangeFinish, and a callback stored by
+        // LocationProvider.
+        if (mMsg == null) {
+            // The preview image URL is built from the same point passed to LocationMessage.obtain,
+            // so the image matches the coordinates.
+            Uri uri = Uri.parse("http://apis.map.qq.com/ws/staticmap/v2").buildUpon()
+                    .appendQueryParameter("size", "240*240")
+                    .appendQueryParameter("key", "YOUR_QQ_MAP_KEY")
+                    .appendQueryParameter("zoom", "16")
+                    .appendQueryParameter("center", savelatLng.b+","+savelatLng.c)
+                    .build();
+            LocationMessage locationMessage = LocationMessage.obtain(savelatLng.b, savelatLng.c, saveAddress, uri);
+            EpiMappContext.getInstance().getLastLocationCallback().onSuccess(locationMessage);
+
+            // The callback is cleared after one use so a later press cannot send through it again.
+            EpiMappContext.getInstance().setLastLocationCallback(null);
+        }
+
+        finish();
+    }
+
+    private void setUpMap() {
+        // The location source and camera listener are registered only in picking mode. The same
+        // flag goes to both calls below.
+        boolean mapInteraction = false;
+        if (mMsg == null) {
+
+            aMap.a((LocationSource) this);// 设置定位监听
+
+            mapInteraction = true;
+
+            aMap.a((AMap.OnCameraChangeListener) this);// 设置地图交互
+        }
+
+        aMap.b().a(mapInteraction);
+
+        aMap.a(mapInteraction);
+
+        aMap.a(CameraUpdateFactory.a(18.0F));
+
+
+
+        if (mMsg != null) {
+
+            LatLng latlng = new LatLng(mMsg.getLat(), mMsg.getLng());
+            MarkerOptions markerOption = new MarkerOptions().a(latlng).b(mMsg.getPoi());
+
+            aMap.a(markerOption).a();
+
+            LatLngBounds latLngBounds = new LatLngBounds.Builder().a(latlng).a();
+            aMap.a(CameraUpdateFactory.a(latLngBounds, 18));
+
+        } else {
+
+            // Falls back to the last fix saved by onLocationChanged. An empty "lat" means nothing
+            // has been saved yet, and "lng" is assumed to be saved together with it.
+            if (!(saveDataWithSharedHelper.getString("lat")).equals("")) {
+                LatLng latlng = new LatLng(Double.parseDouble(saveDataWithSharedHelper.getString("lat")), Double.parseDouble(saveDataWithSharedHelper.getString("lng")));
+                MarkerOptions markerOption = new MarkerOptions().a(latlng).b(saveDataWithSharedHelper.getString("locationAddress"));
+                aMap.a(markerOption).a();
+                LatLngBounds latLngBounds = new LatLngBounds.Builder().a(latlng).a();
+                aMap.a(CameraUpdateFactory.a(latLngBounds, 18));
+            }
+
+        }
+
+    }
+
+    private void init() {
+
+        // The guard keeps setUpMap from running twice and registering its listeners again.
+        if (aMap == null) {
+            aMap = mapView.getMap();
+            setUpMap();
+        }
+
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition position) {
+
+        if (position != null) {
+            LatLng latlng = new LatLng(position.b.b, position.b.c);
+            aMap.a();
+            MarkerOptions markerOption = new MarkerOptions().a(latlng);
+            aMap.a(markerOption);
+        }
+
+    }
+
+    @Override
+    public void onCameraChangeFinish(CameraPosition position) {
+        // Only the settled position starts a reverse geocode, with radius 200. onCameraChange just
+        // moves the marker while the map is dragged.
+        if (position != null) {
+            LatLng latlng = new LatLng(position.b.b, position.b.c);
+            aMap.a();
+            MarkerOptions markerOption = new MarkerOptions().a(latlng);
+            aMap.a(markerOption);
+
+            LatLonPoint latLonPoint = new LatLonPoint(latlng.b, latlng.c);
+
+            RegeocodeQuery regeocodeQuery =
+                    new RegeocodeQuery(latLonPoint, 200.0F, "autonavi");
+
+            // onRegeocodeSearched pairs its result with this point.
+            savelatLng = latlng;
+
+            geocodeSearch.b(regeocodeQuery);
+
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mapView.a(savedInstanceState);
+
+        // The geocode listener is set before init(), because camera callbacks can start searches.
+        geocodeSearch = new GeocodeSearch(this);
+        geocodeSearch.a(this);
+
+        // mMsg must be read before init(), since setUpMap picks its mode from it.
+        if ( getIntent().hasExtra("location") ) {
+            mMsg = getIntent().getParcelableExtra("location");
+        }
+        init();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.c();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.a();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.b();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.b(outState);
+    }
+
+    @Override
+    public void activate(LocationSource.OnLocationChangedListener listener) {
+        mListener = listener;
+        // A client is built once per activation. deactivate() releases it and sets it to null, so
+        // a later activate builds a new one.
+        if (mlocationClient == null) {
+            mlocationClient = new AMapLocationClient(this);
+            mLocationOption = new AMapLocationClientOption();
+            mlocationClient.a(this);
+
+            mLocationOption.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+
+            mlocationClient.a(mLocationOption);
+            mlocationClient.a();
+        }
+    }
+
+    @Override
+    public void deactivate() {
+        mListener = null;
+        if (mlocationClient != null) {
+            mlocationClient.b();
+            mlocationClient.e();
+        }
+        mlocationClient = null;
+    }
+
+    @Override
+    public void onLocationChanged(AMapLocation amapLocation) {
+
+        if (mListener != null && amapLocation != null) {
+            if (amapLocation != null && amapLocation.b() == 0) {
+                mListener.a(amapLocation);
+
+                System.out.println("定位:" + amapLocation.getLatitude() + "," + amapLocation.getLongitude() + "," + amapLocation.d());
+                LatLng latlng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+                MarkerOptions markerOption = new MarkerOptions().a(latlng).b(amapLocation.d());
+                aMap.a(markerOption).a();
+
+
+                // Only the first accepted fix is used. Updates stop here, and the saved lat, lng
+                // and address are what setUpMap reads back next time.
+                deactivate();
+                saveDataWithSharedHelper.save("lat", "" + amapLocation.getLatitude());
+                saveDataWithSharedHelper.save("lng", "" + amapLocation.getLongitude());
+                saveDataWithSharedHelper.save("locationAddress", amapLocation.d());
+            } else {
+                String errText = "定位失败," + amapLocation.b() + ": " + amapLocation.c();
+                Log.e("AmapErr", errText);
+            }
+        }
+    }
+
+    @Override
+    public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        aMap.a();
+        MarkerOptions markerOption = new MarkerOptions().a(savelatLng).b(result.a().a());
+        aMap.a(markerOption).a();
+        // This is the address text btnOk sends with the point.
+        saveAddress = result.a().a();
+
+    }
+
+    @Override
+    public void onGeocodeSearched(GeocodeResult result, int rCode) {
+
+    }
+}

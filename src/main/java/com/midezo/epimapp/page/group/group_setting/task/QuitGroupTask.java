@@ -1,0 +1,37 @@
+package com.midezo.epimapp.page.group.group_setting.task;
+
+import android.content.Context;
+
+import com.midezo.epimapp.account.GroupManager;
+import com.midezo.epimapp.base.BaseTask;
+import com.midezo.epimapp.model.GroupChat;
+import com.midezo.flsdk.core.ComponentEngine;
+import com.midezo.flsdk.http.FHttpException;
+
+/**
+ * 退群
+ */
+
+public class QuitGroupTask extends BaseTask {
+
+    private GroupChat group;
+    private GroupManager groupManager;
+
+    public QuitGroupTask(Context context, GroupChat groupChat) {
+        super(context);
+        this.group = groupChat;
+        groupManager = ComponentEngine.getInstance(GroupManager.class);
+    }
+
+    @Override
+    protected BaseTask.TaskResult doInBackground(Void... voids) {
+        BaseTask.TaskResult result;
+        try {
+            groupManager.quitGroup(group);
+            result = new BaseTask.TaskResult(null, null);
+        } catch (FHttpException e) {
+            result = new BaseTask.TaskResult(null, e);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,57 @@
+package com.midezo.epimapp.page.login.task;
+
+import android.content.Context;
+
+import com.midezo.epimapp.account.ContactsManager;
+import com.midezo.epimapp.account.DiscussionGroupManager;
+import com.midezo.epimapp.account.GroupManager;
+import com.midezo.epimapp.account.RongImManager;
+import com.midezo.epimapp.account.UserService;
+import com.midezo.epimapp.base.BaseTask;
+import com.midezo.flsdk.core.ComponentEngine;
+import com.midezo.flsdk.http.FHttpException;
+
+/**
+ * Logs in with a phone number, a verification code and a validate ticket. Unlike the other login
+ * tasks it is not abstract, so it can be executed without overriding onPostExecute.
+ */
+public class PhoneLoginTask extends BaseTask {
+
+    private UserService userManager;
+    private ContactsManager contactsGroupManager;
+    private GroupManager groupManager;
+    private String phone;
+    private String code;
+    private String validateTicket;
+    private DiscussionGroupManager discussionGroupManager;
+    private RongImManager rongIMMessageManager;
+
+    public PhoneLoginTask(Context context, String phone, String code, String validateTicket) {
+        super(context);
+        this.phone = phone;
+        this.code = code;
+        this.validateTicket = validateTicket;
+        userManager = ComponentEngine.getInstance(UserService.class);
+        contactsGroupManager = ComponentEngine.getInstance(ContactsManager.class);
+        groupManager = ComponentEngine.getInstance(GroupManager.class);
+        discussionGroupManager = ComponentEngine.getInstance(DiscussionGroupManager.class);
+        rongIMMessageManager = ComponentEngine.getInstance(RongImManager.class);
+
+    }
+
+
+    @Override
+    protected TaskResult doInBackground(Void... params) {
+        //login
+        try {
+            // This local code shadows the field. this.code is the verification code that is sent,
+            // and the local holds what login returns, which becomes the result data.
+            String code = userManager.login(phone, this.code, validateTicket);
+            return new TaskResult(code, null);
+
+        } catch (FHttpException ex) {
+            // On an HTTP failure the data is "" and the error holds the exception.
+            return new TaskResult("", ex);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.midezo.wechatshare;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.midezo.flsdk.share.ShareMessage;
+import com.midezo.flsdk.share.ShareResultListener;
+import com.tencent.mm.sdk.a.g;
+import com.tencent.mm.sdk.a.k;
+import com.tencent.mm.sdk.a.l;
+import com.tencent.mm.sdk.platformtools.i;
+
+import java.io.IOException;
+import java.net.URL;
+
+class ShareImageTask implements Runnable {
+    final ShareComponent shareComponent;
+    final ShareResultListener listener;
+    final ShareMessage message;
+    final int scene;
+    ShareImageTask(ShareComponent shareComponent, ShareResultListener listener, ShareMessage message, int scene) {
+       this.shareComponent=shareComponent;
+        this.listener=listener;
+        this.message=message;
+        this.scene=scene;
+    }
+
+    @Override
+    public void run() {
+        shareComponent.shareResultListener = listener;
+
+        k imgObj = new k();
+
+        l msg = new l();
+
+        if (message.getImagePath() != null) {
+           imgObj.a(message.getImagePath());
+            msg.e = imgObj;
+        } else if (message.getImageUrl() != null) {
+            Bitmap bmp = null;
+            try {
+                bmp = BitmapFactory.decodeStream(new URL(message.getImageUrl()).openStream());
+               imgObj = new k(bmp);
+                msg.e = imgObj;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (bmp != null) {
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+                bmp.recycle();
+                msg.d = i.a(thumbBmp, true);
+            }
+        }
+
+
+        g.a req = new g.a();
+        req.a_4 = shareComponent.buildTransactionId("img");
+        req.b = msg;
+        req.c = scene;
+        shareComponent.api.a(req);
+    }
+}

@@ -1,0 +1,37 @@
+package com.midezo.weibologin;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.sina.weibo.sdk.c.WeiboException;
+import com.sina.weibo.sdk.d.f;
+import com.sina.weibo.sdk.net.RequestListener;
+
+class UserInfoResponseListener implements RequestListener{
+
+	final WeiboLoginHelper owner;
+	
+	UserInfoResponseListener(WeiboLoginHelper owner){
+		this.owner = owner;
+	}
+	
+	@Override
+	public void a(WeiboException e) {
+	}
+
+	@Override
+	public void a(String response) {
+		// An empty response is dropped silently. Text that does not parse is shown raw in a toast
+		// instead of reaching the listener.
+		if (!TextUtils.isEmpty(response)) {
+            f.b("TAG",response);
+            owner.weiboInfo = WeiboUserInfo.parseJson(response);
+            if(owner.weiboInfo!=null){
+            	WeiboLoginHelper.listener.loginSuccess(owner.weiboInfo);
+            }else{
+            	Toast.makeText(owner.activity, response, Toast.LENGTH_LONG).show();
+            }
+		}
+	}
+
+}

@@ -1,0 +1,129 @@
+package com.midezo.weibologin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.midezo.flsdk.android.BaseActivity;
+import com.midezo.flsdk.core.BaseComponent;
+import com.midezo.flsdk.core.Config;
+import com.midezo.flsdk.platform_login.LoginResultListener;
+import com.sina.weibo.sdk.a.AuthInfo;
+import com.sina.weibo.sdk.a.Oauth2AccessToken;
+import com.sina.weibo.sdk.a.WeiboAuthListener;
+import com.sina.weibo.sdk.a.a.SsoHandler;
+import com.sina.weibo.sdk.c.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+
+/**
+ * 微博登录辅助类
+ *
+ */
+public class WeiboLoginHelper extends BaseComponent {
+
+    private AuthInfo mAuthInfo;
+
+    private Oauth2AccessToken mAccessToken;
+
+    private SsoHandler mSsoHandler;
+
+    private RequestListener mListener = new UserInfoResponseListener(this);
+
+    /**
+     * Static, and must be set before login starts. The auth callbacks and UserInfoResponseListener
+     * call it without a null check.
+     */
+    public static LoginResultListener listener;
+
+    @Config("weibo.app_key")
+    private String APP_KEY;
+
+    @Config("weibo.redirect_url")
+    private String REDIRECT_URL;
+
+    @Config("weibo.scope")
+    private String SCOPE;
+
+    Activity activity;
+
+    /**
+     * 微博信息
+     */
+    WeiboUserInfo weiboInfo;
+
+    public WeiboLoginHelper(Activity activity){
+        this.activity = activity;
+        // init() reads APP_KEY, REDIRECT_URL and SCOPE, so these @Config fields need their values
+        // before this call.
+        init();
+    }
+
+    /**
+     * activity接收返回结果
+     */
+    public void activityResult(int requestCode, int resultCode, Intent data){
+        // The hosting activity forwards every result here. mSsoHandler exists only after init(),
+        // so this needs a constructed helper.
+        mSsoHandler.a(requestCode, resultCode, data);
+    }
+
+    /**
+     * 获取微博信息
+     */
+    public void getWeiboInfo(){
+        UsersApi usersAPI = new UsersApi(BaseActivity.context, APP_KEY, mAccessToken);
+        // Long.parseLong throws NumberFormatException if mAccessToken.b() is empty or not a
+        // number.
+        usersAPI.showUser(Long.parseLong(mAccessToken.b()), mListener);
+    }
+
+    /**
+     * 初始化
+     */
+    public void init(){
+        mAuthInfo = new AuthInfo(activity, APP_KEY, REDIRECT_URL, SCOPE);
+        mSsoHandler = new SsoHandler(activity, mAuthInfo);
+        weiboInfo = new WeiboUserInfo();
+    }
+
+    /**
+     * 登录
+     */
+    public void login(){
+        mSsoHandler.a(new LoginAuthListener());
+    }
+
+    class LoginAuthListener implements WeiboAuthListener {
+
+        @Override
+        public void a(Bundle values) {
+            // The success toast appears as soon as authorization returns, before the user info
+            // reaches loginSuccess.
+            Toast.makeText(BaseActivity.context, "登录成功", Toast.LENGTH_SHORT).show();
+            mAccessToken = Oauth2AccessToken.a(values);
+
+            // The user-info request is sent before the token is checked or saved. Its result
+            // arrives later through mListener.
+            getWeiboInfo();
+
+            mAccessToken.f();
+
+            if(mAccessToken.a()){
+                WeiboTokenStore.saveToken(BaseActivity.context, mAccessToken);
+            }
+        }
+
+        @Override
+        public void a(WeiboException e) {
+            Toast.makeText(BaseActivity.context,"登录失败", Toast.LENGTH_LONG).show();
+            listener.loginError("登录失败");
+        }
+
+        @Override
+        public void a() {
+            Toast.makeText(BaseActivity.context,"取消登录", Toast.LENGTH_LONG).show();
+            listener.loginCancel();
+        }
+    }
+}
