@@ -28,7 +28,7 @@ class SmoothScrollTask implements Runnable {
                 listView.slideOffset = 0;
             }
         }
-        listView.slidingItem.setOffset(listView.slideOffset);
+        listView.slidingItem.startSlide(listView.slideOffset);
         if (listView.slideOffset == listView.menuOffset || listView.slideOffset == 0) {
             listView.animating = false;
         } else {

@@ -41,11 +41,11 @@ public class BaseWeChatActivity extends BaseActivity implements
 	/**
 	 * 获取token 地址
 	 */
-	public String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
+	public String accessTokenUrl = WeChatLoginComponent.apiUrl + "/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
 	/**
 	 * 获取用户信息 api
 	 */
-	public String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
+	public String userInfoUrl = WeChatLoginComponent.apiUrl + "/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
 	/**
 	 * 用户信息对象
 	 */

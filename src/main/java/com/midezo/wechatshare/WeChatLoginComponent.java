@@ -18,6 +18,9 @@ public class WeChatLoginComponent extends BaseComponent {
     @Config("wechat.secret")
     public static String secret;
 
+    @Config("wechat.api_url")
+    public static String apiUrl;
+
     public static LoginResultListener loginListener;
     private  com.tencent.mm.sdk.a.d wechatApi;
     public WeChatLoginComponent() {

@@ -96,6 +96,7 @@ public class ContactsManager extends BaseComponent {
 
         UserProfile userProfile = new UserProfile();
         userProfile.setOpenId(contact.getOpenId());
+        userProfile.setTalkId(contact.getTalkId());
         userProfile.setName(contact.getName());
         userProfile.setPortraitUri(contact.getHeaderImage());
 

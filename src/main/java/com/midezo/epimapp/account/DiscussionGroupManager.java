@@ -142,7 +142,7 @@ public class DiscussionGroupManager extends BaseComponent {
         TalkGroup discussionGroup = TalkGroup
                 .generateByJson(map);
         discussionGroupList.add(discussionGroup);
-        preferences.save("discussionGroup",
+        preferences.save("discussionGroup" + UserService.getLoginUser().getOpenId(),
                 serializeGroups(discussionGroupList));
         rebuildIndex();
         return discussionGroup;
@@ -184,7 +184,7 @@ public class DiscussionGroupManager extends BaseComponent {
             saveImMap.put(usrProfile.getTalkId() + "", usrProfile);
             rongIMMessageManager.setSaveIMUserMap(saveImMap);
         }
-        preferences.save("discussionGroup",
+        preferences.save("discussionGroup" + UserService.getLoginUser().getOpenId(),
                 serializeGroups(discussionGroupList));
         rebuildIndex();
         return discussionGroup;
@@ -338,7 +338,7 @@ public class DiscussionGroupManager extends BaseComponent {
      * 更新聊天群数据
      */
     public void updateDiscussionGroupData() {
-        preferences.save("discussionGroup",
+        preferences.save("discussionGroup" + UserService.getLoginUser().getOpenId(),
                 serializeGroups(discussionGroupList));
 
         rebuildIndex();

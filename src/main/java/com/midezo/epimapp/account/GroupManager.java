@@ -143,7 +143,7 @@ public class GroupManager extends BaseComponent {
             selectPosition = 0;
             personalList.add(group);
             // rebuildGroupMap must follow this save because the personal list just grew.
-            storage.save("personal", toJsonList(personalList));
+            storage.save("personal" + UserService.getLoginUser().getOpenId(), toJsonList(personalList));
             rebuildGroupMap();
             return group;
         }
@@ -223,12 +223,12 @@ public class GroupManager extends BaseComponent {
                         selectGroupPosition = 1;
                         selectPosition = 0;
                         departmentsList.add(group);
-                        storage.save("department", toJsonList(departmentsList));
+                        storage.save("department" + UserService.getLoginUser().getOpenId(), toJsonList(departmentsList));
                     } else {
                         selectGroupPosition = 2;
                         selectPosition = 0;
                         personalList.add(group);
-                        storage.save("personal", toJsonList(personalList));
+                        storage.save("personal" + UserService.getLoginUser().getOpenId(), toJsonList(personalList));
                     }
                 }
                 rebuildGroupMap();

@@ -2,46 +2,46 @@ package com.midezo.epimapp.data;
 
 import android.content.Context;
 
-import com.c.a.a.a.b.b;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.midezo.flsdk.android.BaseActivity;
 import com.midezo.flsdk.core.BaseComponent;
 
 import java.io.File;
 
 public class ImageLoaderConfig extends BaseComponent {
-    private static d_2 imageLoader;// ImageLoader
+    private static ImageLoader imageLoader;// ImageLoader
     public static File cacheDir;
     private Context context;
 	public ImageLoaderConfig(Context context){
 		this.context = context;
 	}
 
-    public static d_2 getInstance(Context context) {
-        cacheDir = com.c.a.c.f.a(BaseActivity.context, "epimapp" + "/" + "imageloader" + "/" + "Cache");
+    public static ImageLoader getInstance(Context context) {
+        cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(BaseActivity.context, "epimapp" + "/" + "imageloader" + "/" + "Cache");
         @SuppressWarnings("deprecation")
-		e_2 config = new e_2.a(context)
-                .a(3)
-                .b(4)
-                .a(com.c.a.b.a.g.FIFO)
-                .a()
-                .a(new com.c.a.a.b.a.b(1024 * 1024 * 30))
-                .c(1024 * 1024 * 30)
-                .d(13)
-                .a(new com.c.a.a.a.a.b(cacheDir))
-                .e(1024 * 1024 * 50)
-                .g(100)
-                .a(new b())
-                .a(new com.c.a.b.d.a(context))
-                .a(new com.c.a.b.b.a(false))
-                .a(c_2.t())
-                .b()
-                .c();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(3)
+                .threadPriority(4)
+                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(1024 * 1024 * 30))
+                .memoryCacheSize(1024 * 1024 * 30)
+                .memoryCacheSizePercentage(13)
+                .discCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .discCacheSize(1024 * 1024 * 50)
+                .discCacheFileCount(100)
+                .discCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
+                .imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .writeDebugLogs()
+                .build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
         return imageLoader;
     }
 }

@@ -19,10 +19,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.c.a.b.e.b;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.midezo.epimapp.R;
 
-public class RoundedDisplayer implements com.c.a.b.c.a {
+public class RoundedDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 	private Context context;
 	private int style = 0;// 0 图片四周有圆角 1 使用RoundedDrawable绘制 2 图片裁切成圆形并加载头像框图片
 	private int animationId = R.anim.imageloader_anim;// 加载动画
@@ -168,23 +168,23 @@ public class RoundedDisplayer implements com.c.a.b.c.a {
 	}
 
 	@Override
-	public void a(Bitmap bitmap, com.c.a.b.e.a imageAware,
-			com.c.a.b.a.f loadedFrom) {
-		if (!(imageAware instanceof b)) {
+	public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
+			com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+		if (!(imageAware instanceof ImageViewAware)) {
 			throw new IllegalArgumentException(
 					"ImageAware should wrap ImageView. ImageViewAware is expected.");
 		}
 
-		ImageView imageView = (ImageView) imageAware.d();
+		ImageView imageView = (ImageView) imageAware.getWrappedView();
 		if (style == 0) {// 图片四周有圆角
 			BitmapProcessor bp = new BitmapProcessor();
 			Bitmap bitmapRound = bp
 					.getRoundedCornerBitmap(bitmap, cornerRadius);
-			imageAware.a(bitmapRound);
+			imageAware.setImageBitmap(bitmapRound);
 			System.out.println("bitmap:" + bitmap.getWidth() + ","
 					+ bitmap.getHeight());
 		} else if (style == 1) {// 使用RoundedDrawable绘制
-			imageAware.a(new RoundedDrawable(bitmap, 0, 0, style));
+			imageAware.setImageDrawable(new RoundedDrawable(bitmap, 0, 0, style));
 		} else if (style == 2) {// 图片需要整体圆形（需要将图片裁切成圆形）
 			Bitmap bitmapRound = toCircleBitmap(bitmap);
 			applyRoundMask(bitmapRound, imageView);

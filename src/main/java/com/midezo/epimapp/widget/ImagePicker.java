@@ -68,7 +68,7 @@ public class ImagePicker implements View.OnClickListener {
     }
 
     private void initCacheAndScreenSize() {
-        imageCacheDir = com.c.a.c.f.a(context.getApplicationContext(), "imageloader/Cache");
+        imageCacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context.getApplicationContext(), "imageloader/Cache");
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();

@@ -35,7 +35,7 @@ public class TokenHttpProcesser extends BaseHttpProcesser {
 
     public static String getTokenStr() {
         if (tokenCache.equals("")) {
-            tokenCache =   ((PreferenceStore) ComponentEngine.getInstance(PreferenceStore.class)).getString("token");
+            tokenCache =   ((PreferenceStore) ComponentEngine.getInstance(PreferenceStore.class)).getString("accessToken");
         }
         return tokenCache;
     }
@@ -53,7 +53,7 @@ public class TokenHttpProcesser extends BaseHttpProcesser {
             // the access token has expired: clear the session and go back to login
             if (serviceResponse.getStatus() == 4030) {
                 saveDataWithSharedHelper.save("user", "");
-                saveDataWithSharedHelper.save("contacts", "");
+                saveDataWithSharedHelper.save("contacts" + UserService.getLoginUser().getOpenId(), "");
                 saveDataWithSharedHelper.save("accessToken", "");
 
                 NotificationManager nm = (NotificationManager) BaseActivity.context.getSystemService(Context.NOTIFICATION_SERVICE);

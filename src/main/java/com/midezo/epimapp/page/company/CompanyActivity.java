@@ -19,8 +19,8 @@ import com.midezo.epimapp.data.StringUtils;
 import com.midezo.epimapp.model.Company;
 import com.midezo.epimapp.model.Contact;
 import com.midezo.epimapp.model.Department;
-import com.midezo.epimapp.page.company.adapter.CompanyAdapter;
 import com.midezo.epimapp.page.company.task.CompanyListTask;
+import com.midezo.epimapp.page.main.fragment.contact.adapter.MyContactAdapter;
 import com.midezo.flsdk.android.BaseActivity;
 import com.midezo.flsdk.android.ContentView;
 import com.midezo.flsdk.android.OnClickBy;
@@ -52,7 +52,7 @@ public class CompanyActivity extends BaseActivity implements
 
 	private List<String> group; // 大组列表
 	private List<List<Contact>> child; // 子列表
-	private CompanyAdapter companyAdapter;
+	private MyContactAdapter companyAdapter;
 
 	@Widget(R.id.refresh_view)
 	PullToRefreshLayout ptrLayout;
@@ -152,7 +152,7 @@ public class CompanyActivity extends BaseActivity implements
 		// searchConfirm can replace group and child with new filtered lists, so an existing
 		// adapter must be handed the current lists before refreshing.
 		if (companyAdapter == null) {
-			companyAdapter = new CompanyAdapter(this, group, child);
+			companyAdapter = new MyContactAdapter(this, group, child);
 			companyAdapter.setIsCreated(false);
 			expandableListView.setAdapter(companyAdapter);
 			expandableListView.setOnChildClickListener(this);

@@ -13,7 +13,7 @@ import com.midezo.epimapp.account.DiscussionGroupManager;
 import com.midezo.epimapp.account.GroupManager;
 import com.midezo.epimapp.account.RongImManager;
 import com.midezo.epimapp.account.UserService;
-import com.midezo.epimapp.model.ChatInform;
+import com.midezo.epimapp.model.UserProfile;
 import com.midezo.epimapp.model.GroupChat;
 import com.midezo.epimapp.model.EmployeeProfile;
 import com.midezo.epimapp.model.TalkGroup;
@@ -72,7 +72,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
     @Autowired GroupManager groupManager;
     @Autowired
     DiscussionGroupManager discussionGroupManager;
-    private ChatInform chatInform;
+    private UserProfile chatInform;
     int selectPosition = -1;
     int selectGroupPosition = -1;
     private LinearLayout llSetting;
@@ -111,7 +111,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
             protected void onPostExecute(BaseTask.TaskResult result) {
                 super.onPostExecute(result);
                 if (result.getError() == null) {
-                    LoadingDialog.getInstance(ConversationActivity.this).close();
+                    LoadingDialog.getInstance(ConversationActivity.this).dismiss();
                     Map<String, Object> map = (Map<String, Object>) result.getData();
                     //判断是否已有企业信息
                     String message = "";
@@ -148,7 +148,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                                             protected void onPostExecute(BaseTask.TaskResult result) {
                                                 super.onPostExecute(result);
                                                 if (result.getError() == null) {
-                                                    LoadingDialog.getInstance(ConversationActivity.this).close();
+                                                    LoadingDialog.getInstance(ConversationActivity.this).dismiss();
                                                     ToastUtil.getInstance(ConversationActivity.this).show("加入成功");
                                                     // Posted so that subscribers reload department data
                                                     // after a successful join.
@@ -263,7 +263,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                         protected void onPostExecute(BaseTask.TaskResult result) {
                             super.onPostExecute(result);
                             if(result.getError() == null){
-                                LoadingDialog.getInstance(ConversationActivity.this).close();
+                                LoadingDialog.getInstance(ConversationActivity.this).dismiss();
                                 TalkGroup group = (TalkGroup) result.getData();
                                 selectPosition = discussionGroupManager.getSelectPosition();
                                 // 存储数据信息
@@ -287,7 +287,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                         protected void onPostExecute(BaseTask.TaskResult result) {
                             super.onPostExecute(result);
                             if(result.getError() == null){
-                                LoadingDialog.getInstance(ConversationActivity.this).close();
+                                LoadingDialog.getInstance(ConversationActivity.this).dismiss();
                                 GroupChat group = (GroupChat) result.getData();
                                 selectPosition = groupManager.getSelectPosition();
                                 selectGroupPosition = groupManager.getSelectGroupPosition();

@@ -52,7 +52,7 @@ public class LoginBindActivity extends BaseActivity {
                 // token step.
                 if (taskResult.getError() == null) {
                     authCode = (String) taskResult.getData();
-                    LoadingDialog.getInstance(LoginBindActivity.this).show(1, "绑定成功，正在登录...");
+                    LoadingDialog.getInstance(LoginBindActivity.this).showState(1, "绑定成功，正在登录...");
                     // This must run after authCode is assigned, because GetAccessTokenTask takes
                     // the code when it is constructed.
                     getAccessToken();

@@ -29,7 +29,7 @@ import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.app.EpimApp;
 import com.midezo.epimapp.data.PreferenceStore;
 import com.midezo.epimapp.task.BaseTask;
-import com.midezo.epimapp.task.ContextTask;
+import com.midezo.epimapp.page.main.fragment.message.task.MessageUpdateTask;
 import com.midezo.epimapp.task.DataTask;
 import com.midezo.epimapp.model.AppVersion;
 import com.midezo.epimapp.model.Contact;
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     saveDataWithSharedHelper.save(UserService.getLoginUser().getOpenId()+",app","");
                     //清空用户名和密码、联系人
                     saveDataWithSharedHelper.save("user","");
-                    saveDataWithSharedHelper.save("contacts","");
+                    saveDataWithSharedHelper.save("contacts"+UserService.getLoginUser().getOpenId(),"");
                     saveDataWithSharedHelper.save("accessToken","");
                     userManager.clearAppAccessToken();
                     UserService.setLoginUser(null);
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 首次更新数据
      */
     private void dataUpdate(){
-        new ContextTask(this){
+        new MessageUpdateTask(this){
             @Override
             protected void onPostExecute(BaseTask.TaskResult result) {
                 // The task result is ignored, so the list and badge refresh even when the task

@@ -50,13 +50,13 @@ public class WelcomeActivity extends BaseActivity {
 		// once per marker change.
 		if (!versionCode.equals("1.1")) {
 			if (UserService.getLoginUser() != null) {
-				// The per-user key needs the current user's openId, so it is cleared before
+				// The per-user keys need the current user's openId, so they are cleared before
 				// setLoginUser(null) below.
 				sp.save(UserService.getLoginUser().getOpenId() + ",app", "");
+				sp.save("contacts" + UserService.getLoginUser().getOpenId(), "");
 			} 
 			
 			sp.save("user", "");
-			sp.save("contacts", "");
 			sp.save("accessToken", "");
 			userManager.clearAppAccessToken();
 			UserService.setLoginUser(null);

@@ -2,14 +2,14 @@ package com.midezo.epimapp.page.browse_max_image.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * 获取图片pager(最大视图)适配器
  */
-public class BrowseImagePagerAdapter extends v {
+public class BrowseImagePagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> imageListViews;
 

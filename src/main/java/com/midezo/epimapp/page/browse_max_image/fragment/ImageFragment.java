@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.midezo.epimapp.R;
 import com.midezo.epimapp.data.ImageLoaderConfig;
 import com.midezo.epimapp.widget.GestureImageView.GestureImageView;
@@ -22,18 +22,18 @@ public class ImageFragment extends Fragment {
     private String imageUrl;
     private GestureImageView givMaxImage;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public ImageFragment(String imgUrl) {
         imageUrl = imgUrl;
     }
 
     private void init(View view) {
-        imageOptions = new c_2.a()
-                .a(true)
-                .b(true)
-                .a(d.EXACTLY_STRETCHED)
-                .a(Bitmap.Config.ARGB_8888).a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
         givMaxImage = (GestureImageView) view
                 .findViewById(R.id.giv_max_image);
     }

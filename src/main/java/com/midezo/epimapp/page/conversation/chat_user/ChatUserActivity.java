@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.midezo.epimapp.R;
 import com.midezo.epimapp.account.RegionManager;
 import com.midezo.epimapp.data.ImageLoaderConfig;
@@ -31,7 +31,7 @@ import com.midezo.flsdk.core.Autowired;
 @ContentView(R.layout.activity_chat_user_info)
 public class ChatUserActivity extends BaseActivity {
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     @Widget(R.id.iv_logo)
     private ImageView ivLogo;
     @Autowired
@@ -112,7 +112,7 @@ public class ChatUserActivity extends BaseActivity {
      * Requires user to be set. It is called only after GetChatUserTask succeeds.
      */
     final void init() {
-        ImageLoaderConfig.getInstance(this).display(user.getHeaderImage(), ivLogo, imageOptions);
+        ImageLoaderConfig.getInstance(this).displayImage(user.getHeaderImage(), ivLogo, imageOptions);
         // Any gender value other than "Female" is shown as male.
         if (user.getGender().equals("Female")) {
             tvGander.setText("女");
@@ -146,16 +146,16 @@ public class ChatUserActivity extends BaseActivity {
 
 
     private void options() {
-        imageOptions = new c_2.a()
-                .b(R.mipmap.ic_head_round)
-                .a(R.mipmap.ic_head_round)
-                .c(R.mipmap.ic_head_round)
-                .a(true)
-                .b(true)
-                .a(d.IN_SAMPLE_POWER_OF_2)//设置图片的解码类型
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new RoundedDisplayer(context, 2, -1))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.mipmap.ic_head_round)
+                .showImageOnLoading(R.mipmap.ic_head_round)
+                .showImageOnFail(R.mipmap.ic_head_round)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)//设置图片的解码类型
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new RoundedDisplayer(context, 2, -1))
+                .build();
 
     }
 

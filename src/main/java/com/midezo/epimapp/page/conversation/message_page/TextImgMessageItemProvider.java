@@ -42,7 +42,7 @@ public class TextImgMessageItemProvider extends IContainerItemProvider.MessagePr
         ViewHolder viewHolder = (ViewHolder) v.getTag();
         viewHolder.tvTitle.setText(content.getTitle());
         viewHolder.tvContent.setText(content.getContent());
-        ImageLoaderConfig.getInstance(context).display(content.getImgUrl(), viewHolder.ivImage, options);
+        ImageLoaderConfig.getInstance(context).displayImage(content.getImgUrl(), viewHolder.ivImage, options);
     }
 
     @Override
@@ -92,14 +92,14 @@ public class TextImgMessageItemProvider extends IContainerItemProvider.MessagePr
         v.setTag(holder);
         // These options are rebuilt on each newView and shared by every row this provider binds.
         options = new DisplayImageOptions.Builder()
-                .b(R.mipmap.bg_generalize)
-                .a(R.mipmap.bg_generalize)
-                .c(R.mipmap.bg_generalize)
-                .a(true)
-                .b(true)
+                .showImageForEmptyUri(R.mipmap.bg_generalize)
+                .showImageOnLoading(R.mipmap.bg_generalize)
+                .showImageOnFail(R.mipmap.bg_generalize)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a();
+                .build();
         return v;
     }
 

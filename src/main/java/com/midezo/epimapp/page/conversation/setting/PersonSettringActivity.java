@@ -128,15 +128,15 @@ public class PersonSettringActivity extends BaseActivity {
      */
     private void options() {
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.ic_head_round)
-                .a(R.mipmap.ic_head_round)
-                .c(R.mipmap.ic_head_round)
-                .a(true)
-                .b(true)
+                .showImageForEmptyUri(R.mipmap.ic_head_round)
+                .showImageOnLoading(R.mipmap.ic_head_round)
+                .showImageOnFail(R.mipmap.ic_head_round)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a(new RoundedDisplayer(context, 2, -1))
-                .a();
+                .displayer(new RoundedDisplayer(context, 2, -1))
+                .build();
     }
 
     private void init() {
@@ -158,7 +158,7 @@ public class PersonSettringActivity extends BaseActivity {
                 if (result.getError() == null) {
                     LoadingDialog.getInstance(PersonSettringActivity.this).dismiss();
                     //数据加载成功
-                    chatInform = (UserProfile) result.getResult();
+                    chatInform = (UserProfile) result.getData();
                     // Type 0 profiles cannot be deleted, so the button gets the inactive
                     // background and stops taking clicks. Any other type gets the normal selector
                     // and is clickable again.
@@ -171,7 +171,7 @@ public class PersonSettringActivity extends BaseActivity {
                     }
                     System.out.println("chatInform:" + chatInform.getName());
                     tvName.setText(chatInform.getName());
-                    ImageLoaderConfig.getInstance(PersonSettringActivity.this).display(chatInform.getPortraitUri(), ivLogo, imageOptions);
+                    ImageLoaderConfig.getInstance(PersonSettringActivity.this).displayImage(chatInform.getPortraitUri(), ivLogo, imageOptions);
                 }
             }
         }.execute();

@@ -25,7 +25,7 @@ public class GetDiscussionGroupByIdTask extends BaseTask{
     @Override
     protected TaskResult doInBackground(Void... voids) {
         // Runs on the background thread. Success yields TaskResult(group, null) and an
-        // FHttpException yields (null, e), so callers test getException() before reading the
+        // FHttpException yields (null, e), so callers test getError() before reading the
         // value. Other exceptions are not caught.
         try {
             TalkGroup talkGroup=discussionGroupManager.getDiscussionById(groupId);

@@ -42,7 +42,7 @@ public class BaseChildContactsProvider extends InputProvider.ExtendProvider {
     public Drawable obtainPluginDrawable(Context context) {
 
         // Icons are looked up by app id. An app with no cached drawable shows the default logo.
-        Drawable childAppDrawable=childAppManager.getChildAppMap().get(childApp.getAppId());
+        Drawable childAppDrawable=(Drawable) childAppManager.getChildAppMap().get(childApp.getAppId());
         if(childAppDrawable==null){
             childAppDrawable=context.getResources().getDrawable(R.mipmap.ic_logo);
         }
@@ -73,7 +73,7 @@ public class BaseChildContactsProvider extends InputProvider.ExtendProvider {
                 super.onPostExecute(taskResult);
                 // The html page opens only when the check reports no exception. The loading dialog
                 // is dismissed on that same path.
-                if (taskResult.getException() == null) {
+                if (taskResult.getError() == null) {
                     LoadingDialog.getInstance(BaseActivity.context).dismiss();
                     //跳转到子应用html页面
                     Intent intent = new Intent(BaseActivity.context, ChildAppHtmlActivity.class);

@@ -40,15 +40,15 @@ public class DiscussionAdapter extends BaseAdapter {
 
         //讨论组头像的显示选项
         option=new DisplayImageOptions.Builder()
-                .b(R.mipmap.ic_discussion_group)
-                .a(R.mipmap.ic_discussion_group)
-                .c(R.mipmap.ic_discussion_group)
-                .a(true)
-                .b(true)
+                .showImageForEmptyUri(R.mipmap.ic_discussion_group)
+                .showImageOnLoading(R.mipmap.ic_discussion_group)
+                .showImageOnFail(R.mipmap.ic_discussion_group)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .displayer(new RoundedDisplayer(context, 2, Color.WHITE))
-                .a();
+                .build();
     }
 
     @Override

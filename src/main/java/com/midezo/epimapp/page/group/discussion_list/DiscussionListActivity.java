@@ -84,7 +84,7 @@ public class DiscussionListActivity extends BaseActivity implements AdapterView.
                 super.onPostExecute(taskResult);
                 // The task's value is not used. On success the list is rebuilt from the manager by
                 // showDiscussionList. refreshFinish gets 0 for success and 1 for failure.
-                if (taskResult.getException() == null) {
+                if (taskResult.getError() == null) {
                     prlDiscussion.refreshFinish(0);
                     showDiscussionList(false);
                 } else {

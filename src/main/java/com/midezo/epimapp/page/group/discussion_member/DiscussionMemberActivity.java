@@ -109,7 +109,7 @@ public class DiscussionMemberActivity extends BaseActivity implements PullToRefr
                             // notifyDataSetChanged redraws without the removed row.
                             discussionMemberAdapter.setDiscussionList(discussionGroup.getMembers());
                             discussionMemberAdapter.notifyDataSetChanged();
-                            LoadingDialog.getInstance(DiscussionMemberActivity.this).show("删除成功！", true, 1000);
+                            LoadingDialog.getInstance(DiscussionMemberActivity.this).showResult("删除成功！", true, 1000);
                             discussionGroupManager.updateDiscussionGroupData();
                         }
                     }
@@ -119,7 +119,7 @@ public class DiscussionMemberActivity extends BaseActivity implements PullToRefr
             @Override
             public void onError(RongIMClient.ErrorCode arg0) {
                 // On IM failure the server step is never run and nothing changes locally.
-                LoadingDialog.getInstance(DiscussionMemberActivity.this).show("删除失败！", false, 1000);
+                LoadingDialog.getInstance(DiscussionMemberActivity.this).showResult("删除失败！", false, 1000);
             }
 
         });

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.midezo.epimapp.R;
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.data.ImageLoaderConfig;
@@ -29,7 +29,7 @@ import java.util.List;
 public class DiscussionMemberAdapter extends BaseAdapter {
     private Context context;
     private List<UserProfile> discussionList;
-    private c_2 option;
+    private DisplayImageOptions option;
     /**
      * Holds the most recently bound row; getView assigns it on every call before using it.
      */
@@ -41,15 +41,15 @@ public class DiscussionMemberAdapter extends BaseAdapter {
         super();
         this.context = context;
         this.discussionList = discussionList;
-        option = new c_2.a()
-                .b(R.mipmap.ic_head_round)
-                .a(R.mipmap.ic_head_round)
-                .c(R.mipmap.ic_head_round)
-                .a(true)
-                .b(true)
-                .a(d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new RoundedDisplayer(context, 2, -1)).a();
+        option = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.mipmap.ic_head_round)
+                .showImageOnLoading(R.mipmap.ic_head_round)
+                .showImageOnFail(R.mipmap.ic_head_round)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new RoundedDisplayer(context, 2, -1)).build();
         // This cast only succeeds when the context is a DiscussionMemberActivity; any other
         // context throws ClassCastException.
         discussionMemberActivity = (DiscussionMemberActivity) context;

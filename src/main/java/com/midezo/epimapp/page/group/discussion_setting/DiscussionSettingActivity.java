@@ -106,10 +106,10 @@ public class DiscussionSettingActivity extends BaseActivity implements AdapterVi
                             public void onError(RongIMClient.ErrorCode errorCode) {
                                 // 21406: no longer a member of the discussion, still quit on the server side
                                 if (errorCode.getValue() == 21406) {
-                                    LoadingDialog.getInstance(DiscussionSettingActivity.this).show("你不在这个讨论组！", false, 1000);
+                                    LoadingDialog.getInstance(DiscussionSettingActivity.this).showResult("你不在这个讨论组！", false, 1000);
                                     exitDiscussion();
                                 } else {
-                                    LoadingDialog.getInstance(DiscussionSettingActivity.this).show("退出讨论组失败！", false, 1000);
+                                    LoadingDialog.getInstance(DiscussionSettingActivity.this).showResult("退出讨论组失败！", false, 1000);
                                 }
                             }
                         });

@@ -9,8 +9,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.midezo.epimapp.R;
 import com.midezo.epimapp.data.RoundedDisplayer;
 import com.midezo.epimapp.model.GroupChat;
@@ -27,22 +27,22 @@ public class GroupAdapter extends BaseExpandableListAdapter {
     private List<List<GroupChat>> childList;
     private GroupViewHolder groupViewHolder;
     private ChildViewHolder childViewHolder;
-    private c_2 option;
+    private DisplayImageOptions option;
 
     public GroupAdapter(Context context, List<String> groupList, List<List<GroupChat>> childList) {
         this.context = context;
         this.groupList = groupList;
         this.childList = childList;
-        option = new c_2.a()
-                .b(R.mipmap.ic_group_round)
-                .a(R.mipmap.ic_group_round)
-                .c(R.mipmap.ic_group_round)
-                .a(true)
-                .b(true)
-                .a(d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new RoundedDisplayer(context, 2, -1))
-                .a();
+        option = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.mipmap.ic_group_round)
+                .showImageOnLoading(R.mipmap.ic_group_round)
+                .showImageOnFail(R.mipmap.ic_group_round)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new RoundedDisplayer(context, 2, -1))
+                .build();
     }
 
     @Override

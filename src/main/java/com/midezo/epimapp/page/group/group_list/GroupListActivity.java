@@ -58,7 +58,7 @@ public class GroupListActivity extends BaseActivity implements ExpandableListVie
             @Override
             protected void onPostExecute(TaskResult result) {
                 super.onPostExecute(result);
-                if (result.getException() == null) {
+                if (result.getError() == null) {
                     prlGroup.refreshFinish(0);
                     // Passing false here keeps the rebuild from starting another fetch, which
                     // would otherwise repeat endlessly.

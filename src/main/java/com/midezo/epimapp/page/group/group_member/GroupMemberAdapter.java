@@ -10,8 +10,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.midezo.epimapp.R;
 import com.midezo.epimapp.data.ImageLoaderConfig;
 import com.midezo.epimapp.data.RoundedDisplayer;
@@ -41,7 +41,7 @@ public class GroupMemberAdapter extends BaseExpandableListAdapter{
      */
     private ChildViewHolder childViewHolder;
 
-    private c_2 option;
+    private DisplayImageOptions option;
 
     public GroupMemberAdapter(Context context,List<String> groupList,List<List<UserProfile>> childList){
 
@@ -52,16 +52,16 @@ public class GroupMemberAdapter extends BaseExpandableListAdapter{
         this.childList = childList;
 
         // Built once per adapter and shared by every row's image load.
-        option = new c_2.a()
-                .b(R.mipmap.ic_head_round)
-                .a(R.mipmap.ic_head_round)
-                .c(R.mipmap.ic_head_round)
-                .a(true)
-                .b(true)
-                .a(d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new RoundedDisplayer(context, 2, Color.WHITE))
-                .a();
+        option = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.mipmap.ic_head_round)
+                .showImageOnLoading(R.mipmap.ic_head_round)
+                .showImageOnFail(R.mipmap.ic_head_round)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new RoundedDisplayer(context, 2, Color.WHITE))
+                .build();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class GroupNameSettingActivity extends BaseActivity {
 
                         // The local name is updated, returned and the screen closed only when the
                         // task reports no exception.
-                        if (result.getException() == null) {
+                        if (result.getError() == null) {
 
                             LoadingDialog.getInstance(GroupNameSettingActivity.this).dismiss();
 
@@ -136,7 +136,7 @@ public class GroupNameSettingActivity extends BaseActivity {
                                 super.onPostExecute(result);
                                 // The result goes back under "discussion" so the caller can tell
                                 // which kind was renamed.
-                                if(result.getException() == null){
+                                if(result.getError() == null){
                                     LoadingDialog.getInstance(GroupNameSettingActivity.this).dismiss();
                                     ToastUtil.getInstance(GroupNameSettingActivity.this).show("修改成功！");
 

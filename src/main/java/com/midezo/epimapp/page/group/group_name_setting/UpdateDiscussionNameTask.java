@@ -34,7 +34,7 @@ public class UpdateDiscussionNameTask extends BaseTask {
     protected TaskResult doInBackground(Void... params) {
 
         // An FHttpException is returned inside the result rather than thrown, so callers check
-        // getException() for null. Other exceptions are not caught.
+        // getError() for null. Other exceptions are not caught.
         try {
             discussionGroupManager.updateDiscussionGroupName(discussionGroup,groupName);
             // There is no payload; a null exception alone signals success.

@@ -41,15 +41,15 @@ public class GroupSettingAdapter extends BaseAdapter {
         this.memberList = memberList;
         this.isAdd = isAdd;
         option = new DisplayImageOptions.Builder()
-                .b(R.mipmap.ic_head_round)
-                .a(R.mipmap.ic_head_round)
-                .c(R.mipmap.ic_head_round)
-                .a(true)
-                .b(true)
+                .showImageForEmptyUri(R.mipmap.ic_head_round)
+                .showImageOnLoading(R.mipmap.ic_head_round)
+                .showImageOnFail(R.mipmap.ic_head_round)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .displayer(new RoundedDisplayer(context,2,-1))
-                .a();
+                .build();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.midezo.epimapp.account.ContactsManager;
 import com.midezo.epimapp.account.UserService;
-import com.midezo.epimapp.base.BaseTask;
+import com.midezo.epimapp.task.BaseTask;
 import com.midezo.flsdk.core.ComponentEngine;
 import com.midezo.flsdk.http.FHttpException;
 

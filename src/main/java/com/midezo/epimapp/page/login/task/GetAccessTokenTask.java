@@ -11,7 +11,7 @@ import com.midezo.epimapp.account.RegionManager;
 import com.midezo.epimapp.account.RongImManager;
 import com.midezo.epimapp.account.UserInfoManager;
 import com.midezo.epimapp.account.UserService;
-import com.midezo.epimapp.base.BaseTask;
+import com.midezo.epimapp.task.BaseTask;
 import com.midezo.epimapp.data.PreferenceStore;
 import com.midezo.flsdk.core.ComponentEngine;
 import com.midezo.flsdk.http.FHttpException;

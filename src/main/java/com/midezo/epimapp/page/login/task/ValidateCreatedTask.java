@@ -7,7 +7,7 @@ import com.midezo.epimapp.account.DiscussionGroupManager;
 import com.midezo.epimapp.account.GroupManager;
 import com.midezo.epimapp.account.RongImManager;
 import com.midezo.epimapp.account.UserService;
-import com.midezo.epimapp.base.BaseTask;
+import com.midezo.epimapp.task.BaseTask;
 import com.midezo.flsdk.core.ComponentEngine;
 import com.midezo.flsdk.http.FHttpException;
 

@@ -35,7 +35,7 @@ public class MyQrCodeActivity extends BaseActivity {
 		} else {
 			user = (Contact) getIntent().getSerializableExtra("user");
 		}
-		ImageLoaderConfig.getInstance(this).display(user.getQrCodeImage(),ivQrCode);
+		ImageLoaderConfig.getInstance(this).displayImage(user.getQrCodeImage(),ivQrCode);
 		ivQrCode.invalidate();
 	}
 

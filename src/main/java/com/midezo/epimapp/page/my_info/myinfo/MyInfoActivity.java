@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.midezo.epimapp.R;
 import com.midezo.epimapp.account.RegionManager;
 import com.midezo.epimapp.account.UserService;
@@ -68,7 +68,7 @@ public class MyInfoActivity extends BaseActivity {
     /**
      * Avatar display options; they must exist before setUserInfo() loads the header image.
      */
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     /**
      * Stored address as comma-separated ids. setAddress() sends this field, not its argument, so
      * it must hold the new ids before setAddress() is called.
@@ -164,7 +164,7 @@ public class MyInfoActivity extends BaseActivity {
             // Kept even when the split has fewer than two parts.
             addressId = user.getAddress();
         }
-        ImageLoaderConfig.getInstance(this).display(user.getHeaderImage(), ivHeaderImage, imageOptions);
+        ImageLoaderConfig.getInstance(this).displayImage(user.getHeaderImage(), ivHeaderImage, imageOptions);
     }
 
     public void setAddress(String address) {
@@ -274,15 +274,15 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     private void initOption() {
-        imageOptions = new c_2.a()
-                .b(R.mipmap.ic_head_round)
-                .c(R.mipmap.ic_head_round)
-                .a(R.mipmap.ic_head_round)
-                .a(true)
-                .b(false)
-                .a(d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new RoundedDisplayer(this, 2))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.mipmap.ic_head_round)
+                .showImageOnFail(R.mipmap.ic_head_round)
+                .showImageOnLoading(R.mipmap.ic_head_round)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new RoundedDisplayer(this, 2))
+                .build();
     }
 }

@@ -3,7 +3,7 @@ package com.midezo.epimapp.page.group.group_setting.task;
 import android.content.Context;
 
 import com.midezo.epimapp.account.GroupManager;
-import com.midezo.epimapp.base.BaseTask;
+import com.midezo.epimapp.task.BaseTask;
 import com.midezo.epimapp.model.GroupChat;
 import com.midezo.flsdk.core.ComponentEngine;
 import com.midezo.flsdk.http.FHttpException;

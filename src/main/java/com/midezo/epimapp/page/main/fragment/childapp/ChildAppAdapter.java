@@ -32,11 +32,11 @@ public class ChildAppAdapter extends BaseAdapter {
         this.childAppList = childAppList;
         // Built once in the constructor and shared by every row.
         option = new DisplayImageOptions.Builder()
-                .b(R.mipmap.ic_app)
-                .a(R.mipmap.ic_app)
-                .c(R.mipmap.ic_app)
-                .a(true)
-                .b(true)
+                .showImageForEmptyUri(R.mipmap.ic_app)
+                .showImageOnLoading(R.mipmap.ic_app)
+                .showImageOnFail(R.mipmap.ic_app)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();

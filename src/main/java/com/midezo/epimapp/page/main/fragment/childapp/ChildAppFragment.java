@@ -59,7 +59,7 @@ public class ChildAppFragment extends BaseFragment implements AdapterView.OnItem
 
     final void jumpChildApp(AppInfo childApp) {
         // Hides the dialog opened in onItemClick before the new activity starts.
-        LoadingDialog.getInstance(getActivity()).hideLoading();
+        LoadingDialog.getInstance(getActivity()).dismiss();
         Intent intent = new Intent(getActivity(), ChildAppHtmlActivity.class);
         Bundle bundle = new Bundle();
         // The key "childApp" must match the one the receiving activity reads.
@@ -118,7 +118,7 @@ public class ChildAppFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-        LoadingDialog.getInstance(getActivity()).showLoading("");
+        LoadingDialog.getInstance(getActivity()).show("");
         // Fallback used when nothing is stored for this app. The check task decides whether it is
         // accepted.
         String token = "12";

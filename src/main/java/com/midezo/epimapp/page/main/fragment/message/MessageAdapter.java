@@ -67,15 +67,15 @@ public class MessageAdapter extends BaseAdapter {
 		super();
 		this.context = context2;
 		imageOptions = new DisplayImageOptions.Builder()
-				.b(R.mipmap.ic_head_round)
-				.a(R.mipmap.ic_head_round)
-				.c(R.mipmap.ic_head_round)
-				.a(true)
-				.b(true)
+				.showImageForEmptyUri(R.mipmap.ic_head_round)
+				.showImageOnLoading(R.mipmap.ic_head_round)
+				.showImageOnFail(R.mipmap.ic_head_round)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
-				.a(new RoundedDisplayer(context2, 2, -1))
-				.a();
+				.displayer(new RoundedDisplayer(context2, 2, -1))
+				.build();
 
 		rongIMMessageManager = (RongImManager) ComponentEngine.getInstance(RongImManager.class);
 		discussionGroupManager = (DiscussionGroupManager) ComponentEngine

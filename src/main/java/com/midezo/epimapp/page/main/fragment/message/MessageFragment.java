@@ -79,7 +79,7 @@ public class MessageFragment extends BaseFragment implements
 		messageAdapter.setLvImMessage(lvImMessage);
 		lvImMessage.setAdapter(messageAdapter);
 		refreshLayout.setOnRefreshListener(this);
-		refreshLayout.setPullMode(true, false);
+		refreshLayout.setPullEnabled(true, false);
 		lvImMessage.init();
 		lvImMessage.setOnItemClickListener(this);
 		if (conversationList.size() == 0) {
@@ -136,13 +136,13 @@ public class MessageFragment extends BaseFragment implements
 			@Override
 			protected void onPostExecute(TaskResult result) {
 				super.onPostExecute(result);
-				if (result.getException() == null) {
+				if (result.getError() == null) {
 					MessageFragment.this.onResume();
-					refreshLayout.finishRefresh(0);
-					refreshLayout.setPullMode(true, false);
+					refreshLayout.refreshFinish(0);
+					refreshLayout.setPullEnabled(true, false);
 				} else {
 					refreshLayout
-							.finishRefresh(1);
+							.refreshFinish(1);
 				}
 			}
 		}.execute();

@@ -73,12 +73,12 @@ public class MyInfoFragment extends BaseFragment {
 
     private void initOption() {
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.ic_myinfo_head_round).c(R.mipmap.ic_myinfo_head_round)
-                .a(R.mipmap.ic_myinfo_head_round).a(true)
-                .b(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .showImageForEmptyUri(R.mipmap.ic_myinfo_head_round).showImageOnFail(R.mipmap.ic_myinfo_head_round)
+                .showImageOnLoading(R.mipmap.ic_myinfo_head_round).cacheInMemory(true)
+                .cacheOnDisk(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a(new RoundedDisplayer(getActivity(), 2))
-                .a();
+                .displayer(new RoundedDisplayer(getActivity(), 2))
+                .build();
     }
 
     @OnClickBy(R.id.ll_quit)
@@ -95,7 +95,7 @@ public class MyInfoFragment extends BaseFragment {
             public void confirm(UnityDialog dialog, String input) {
                 // Logout overwrites the saved user, contacts and token entries with empty strings.
                 saveDataWithSharedHelper.save("user", "");
-                saveDataWithSharedHelper.save("contacts", "");
+                saveDataWithSharedHelper.save("contacts" + UserService.getLoginUser().getOpenId(), "");
                 saveDataWithSharedHelper.save("accessToken", "");
                 // The per-user key is "<openId>,app". It must be built before setLoginUser(null)
                 // below, because after that getLoginUser() returns null.

@@ -9,8 +9,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.midezo.epimapp.R;
 import com.midezo.epimapp.data.ImageLoaderConfig;
 import com.midezo.epimapp.data.RoundedDisplayer;
@@ -31,7 +31,7 @@ public class MyContactAdapter extends BaseExpandableListAdapter {
     private Context context;
     private Boolean isCreated = false;//是否显示选择状态
     private Map<String, String> selectedMap;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public MyContactAdapter(Context context, List<String> group, List<List<Contact>> child) {
         this.context = context;
@@ -51,16 +51,16 @@ public class MyContactAdapter extends BaseExpandableListAdapter {
             }
         }
         RoundedDisplayer roundedDisplayer = new RoundedDisplayer(context, 2, -1);
-        imageOptions = new c_2.a()
-                .b(R.mipmap.ic_head_round)
-                .a(R.mipmap.ic_head_round)
-                .c(R.mipmap.ic_head_round)
-                .a(true)
-                .b(true)
-                .a(d.IN_SAMPLE_POWER_OF_2)
-                .a(roundedDisplayer)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.mipmap.ic_head_round)
+                .showImageOnLoading(R.mipmap.ic_head_round)
+                .showImageOnFail(R.mipmap.ic_head_round)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .displayer(roundedDisplayer)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MyContactAdapter extends BaseExpandableListAdapter {
         }
 
         Contact contact = child.get(groupPosition).get(childPosition);
-        ImageLoaderConfig.getInstance(context).a(contact.getHeaderImage(), childViewHolder.ivHeadImage, imageOptions);
+        ImageLoaderConfig.getInstance(context).displayImage(contact.getHeaderImage(), childViewHolder.ivHeadImage, imageOptions);
         childViewHolder.tvName.setText(contact.getName());
         // Cleared first because convertView may be recycled from a row that had an English name.
         childViewHolder.tvEnglishName.setText("");

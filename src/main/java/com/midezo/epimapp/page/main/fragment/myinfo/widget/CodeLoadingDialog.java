@@ -44,12 +44,12 @@ public class CodeLoadingDialog {
 
         this.context = context;
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.ic_head_round).c(R.mipmap.ic_head_round)
-                .a(R.mipmap.ic_head_round).a(true)
-                .b(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .showImageForEmptyUri(R.mipmap.ic_head_round).showImageOnFail(R.mipmap.ic_head_round)
+                .showImageOnLoading(R.mipmap.ic_head_round).cacheInMemory(true)
+                .cacheOnDisk(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a(new RoundedDisplayer(context, 2))
-                .a();
+                .displayer(new RoundedDisplayer(context, 2))
+                .build();
     }
 
     /**

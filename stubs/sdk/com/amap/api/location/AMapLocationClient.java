@@ -1,0 +1,76 @@
+// Stand-in for the AMap location SDK's AMapLocationClient: the location device. startLocation
+// reports one fix, the point set in stubs.properties (amap.latitude, amap.longitude, amap.address),
+// to the listener on the main thread. Obfuscated: a(AMapLocationListener) = setLocationListener,
+// a(AMapLocationClientOption) = setLocationOption, a() = startLocation, b() = stopLocation,
+// e() = onDestroy.
+package com.amap.api.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import stubs.StubSettings;
+
+public class AMapLocationClient {
+
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private AMapLocationListener listener;
+	private AMapLocationClientOption option = new AMapLocationClientOption();
+
+	private final Runnable report = new Runnable() {
+		@Override
+		public void run() {
+			if (listener == null) {
+				return;
+			}
+			AMapLocation location = new AMapLocation("lbs");
+			location.setLatitude(Double.parseDouble(StubSettings.get("amap.latitude")));
+			location.setLongitude(Double.parseDouble(StubSettings.get("amap.longitude")));
+			location.setTime(System.currentTimeMillis());
+			location.locationType = 1;
+			location.errorCode = 0;
+			if (option.needAddress) {
+				location.address = StubSettings.get("amap.address");
+			}
+			listener.onLocationChanged(location);
+		}
+	};
+
+	public AMapLocationClient(Context context) {
+	}
+
+	/** setLocationListener */
+	public void a(AMapLocationListener listener) {
+		this.listener = listener;
+	}
+
+	public void setLocationListener(AMapLocationListener listener) {
+		a(listener);
+	}
+
+	/** setLocationOption */
+	public void a(AMapLocationClientOption option) {
+		this.option = option;
+	}
+
+	public void setLocationOption(AMapLocationClientOption option) {
+		a(option);
+	}
+
+	/** startLocation */
+	public void a() {
+		mainHandler.removeCallbacks(report);
+		mainHandler.post(report);
+	}
+
+	/** stopLocation */
+	public void b() {
+		mainHandler.removeCallbacks(report);
+	}
+
+	/** onDestroy */
+	public void e() {
+		b();
+		listener = null;
+	}
+}

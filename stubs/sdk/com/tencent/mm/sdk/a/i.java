@@ -1,0 +1,78 @@
+// Stand-in for the WeChat SDK's WXAPIFactory (obfuscated as i): a(Context, String, boolean) =
+// createWXAPI. The stand-in WeChat client is always installed. sendReq answers the way WeChat does:
+// it starts the app's <package>.wxapi.WXEntryActivity with the response in the intent extras
+// (a sign-in is granted with code = wechat.openid from stubs.properties; a share is done), and
+// handleIntent turns those extras back into the response for the handler's onResp.
+package com.tencent.mm.sdk.a;
+
+import android.content.Context;
+import android.content.Intent;
+
+import stubs.StubSettings;
+
+public final class i {
+
+	private static final String EXTRA_TYPE = "stub_wx_resp_type";
+	private static final String EXTRA_ERR_CODE = "stub_wx_resp_err_code";
+	private static final String EXTRA_CODE = "stub_wx_resp_code";
+
+	private i() {
+	}
+
+	/** createWXAPI */
+	public static d a(Context context, String appId, boolean checkSignature) {
+		return new Api(context);
+	}
+
+	private static final class Api implements d {
+
+		private final Context context;
+
+		Api(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public boolean a(String appId) {
+			return true;
+		}
+
+		@Override
+		public boolean a() {
+			return true;
+		}
+
+		@Override
+		public boolean a(com.tencent.mm.sdk.a.a req) {
+			Intent intent = new Intent();
+			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra(EXTRA_TYPE, req.a());
+			intent.putExtra(EXTRA_ERR_CODE, 0);
+			if (req instanceof f.a) {
+				intent.putExtra(EXTRA_CODE, StubSettings.get("wechat.openid"));
+			}
+			context.startActivity(intent);
+			return true;
+		}
+
+		@Override
+		public boolean a(Intent intent, e handler) {
+			if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
+				return false;
+			}
+			int type = intent.getIntExtra(EXTRA_TYPE, 0);
+			com.tencent.mm.sdk.a.b resp;
+			if (type == 1) {
+				f.b auth = new f.b();
+				auth.e = intent.getStringExtra(EXTRA_CODE);
+				resp = auth;
+			} else {
+				resp = new com.tencent.mm.sdk.a.b(type);
+			}
+			resp.a = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+			handler.a(resp);
+			return true;
+		}
+	}
+}
