@@ -11,11 +11,16 @@ import com.midezo.epimapp.account.ChildAppComponent;
 import com.midezo.epimapp.account.RegionManager;
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.data.PreferenceStore;
+import com.midezo.aar.QQLogin;
+import com.midezo.epimapp.page.login.BindPhoneActivity;
 import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.login.LoginBindActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 import com.midezo.epimapp.page.welcome.WelcomeActivity;
 import com.midezo.flsdk.core.ComponentEngine;
+import com.midezo.wechatshare.BaseWeChatActivity;
+import com.midezo.weibologin.ResponseActivity;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +38,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** §1 Startup / login. Phones 1370000xxxx. */
@@ -112,6 +118,22 @@ public class LoginTest extends AppTestCase {
         return service("userInfo.userInfo", token, new JSONObject());
     }
 
+    /** Binds the phone (and real name) on the bind-phone screen; returns the main screen it opens. */
+    protected static MainActivity bindPhone(Intent toBind, String phone, String name) throws Exception {
+        assertEquals(BindPhoneActivity.class.getName(), toBind.getComponent().getClassName());
+        BindPhoneActivity bind = launch(toBind);
+        type(bind, R.id.et_real_name, name);
+        requestCode(bind, phone);
+        click(bind, R.id.bt_commit);
+        return follow(bind, MainActivity.class);
+    }
+
+    /** Taps the WeChat button; the stand-in WeChat answers through the app's WXEntryActivity. */
+    protected static void wechatLogin(LoginActivity login) throws Exception {
+        click(login, R.id.wechat_login);
+        Robolectric.buildActivity(BaseWeChatActivity.class, nextStarted(login)).setup();
+    }
+
     // ---- jobs ----
 
     @Test
@@ -167,6 +189,57 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
+    public void wechatLoginBindsPhoneFirstThenSignsInDirectly() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        wechatLogin(login);
+        Intent toBind = nextStarted(login);
+        assertEquals("WeChat", toBind.getStringExtra("platform"));
+        assertEquals("wx_demo_openid", toBind.getStringExtra("id"));
+        assertEquals("微信用户", toBind.getStringExtra("name"));
+        assertEquals("http://127.0.0.1:18080/img/wechat/wx_demo_openid.png", toBind.getStringExtra("headerImage"));
+        bindPhone(toBind, "13700000005", "微信五");
+        assertEquals("微信五", UserService.getLoginUser().getName());
+
+        UserService.setLoginUser(null);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        wechatLogin(login);
+        follow(login, MainActivity.class);
+        assertEquals("微信五", UserService.getLoginUser().getName());
+    }
+
+    @Test
+    public void weiboLoginBindsToRegisteredPhone() throws Exception {
+        otherDeviceLogin("13700000006", "微博六");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.sina_login);
+        Robolectric.buildActivity(ResponseActivity.class, nextStarted(login)).setup();
+        Intent toBind = nextStarted(login);
+        assertEquals("Weibo", toBind.getStringExtra("platform"));
+        assertEquals("1000000001", toBind.getStringExtra("id"));
+        assertEquals("微博演示用户", toBind.getStringExtra("name"));
+        bindPhone(toBind, "13700000006", "微博六");
+        assertEquals("微博六", UserService.getLoginUser().getName());
+    }
+
+    @Test
+    public void qqLoginLogsOutTheOldSessionFirst() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.qq_login);
+        Intent toBind = nextStarted(login);
+        assertEquals("QQ", toBind.getStringExtra("platform"));
+        assertEquals("qq_demo", toBind.getStringExtra("id"));
+        assertEquals("QQ演示用户", toBind.getStringExtra("name"));
+        bindPhone(toBind, "13700000008", "扣扣八");
+
+        Tencent old = QQLogin.mTencent;
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.qq_login);
+        assertNull(old.c());
+        follow(login, MainActivity.class);
+        assertEquals("扣扣八", UserService.getLoginUser().getName());
+    }
+
+    @Test
     public void sessionBootstrapSavesTokenAndUserAndSyncsLists() throws Exception {
         loginNewUser("13700000007", "会话七");
         PreferenceStore prefs = ComponentEngine.getInstance(PreferenceStore.class);
@@ -207,6 +280,25 @@ public class LoginTest extends AppTestCase {
         LoginBindActivity bind = follow(login, LoginBindActivity.class);
         click(bind, R.id.bt_submit);
         assertEquals("真实姓名不能为空!!", ShadowToast.getTextOfLatestToast());
+        bind.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(LoginActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
+    }
+
+    @Test
+    public void bindPhoneFormRules() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BindPhoneActivity.class);
+        intent.putExtra("platform", "WeChat");
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+        click(bind, R.id.bt_commit);
+        assertEquals("真实姓名不能为空!!", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.et_real_name, "规则");
+        click(bind, R.id.bt_commit);
+        assertEquals("手机号码不能为空!!", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.et_phone, "23700000012");
+        click(bind, R.id.btn_code);
+        assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
+        click(bind, R.id.bt_commit);
+        assertEquals("验证码不能为空!!", ShadowToast.getTextOfLatestToast());
         bind.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(LoginActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
     }
