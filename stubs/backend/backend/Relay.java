@@ -1,12 +1,15 @@
 // Stand-in replacement of the app's backend server: the IM relay at POST /im that the io.rong
 // stand-in talks to (connect, send, fetch and the discussion operations). Users are talk_ids
 // (== open_ids), groups are the server's group.* records, discussions the discussionGroup.* ones.
+// Each connect opens a new connection of the user; a fetch naming an older one is refused with
+// 31010 (kicked offline by another client).
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +22,8 @@ import backend.Store.User;
 class Relay {
 
 	private final Store s;
+	private final Map<String, Integer> connections = new HashMap<>(); // user -> its latest connection
+	private int nextConnection = 1;
 
 	Relay(Store store) {
 		this.s = store;
@@ -58,7 +63,9 @@ class Relay {
 		Map<String, Object> data = new LinkedHashMap<>();
 		switch (String.valueOf(r.getString("op"))) {
 			case "connect":
+				connections.put(userId, nextConnection);
 				data.put("user_id", userId);
+				data.put("connection", nextConnection++);
 				return data;
 			case "send": {
 				String type = r.getString("type");
@@ -105,6 +112,9 @@ class Relay {
 				return data;
 			}
 			case "fetch": {
+				if (r.containsKey("connection") && !r.getInteger("connection").equals(connections.get(userId))) {
+					throw new Failure(31010, "kicked offline");
+				}
 				List<Map<String, Object>> q = s.queues.remove(userId);
 				data.put("messages", q == null ? new ArrayList<>() : q);
 				return data;

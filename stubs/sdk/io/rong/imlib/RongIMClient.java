@@ -1,7 +1,8 @@
 // Stand-in for the RongCloud IM SDK's RongIMClient: the IM connection, kept through the replacement server's IM relay
 // (POST rong.relay_url of /stubs.properties, ops connect/send/fetch and the discussion ops). While connected it
-// fetches the queued messages every second, keeps every conversation in memory and hands each new message to the
-// OnReceiveMessageListener. Callbacks run on the main thread.
+// fetches the queued messages every second (naming its connection, which a later connect of the same user elsewhere
+// kicks offline), keeps every conversation in memory and hands each new message to the OnReceiveMessageListener.
+// Callbacks run on the main thread.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -97,7 +98,8 @@ public class RongIMClient {
 		instance.token = token;
 		background(() -> {
 			try {
-				final String userId = relay(instance.request("connect")).optString("user_id");
+				final JSONObject connection = relay(instance.request("connect"));
+				final String userId = connection.optString("user_id");
 				onMain(() -> {
 					// Another user's conversations are not shown to this one.
 					if (!userId.equals(instance.currentUserId)) {
@@ -108,7 +110,7 @@ public class RongIMClient {
 					callback.onSuccess(userId);
 					changeStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
 				});
-				instance.fetchLoop(session);
+				instance.fetchLoop(session, connection.optInt("connection"));
 			} catch (RelayException e) {
 				if (e.code == TOKEN_INCORRECT) {
 					onMain(callback::onTokenIncorrect);
@@ -198,21 +200,21 @@ public class RongIMClient {
 				data -> callback.onSuccess(), callback::onError);
 	}
 
-	private void fetchLoop(int mySession) {
+	private void fetchLoop(int mySession, int connection) {
 		while (session == mySession) {
 			try {
 				Thread.sleep(1000);
 				if (session != mySession) {
 					return;
 				}
-				final JSONArray list = relay(request("fetch")).optJSONArray("messages");
+				final JSONArray list = relay(request("fetch", "connection", connection)).optJSONArray("messages");
 				if (list != null && list.length() > 0) {
 					onMain(() -> receive(list));
 				}
 			} catch (InterruptedException e) {
 				return;
 			} catch (RelayException e) {
-				if (e.code == KICKED_OFFLINE) {
+				if (e.code == KICKED_OFFLINE && session == mySession) {
 					session++;
 					onMain(() -> changeStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT));
 				}

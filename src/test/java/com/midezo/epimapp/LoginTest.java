@@ -1,29 +1,42 @@
 package com.midezo.epimapp;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.midezo.aar.QQLogin;
 import com.midezo.epimapp.account.ChildAppComponent;
+import com.midezo.epimapp.account.EnterpriseManager;
+import com.midezo.epimapp.account.GroupManager;
 import com.midezo.epimapp.account.RegionManager;
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.data.PreferenceStore;
-import com.midezo.aar.QQLogin;
 import com.midezo.epimapp.page.login.BindPhoneActivity;
 import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.login.LoginBindActivity;
 import com.midezo.epimapp.page.main.MainActivity;
+import com.midezo.epimapp.page.main.eventbus.UpdateEventBus;
 import com.midezo.epimapp.page.welcome.WelcomeActivity;
 import com.midezo.flsdk.core.ComponentEngine;
 import com.midezo.wechatshare.BaseWeChatActivity;
 import com.midezo.weibologin.ResponseActivity;
 import com.tencent.tauth.Tencent;
 
+import de.greenrobot.event.EventBus;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.message.TextMessage;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +73,7 @@ public class LoginTest extends AppTestCase {
     }
 
     /** Asks for an SMS code on a login or bind-phone screen and types the code the server sent. */
-    protected static void requestCode(android.app.Activity activity, String phone) throws Exception {
+    protected static void requestCode(Activity activity, String phone) throws Exception {
         type(activity, R.id.et_phone, phone);
         click(activity, R.id.btn_code);
         final Button code = (Button) activity.findViewById(R.id.btn_code);
@@ -115,7 +128,39 @@ public class LoginTest extends AppTestCase {
         code.put("code", authCode);
         code.put("scope", "all");
         String token = service("user.fetchAccessToken", null, code).getString("token");
-        return service("userInfo.userInfo", token, new JSONObject());
+        JSONObject info = service("userInfo.userInfo", token, new JSONObject());
+        info.put("access_token", token);
+        return info;
+    }
+
+    /** One IM relay operation, as another device makes it. */
+    protected static JSONObject im(String op, String rongToken, JSONObject request) throws Exception {
+        request.put("op", op);
+        request.put("token", rongToken);
+        return call("/im", request.toJSONString());
+    }
+
+    /** The title of the dialog last shown. */
+    protected static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_title);
+        return title == null ? null : title.getText().toString();
+    }
+
+    protected static void waitForDialog(final String title) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return title.equals(dialogTitle());
+            }
+        });
+    }
+
+    protected static void waitForConnected(final String userId) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return userId.equals(RongIMClient.getInstance().getCurrentUserId());
+            }
+        });
     }
 
     /** Binds the phone (and real name) on the bind-phone screen; returns the main screen it opens. */
@@ -240,6 +285,130 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
+    public void expiredTokenForcesReLogin() throws Exception {
+        loginNewUser("13700000009", "过期九");
+        PreferenceStore prefs = ComponentEngine.getInstance(PreferenceStore.class);
+        prefs.save("accessToken", "expired");
+        UserService.setTokenStr("expired");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("accessoverdue", false));
+        assertEquals("", prefs.getString("accessToken"));
+        assertEquals("", prefs.getString("user"));
+        launch(next);
+        assertEquals("登录已过期，请重新登录！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void kickedOfflineByAnotherDeviceReturnsToLogin() throws Exception {
+        MainActivity main = loginNewUser("13700000013", "下线十三");
+        waitForConnected(UserService.getLoginUser().getTalkId());
+        im("connect", otherDeviceLogin("13700000013", null).getString("rong_token"), new JSONObject());
+        waitForDialog("异常登陆");
+        assertNull(UserService.getLoginUser());
+        assertEquals("", ComponentEngine.getInstance(PreferenceStore.class).getString("user"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void connectsToImAndShowsIncomingMessage() throws Exception {
+        MainActivity main = loginNewUser("13700000014", "连接十四");
+        String me = UserService.getLoginUser().getTalkId();
+        waitForConnected(me);
+        JSONObject message = new JSONObject();
+        message.put("type", "PRIVATE");
+        message.put("target_id", me);
+        message.put("object_name", "RC:TxtMsg");
+        message.put("content", new String(TextMessage.obtain("你好").encode(), StandardCharsets.UTF_8));
+        im("send", otherDeviceLogin("13700000015", "发送十五").getString("rong_token"), message);
+        final TextView badge = (TextView) main.findViewById(R.id.iv_me_red_dot);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void differentServerVersionOffersUpdate() throws Exception {
+        server.setVersion("1.2");
+        try {
+            MainActivity main = loginNewUser("13700000016", "更新十六");
+            waitForDialog("更新版本");
+            TextView hint = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint);
+            assertTrue(hint.getText().toString().contains("当前版本：1.1\n将更新至：版本1.2"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+            Intent view = nextStarted(main);
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("http://127.0.0.1:18080/download/epimapp.apk", view.getDataString());
+        } finally {
+            server.setVersion("1.1");
+        }
+    }
+
+    @Test
+    public void backgroundRefreshLoadsNewGroupsAndCompany() throws Exception {
+        loginNewUser("13700000017", "刷新十七");
+        String me = UserService.getLoginUser().getOpenId();
+        JSONObject group = new JSONObject();
+        group.put("group_name", "刷新群");
+        group.put("members", me);
+        service("group.create", otherDeviceLogin("13700000018", "建群十八").getString("access_token"), group);
+        JSONObject join = new JSONObject();
+        join.put("company_id", 2);
+        join.put("department_id", 4);
+        join.put("position", "");
+        service("company.joinDepartment", otherDeviceLogin("13700000017", null).getString("access_token"), join);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final GroupManager groups = ComponentEngine.getInstance(GroupManager.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getPersonalList().size() == 1 && "刷新群".equals(groups.getPersonalList().get(0).getName());
+            }
+        });
+        EventBus.getDefault().post(new UpdateEventBus());
+        final EnterpriseManager enterprises = ComponentEngine.getInstance(EnterpriseManager.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return enterprises.getEnterpriseList().size() == 1 && "青禾贸易有限公司".equals(enterprises.getEnterpriseList().get(0).getName());
+            }
+        });
+    }
+
+    @Test
+    public void missingRegionsRestartTheApp() throws Exception {
+        follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
+        loginNewUser("13700000019", "重启十九");
+        // the process is gone; Android brings MainActivity back without the splash's loading
+        ComponentEngine.init(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent restart = nextStarted(main);
+        assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(main.isFinishing());
+        follow(launch(restart), MainActivity.class);
+        assertFalse(ComponentEngine.getInstance(RegionManager.class).getProvinces().isEmpty());
+    }
+
+    @Test
+    public void crashRestartsTheApp() throws Exception {
+        Thread crashing = new Thread(new Runnable() {
+            public void run() {
+                throw new IllegalStateException("crash");
+            }
+        });
+        crashing.start();
+        crashing.join();
+        Intent restart = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
     public void sessionBootstrapSavesTokenAndUserAndSyncsLists() throws Exception {
         loginNewUser("13700000007", "会话七");
         PreferenceStore prefs = ComponentEngine.getInstance(PreferenceStore.class);
@@ -280,13 +449,13 @@ public class LoginTest extends AppTestCase {
         LoginBindActivity bind = follow(login, LoginBindActivity.class);
         click(bind, R.id.bt_submit);
         assertEquals("真实姓名不能为空!!", ShadowToast.getTextOfLatestToast());
-        bind.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        bind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(LoginActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
     }
 
     @Test
     public void bindPhoneFormRules() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BindPhoneActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class);
         intent.putExtra("platform", "WeChat");
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
         click(bind, R.id.bt_commit);
@@ -299,7 +468,7 @@ public class LoginTest extends AppTestCase {
         assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
         click(bind, R.id.bt_commit);
         assertEquals("验证码不能为空!!", ShadowToast.getTextOfLatestToast());
-        bind.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        bind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(LoginActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
     }
 }

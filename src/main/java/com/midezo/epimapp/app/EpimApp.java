@@ -42,6 +42,8 @@ public class EpimApp extends BaseApplication {
     public void onCreate() {
         // 默认初始化
         super.onCreate();
+        instance = this;
+        Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 
         if("com.midezo.epimapp".equals(getProcessName(getApplicationContext()))||"io.rong.push".equals(getProcessName(getApplicationContext()))){
             //初始化rongyunIM
