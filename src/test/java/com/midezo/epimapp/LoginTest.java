@@ -294,6 +294,7 @@ public class LoginTest extends AppTestCase {
         Intent next = nextStarted(main);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("accessoverdue", false));
+        assertTrue(main.isFinishing());
         assertEquals("", prefs.getString("accessToken"));
         assertEquals("", prefs.getString("user"));
         launch(next);
@@ -420,6 +421,16 @@ public class LoginTest extends AppTestCase {
     }
 
     // ---- rules ----
+
+    @Test
+    public void splashWipesTheSessionOfAnOlderVersion() throws Exception {
+        loginNewUser("13700000020", "旧版二十");
+        PreferenceStore prefs = ComponentEngine.getInstance(PreferenceStore.class);
+        prefs.save("isUpdateVersion", "1.0");
+        follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
+        assertEquals("", prefs.getString("accessToken"));
+        assertNull(UserService.getLoginUser());
+    }
 
     @Test
     public void loginFormRules() throws Exception {
