@@ -11,6 +11,7 @@ import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.login.LoginBindActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import io.rong.imlib.RongIMClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -38,6 +40,12 @@ public abstract class AppTestCase {
         if (server == null) {
             server = BackendServer.start(18080);
         }
+    }
+
+    /** Ends the IM connection a test left open, so its fetching can't reach the next test. */
+    @After
+    public void disconnectIm() {
+        RongIMClient.getInstance().disconnect();
     }
 
     /** Runs the main looper until the condition holds (background tasks and HTTP included). */
