@@ -71,9 +71,9 @@ public class QQUserInfoCallback implements IUiListener {
 
 		/* 将QQuserInfo的信息存入UserInfo */
         qqUserInfo.setName(object.getString("nickname"));
-        // Only the exact string "nan" maps to male. Any other value, including an empty string,
+        // Only the exact string "男" maps to male. Any other value, including an empty string,
         // becomes female.
-        if (object.getString("gender").equals("nan")) {
+        if (object.getString("gender").equals("男")) {
             qqUserInfo.setGender("male");
         } else {
             qqUserInfo.setGender("female");
