@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.midezo.epimapp.account.EnterpriseManager;
-import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.model.Contact;
 import com.midezo.epimapp.model.Enterprise;
 import com.midezo.epimapp.page.company.CompanyActivity;
