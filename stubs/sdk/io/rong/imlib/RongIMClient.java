@@ -1,7 +1,7 @@
 // Stand-in for the RongCloud IM SDK's RongIMClient: the IM connection, kept through the replacement server's IM relay
 // (POST rong.relay_url of /stubs.properties, ops connect/send/fetch and the discussion ops). While connected it
 // fetches the queued messages every second, keeps every conversation in memory and hands each new message to the
-// OnReceiveMessageListener. Callbacks run on the main thread.
+// OnReceiveMessageListener on that fetch thread, as the real SDK does; the other callbacks run on the main thread.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -49,7 +49,7 @@ public class RongIMClient {
 	private static final RongIMClient instance = new RongIMClient();
 	private static final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<>();
 	private static ConnectionStatusListener connectionStatusListener;
-	private static OnReceiveMessageListener onReceiveMessageListener;
+	private static volatile OnReceiveMessageListener onReceiveMessageListener;
 	private static OnReceiveMessageListener onMessageStoredListener;
 
 	static {
@@ -100,11 +100,13 @@ public class RongIMClient {
 				final String userId = relay(instance.request("connect")).optString("user_id");
 				onMain(() -> {
 					// Another user's conversations are not shown to this one.
-					if (!userId.equals(instance.currentUserId)) {
-						instance.conversations.clear();
-						instance.messages.clear();
+					synchronized (instance) {
+						if (!userId.equals(instance.currentUserId)) {
+							instance.conversations.clear();
+							instance.messages.clear();
+						}
+						instance.currentUserId = userId;
 					}
-					instance.currentUserId = userId;
 					callback.onSuccess(userId);
 					changeStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
 				});
@@ -134,19 +136,19 @@ public class RongIMClient {
 	}
 
 	/** Every conversation kept, the latest first. */
-	public List<Conversation> getConversationList() {
+	public synchronized List<Conversation> getConversationList() {
 		List<Conversation> list = new ArrayList<>(conversations.values());
 		Collections.sort(list, (a, b) -> Long.compare(b.getSentTime(), a.getSentTime()));
 		return list;
 	}
 
 	/** The messages of one conversation, oldest first. */
-	public List<Message> getMessages(Conversation.ConversationType type, String targetId) {
+	public synchronized List<Message> getMessages(Conversation.ConversationType type, String targetId) {
 		List<Message> list = messages.get(key(type, targetId));
 		return list == null ? new ArrayList<Message>() : new ArrayList<>(list);
 	}
 
-	public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
+	public synchronized void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
 		Conversation conversation = conversations.get(key(type, targetId));
 		if (conversation != null) {
 			conversation.setUnreadMessageCount(0);
@@ -156,7 +158,7 @@ public class RongIMClient {
 		}
 	}
 
-	public void removeConversation(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
+	public synchronized void removeConversation(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
 		conversations.remove(key(type, targetId));
 		messages.remove(key(type, targetId));
 		if (callback != null) {
@@ -207,7 +209,7 @@ public class RongIMClient {
 				}
 				final JSONArray list = relay(request("fetch")).optJSONArray("messages");
 				if (list != null && list.length() > 0) {
-					onMain(() -> receive(list));
+					receive(list);
 				}
 			} catch (InterruptedException e) {
 				return;
@@ -220,7 +222,7 @@ public class RongIMClient {
 		}
 	}
 
-	/** Keeps each fetched message of a registered type and hands it to the receive listener. */
+	/** Keeps each fetched message of a registered type and hands it to the receive listener, on the fetch thread. */
 	private void receive(JSONArray list) {
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject item = list.optJSONObject(i);
@@ -245,7 +247,7 @@ public class RongIMClient {
 		}
 	}
 
-	private void store(Message message, boolean received) {
+	private synchronized void store(final Message message, boolean received) {
 		String key = key(message.getConversationType(), message.getTargetId());
 		Conversation conversation = conversations.get(key);
 		if (conversation == null) {
@@ -261,9 +263,12 @@ public class RongIMClient {
 		if (received && message.getContent().getClass().getAnnotation(MessageTag.class).flag() == MessageTag.ISCOUNTED) {
 			conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);
 		}
-		if (onMessageStoredListener != null) {
-			onMessageStoredListener.onReceived(message, 0);
-		}
+		// The open conversation screen redraws on the main thread.
+		onMain(() -> {
+			if (onMessageStoredListener != null) {
+				onMessageStoredListener.onReceived(message, 0);
+			}
+		});
 	}
 
 	private static String key(Conversation.ConversationType type, String targetId) {

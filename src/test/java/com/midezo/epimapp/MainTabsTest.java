@@ -1,0 +1,552 @@
+package com.midezo.epimapp;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.midezo.epimapp.account.UserService;
+import com.midezo.epimapp.data.PreferenceStore;
+import com.midezo.epimapp.model.AppInfo;
+import com.midezo.epimapp.page.child_app_html.ChildAppHtmlActivity;
+import com.midezo.epimapp.page.company.CompanyActivity;
+import com.midezo.epimapp.page.conversation.ConversationActivity;
+import com.midezo.epimapp.page.group.discussion_list.DiscussionListActivity;
+import com.midezo.epimapp.page.group.group_list.GroupListActivity;
+import com.midezo.epimapp.page.login.LoginActivity;
+import com.midezo.epimapp.page.main.MainActivity;
+import com.midezo.epimapp.page.my_info.message_setting.MessageSettingActivity;
+import com.midezo.epimapp.page.my_info.my_company_info.CompanyInfoActivity;
+import com.midezo.epimapp.page.my_info.myinfo.MyInfoActivity;
+import com.midezo.flsdk.core.ComponentEngine;
+import com.midezo.pulltorefresh.PullToRefreshLayout;
+import com.midezo.zxingqrcodescan.capture.MipcaActivityCapture;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import io.rong.imlib.RongIMClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** §2 Main tabs: the four tabs of MainActivity and what each one does. Phones 1360000xxxx. */
+public class MainTabsTest extends AppTestCase {
+
+    // ---- helpers ----
+
+    /** POSTs body to the replacement server and answers its reply. */
+    protected static JSONObject post(String path, JSONObject body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        InputStream in = c.getInputStream();
+        String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return JSON.parseObject(answer);
+    }
+
+    /** Calls a service as the holder of token (null for the public ones); answers its data. */
+    protected static JSONObject api(String token, String service, Object... kv) throws IOException {
+        JSONObject params = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put((String) kv[i], kv[i + 1]);
+        }
+        JSONObject body = new JSONObject();
+        body.put("access_token", token);
+        body.put("service", service);
+        body.put("params", params);
+        JSONObject answer = post("/api", body);
+        assertEquals(answer.getString("message"), 200, answer.getIntValue("code"));
+        return answer.getJSONObject("data");
+    }
+
+    /** A second user, made over HTTP as its own client logs in: {open_id, access token, rong token}. */
+    protected static String[] newUserOverHttp(String phone, String name) throws IOException {
+        String ticket = api(null, "user.fetchValidateCode", "phone", phone).getString("validate_ticket");
+        JSONObject login = new JSONObject();
+        login.put("service", "user.login");
+        login.put("params", JSON.parseObject("{}").fluentPut("phone", phone)
+                .fluentPut("validate_code", server.lastCode(phone)).fluentPut("validate_ticket", ticket));
+        assertEquals(201, post("/api", login).getIntValue("code"));
+        String code = api(null, "user.loginBind", "username", name, "phone", phone).getString("authCode");
+        String token = api(null, "user.fetchAccessToken", "code", code, "scope", "all").getString("token");
+        JSONObject info = api(token, "userInfo.userInfo");
+        return new String[]{info.getJSONObject("user").getString("open_id"), token, info.getString("rong_token")};
+    }
+
+    /** Sends a text through the IM relay as user (its rong token), carrying its user info as the app does. */
+    protected static void sendText(String[] user, String name, String type, String targetId, String text) throws IOException {
+        JSONObject content = new JSONObject();
+        content.put("content", text);
+        content.put("user", JSON.parseObject("{}").fluentPut("id", user[0]).fluentPut("name", name));
+        JSONObject body = new JSONObject();
+        body.put("op", "send");
+        body.put("token", user[2]);
+        body.put("type", type);
+        body.put("target_id", targetId);
+        body.put("object_name", "RC:TxtMsg");
+        body.put("content", content.toJSONString());
+        assertEquals(200, post("/im", body).getIntValue("code"));
+    }
+
+    /** Logs a known phone in again: code, then straight to the main page. */
+    protected static MainActivity loginAgain(String phone) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, phone);
+        click(login, R.id.btn_code);
+        final Button code = (Button) login.findViewById(R.id.btn_code);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return code.getText().toString().startsWith("重新发送");
+            }
+        });
+        type(login, R.id.et_code, server.lastCode(phone));
+        click(login, R.id.dynamic_bt_login);
+        return follow(login, MainActivity.class);
+    }
+
+    /** The logged-in user of the app as {open_id, access token, rong token}. */
+    protected static String[] me() {
+        return new String[]{UserService.getLoginUser().getOpenId(), UserService.getAccessTokenStr(), UserService.getRongTokenStr()};
+    }
+
+    /** Taps a bottom tab (rows of the message list reuse the id ll_message). */
+    protected static void tab(MainActivity main, int id) {
+        ((View) main.findViewById(R.id.ll_myinfo).getParent()).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static ListView messageList(MainActivity main) {
+        return (ListView) main.findViewById(R.id.pull_system_notice);
+    }
+
+    /** The message list's row as the adapter draws it. */
+    protected static View row(MainActivity main, int position) {
+        ListView list = messageList(main);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static void waitForRows(final MainActivity main, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return messageList(main).getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    protected static void waitForText(final View root, final int id, final String expected) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(text(root, id));
+            }
+        });
+    }
+
+    /** The contact list's names, in the order shown. */
+    protected static List<String> friends(MainActivity main) {
+        ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(R.id.celv_contacts)).getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                names.add(((com.midezo.epimapp.model.Contact) adapter.getChild(g, c)).getName());
+            }
+        }
+        return names;
+    }
+
+    protected static List<String> letters(MainActivity main) {
+        ListAdapter adapter = ((ListView) main.findViewById(R.id.lv_sort)).getAdapter();
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            list.add((String) adapter.getItem(i));
+        }
+        return list;
+    }
+
+    protected static void clickConfirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    // ---- switch tab, title menu ----
+
+    @Test
+    public void switchTabChangesTitleAndMenu() throws Exception {
+        MainActivity main = loginNewUser("13600000001", "赵一");
+        View menu = main.findViewById(R.id.ll_menu);
+        assertEquals("消息", text(main, R.id.tv_title));
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        tab(main, R.id.ll_contact);
+        assertEquals("通讯录", text(main, R.id.tv_title));
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertNotNull(main.findViewById(R.id.celv_contacts));
+
+        tab(main, R.id.ll_app);
+        assertEquals("应用", text(main, R.id.tv_title));
+        assertEquals(View.GONE, menu.getVisibility());
+
+        tab(main, R.id.ll_myinfo);
+        assertEquals(View.GONE, main.findViewById(R.id.rv_title).getVisibility());
+        assertTrue(main.findViewById(R.id.ll_myinfo).isSelected());
+
+        tab(main, R.id.ll_message);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rv_title).getVisibility());
+        assertEquals("消息", text(main, R.id.tv_title));
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        // Back keeps the main page alive in the background.
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void titleMenuScanOpensScanner() throws Exception {
+        MainActivity main = loginNewUser("13600000002", "钱二");
+        click(main, R.id.ll_menu);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_transparent).getVisibility());
+
+        popup.getContentView().findViewById(R.id.ll_scan).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_transparent).getVisibility());
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(1, scan.requestCode);
+    }
+
+    // ---- messages ----
+
+    @Test
+    public void seeConversations() throws Exception {
+        MainActivity main = loginNewUser("13600000003", "孙三");
+        String[] a = me();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_message_hint).getVisibility());
+        String[] b = newUserOverHttp("13600000004", "李四");
+
+        sendText(b, "李四", "PRIVATE", a[0], "你好");
+        waitForRows(main, 1);
+        View row = row(main, 0);
+        assertEquals("李四", text(row, R.id.tv_name));
+        assertEquals("你好", text(row, R.id.tv_content));
+        assertEquals("1", text(row, R.id.tv_red));
+        assertEquals(View.GONE, main.findViewById(R.id.iv_message_hint).getVisibility());
+    }
+
+    @Test
+    public void openConversation() throws Exception {
+        MainActivity main = loginNewUser("13600000005", "周五");
+        String[] b = newUserOverHttp("13600000006", "吴六");
+        sendText(b, "吴六", "PRIVATE", me()[0], "在吗");
+        waitForRows(main, 1);
+
+        ListView list = messageList(main);
+        list.performItemClick(row(main, 0), 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("rong://com.midezo.epimapp/conversation/private?targetId=" + b[0] + "&title=%E8%81%8A%E5%A4%A9",
+                open.getData().toString());
+        ResolveInfo target = main.getPackageManager().resolveActivity(open, 0);
+        assertEquals(ConversationActivity.class.getName(), target.activityInfo.name);
+        launch(new Intent(open).setClassName(main, target.activityInfo.name));
+    }
+
+    @Test
+    public void deleteConversation() throws Exception {
+        MainActivity main = loginNewUser("13600000007", "郑七");
+        String[] b = newUserOverHttp("13600000008", "王八");
+        sendText(b, "王八", "PRIVATE", me()[0], "删掉我");
+        waitForRows(main, 1);
+        waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "1");
+
+        row(main, 0).findViewById(R.id.ll_del).performClick();
+        assertEquals(0, messageList(main).getAdapter().getCount());
+        assertTrue(RongIMClient.getInstance().getConversationList().isEmpty());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_me_red_dot).getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshRedrawsNames() throws Exception {
+        MainActivity main = loginNewUser("13600000009", "冯九");
+        String[] b = newUserOverHttp("13600000010", "陈十");
+        sendText(b, "陈十", "PRIVATE", me()[0], "改名了");
+        waitForRows(main, 1);
+        api(b[1], "userInfo.editPersonalInformation", "name", "陈十一");
+
+        ((PullToRefreshLayout) main.findViewById(R.id.refresh_view)).autoRefresh();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "陈十一".equals(text(row(main, 0), R.id.tv_name));
+            }
+        });
+    }
+
+    @Test
+    public void unreadBadgeCountsMessages() throws Exception {
+        MainActivity main = loginNewUser("13600000011", "褚十一");
+        String[] b = newUserOverHttp("13600000012", "卫十二");
+        TextView badge = (TextView) main.findViewById(R.id.iv_me_red_dot);
+        assertEquals(View.GONE, badge.getVisibility());
+        sendText(b, "卫十二", "PRIVATE", me()[0], "一");
+        sendText(b, "卫十二", "PRIVATE", me()[0], "二");
+        waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "2");
+        assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void receiveMessageInBackgroundNotifies() throws Exception {
+        MainActivity main = loginNewUser("13600000013", "蒋十三");
+        String[] a = me();
+        String[] b = newUserOverHttp("13600000014", "沈十四");
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.example.other", "com.example.other.Home");
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+
+        sendText(b, "沈十四", "PRIVATE", a[0], "下班了");
+        waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "1");
+        assertEquals("沈十四", text(row(main, 0), R.id.tv_name));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("沈十四", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("下班了", shadowOf(shown.get(0)).getContentText().toString());
+        // The unknown sender is recorded as a chat partner on the server.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return api(a[1], "info.chats").getJSONArray("im_users").size() == 1;
+            }
+        });
+        assertEquals(b[0], api(a[1], "info.chats").getJSONArray("im_users").getJSONObject(0).getString("talk_id"));
+    }
+
+    // ---- contacts ----
+
+    /** A logged in, friends with users of the given names made over HTTP (phones from firstPhone on), then A logs in again. */
+    protected static MainActivity withFriends(String phoneA, long firstPhone, String... names) throws Exception {
+        loginNewUser(phoneA, "甲");
+        String a = me()[0];
+        for (int i = 0; i < names.length; i++) {
+            api(newUserOverHttp(String.valueOf(firstPhone + i), names[i])[1], "info.addFriend", "contact_id", a);
+        }
+        MainActivity main = loginAgain(phoneA);
+        tab(main, R.id.ll_contact);
+        return main;
+    }
+
+    @Test
+    public void browseFriendsByLetter() throws Exception {
+        MainActivity main = withFriends("13600000100", 13600000101L, "王五", "李四", "王六", "王七", "王八", "王九", "王十");
+        assertEquals(java.util.Arrays.asList("李四", "王五", "王六", "王七", "王八", "王九", "王十"), friends(main));
+        assertEquals(java.util.Arrays.asList("*", "L", "W"), letters(main));
+        ListView sort = (ListView) main.findViewById(R.id.lv_sort);
+        ScrollView scroll = (ScrollView) main.findViewById(R.id.psl_contact);
+        float scale = main.getResources().getDisplayMetrics().density;
+        shadowOf(Looper.getMainLooper()).idle();
+        // "W" lands below the three entry rows, the "L" header and its one friend.
+        sort.performItemClick(null, 2, 2);
+        assertEquals((int) (25 * scale + 0.5f) + (int) (55 * scale + 0.5f) * 4, scroll.getScrollY());
+        sort.performItemClick(null, 0, 0);
+        assertEquals(0, scroll.getScrollY());
+    }
+
+    @Test
+    public void searchFriendsByNameAndPinyin() throws Exception {
+        MainActivity main = withFriends("13600000018", 13600000019L, "王五", "李四");
+        EditText search = (EditText) main.findViewById(R.id.et_search);
+        search.setText("ww");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(Collections.singletonList("王五"), friends(main));
+        search.setText("李");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(Collections.singletonList("李四"), friends(main));
+        assertEquals(View.GONE, main.findViewById(R.id.tv_search_hint).getVisibility());
+
+        search.setText("zhao");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(friends(main).isEmpty());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_search_hint).getVisibility());
+
+        click(main, R.id.img_close);
+        assertEquals("", search.getText().toString());
+        assertEquals(2, friends(main).size());
+    }
+
+    @Test
+    public void refreshFriends() throws Exception {
+        final MainActivity main = loginNewUser("13600000021", "乙");
+        tab(main, R.id.ll_contact);
+        assertTrue(friends(main).isEmpty());
+        String[] b = newUserOverHttp("13600000022", "张三");
+        api(b[1], "info.addFriend", "contact_id", me()[0]);
+
+        View pull = main.findViewById(R.id.celv_contacts);
+        while (!(pull instanceof PullToRefreshLayout)) {
+            pull = (View) pull.getParent();
+        }
+        ((PullToRefreshLayout) pull).autoRefresh();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return friends(main).equals(Collections.singletonList("张三"));
+            }
+        });
+    }
+
+    @Test
+    public void chatWithFriend() throws Exception {
+        MainActivity main = withFriends("13600000023", 13600000024L, "王五", "李四");
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.celv_contacts);
+        com.midezo.epimapp.model.Contact friend = (com.midezo.epimapp.model.Contact) list.getExpandableListAdapter().getChild(1, 0);
+        assertEquals("王五", friend.getName());
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("rong://com.midezo.epimapp/conversation/private?targetId=" + friend.getTalkId() + "&title=%E8%81%8A%E5%A4%A9",
+                open.getData().toString());
+        assertEquals(ConversationActivity.class.getName(), main.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+    }
+
+    @Test
+    public void openDiscussionsCompanyGroups() throws Exception {
+        MainActivity main = loginNewUser("13600000026", "丙");
+        tab(main, R.id.ll_contact);
+        click(main, R.id.tv_discussion);
+        assertEquals(DiscussionListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, R.id.tv_company);
+        assertEquals(CompanyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, R.id.ll_my_group);
+        assertEquals(GroupListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- apps ----
+
+    protected static GridView appsTab(final MainActivity main) throws Exception {
+        tab(main, R.id.ll_app);
+        final GridView grid = (GridView) main.findViewById(R.id.pgv_app);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        });
+        return grid;
+    }
+
+    @Test
+    public void listChildApps() throws Exception {
+        MainActivity main = loginNewUser("13600000027", "丁");
+        GridView grid = appsTab(main);
+        assertEquals("考勤打卡", text(grid.getAdapter().getView(0, null, grid), R.id.tv_name));
+        assertEquals("公司公告", text(grid.getAdapter().getView(1, null, grid), R.id.tv_name));
+        assertEquals(View.GONE, main.findViewById(R.id.iv_app_hint).getVisibility());
+    }
+
+    @Test
+    public void openChildApp() throws Exception {
+        MainActivity main = loginNewUser("13600000028", "戊");
+        GridView grid = appsTab(main);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent open = nextStarted(main);
+        assertEquals(ChildAppHtmlActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("app1001", ((AppInfo) open.getSerializableExtra("childApp")).getAppId());
+        String token = ComponentEngine.getInstance(UserService.class).getAppAccessToken("app1001");
+        assertNotNull(token);
+        api(null, "user.checkAccessToken", "token", token);
+    }
+
+    // ---- me ----
+
+    @Test
+    public void profileHeader() throws Exception {
+        MainActivity main = loginNewUser("13600000029", "己");
+        tab(main, R.id.ll_myinfo);
+        assertEquals("己", text(main.findViewById(R.id.hv_my_info), R.id.tv_name));
+    }
+
+    @Test
+    public void myQrCard() throws Exception {
+        MainActivity main = loginNewUser("13600000030", "庚");
+        tab(main, R.id.ll_myinfo);
+        click(main, R.id.hv_code);
+        android.app.Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card.isShowing());
+        assertEquals("庚", text(card.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("暂无职位", text(card.getWindow().getDecorView(), R.id.tv_professional));
+    }
+
+    @Test
+    public void openProfileCompanyMessageSettings() throws Exception {
+        MainActivity main = loginNewUser("13600000031", "辛");
+        tab(main, R.id.ll_myinfo);
+        click(main, R.id.hv_my_info);
+        assertEquals(MyInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, R.id.hv_company);
+        assertEquals(CompanyInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, R.id.ll_message_setting);
+        assertEquals(MessageSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutClearsUserAndOpensLogin() throws Exception {
+        MainActivity main = loginNewUser("13600000032", "壬");
+        tab(main, R.id.ll_myinfo);
+        click(main, R.id.ll_quit);
+        assertEquals("退出账号", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title));
+        clickConfirm();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        PreferenceStore prefs = ComponentEngine.getInstance(PreferenceStore.class);
+        assertEquals("", prefs.getString("user"));
+        assertEquals("", prefs.getString("accessToken"));
+        assertNull(UserService.getLoginUser());
+        assertTrue(main.isFinishing());
+    }
+}
