@@ -282,6 +282,7 @@ public class MainTabsTest extends AppTestCase {
         assertEquals("李四", text(row, R.id.tv_name));
         assertEquals("你好", text(row, R.id.tv_content));
         assertEquals("1", text(row, R.id.tv_red));
+        assertFalse(text(row, R.id.tv_date).isEmpty());
         assertEquals(View.GONE, main.findViewById(R.id.iv_message_hint).getVisibility());
     }
 
@@ -368,6 +369,67 @@ public class MainTabsTest extends AppTestCase {
             }
         });
         assertEquals(b[0], api(a[1], "info.chats").getJSONArray("im_users").getJSONObject(0).getString("talk_id"));
+    }
+
+    // ---- messages: rules and branches ----
+
+    @Test
+    public void countsFrom99ShowAs99PlusOnTheBadgeNotTheRow() throws Exception {
+        MainActivity main = loginNewUser("13600000033", "癸");
+        String[] b = newUserOverHttp("13600000034", "子");
+        for (int i = 0; i < 99; i++) {
+            sendText(b, "子", "PRIVATE", me()[0], "第" + i + "条");
+        }
+        waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "99+");
+        assertEquals("99", text(row(main, 0), R.id.tv_red));
+        assertEquals("第98条", text(row(main, 0), R.id.tv_content));
+    }
+
+    @Test
+    public void noNotificationInForegroundOrWithPushOff() throws Exception {
+        MainActivity main = loginNewUser("13600000035", "丑");
+        String[] b = newUserOverHttp("13600000036", "寅");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        sendText(b, "寅", "PRIVATE", me()[0], "前台");
+        waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "1");
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+        ComponentEngine.getInstance(com.midezo.epimapp.account.PushSettings.class).setPushMessage(false);
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.example.other", "com.example.other.Home");
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+        sendText(b, "寅", "PRIVATE", me()[0], "后台");
+        waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "2");
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void messagesFromUnknownGroupAndDiscussionLoadTheirNames() throws Exception {
+        final MainActivity main = loginNewUser("13600000037", "卯");
+        String a = me()[0];
+        String[] b = newUserOverHttp("13600000038", "辰");
+        String groupId = api(b[1], "group.create", "group_name", "项目群", "members", a).getJSONObject("group").getString("id");
+        sendText(b, "辰", "GROUP", groupId, "开会");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return messageList(main).getAdapter().getCount() == 1 && "项目群".equals(text(row(main, 0), R.id.tv_name));
+            }
+        });
+
+        JSONObject create = new JSONObject();
+        create.put("op", "createDiscussion");
+        create.put("token", b[2]);
+        create.put("name", "周末聚餐");
+        create.put("user_ids", Collections.singletonList(a));
+        String discussionId = post("/im", create).getJSONObject("data").getString("discussion_id");
+        sendText(b, "辰", "DISCUSSION", discussionId, "去哪");
+        // The receiver waits 10 s on the IM thread before it asks the server for an unknown discussion.
+        Thread.sleep(10000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return messageList(main).getAdapter().getCount() == 2 && "周末聚餐".equals(text(row(main, 0), R.id.tv_name));
+            }
+        });
     }
 
     // ---- contacts ----
@@ -503,13 +565,33 @@ public class MainTabsTest extends AppTestCase {
         api(null, "user.checkAccessToken", "token", token);
     }
 
+    @Test
+    public void openChildAppAgainReusesItsToken() throws Exception {
+        MainActivity main = loginNewUser("13600000039", "巳");
+        GridView grid = appsTab(main);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        nextStarted(main);
+        UserService users = ComponentEngine.getInstance(UserService.class);
+        String token = users.getAppAccessToken("app1002");
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertEquals("app1002", ((AppInfo) nextStarted(main).getSerializableExtra("childApp")).getAppId());
+        assertEquals(token, users.getAppAccessToken("app1002"));
+    }
+
     // ---- me ----
 
     @Test
     public void profileHeader() throws Exception {
         MainActivity main = loginNewUser("13600000029", "己");
         tab(main, R.id.ll_myinfo);
-        assertEquals("己", text(main.findViewById(R.id.hv_my_info), R.id.tv_name));
+        View header = main.findViewById(R.id.hv_my_info);
+        assertEquals("己", text(header, R.id.tv_name));
+        assertFalse(text(header, R.id.tv_english_name).contains("("));
+
+        api(me()[1], "userInfo.editPersonalInformation", "english_name", "Jill");
+        main = loginAgain("13600000029");
+        tab(main, R.id.ll_myinfo);
+        assertEquals("(Jill)", text(main.findViewById(R.id.hv_my_info), R.id.tv_english_name));
     }
 
     @Test
@@ -548,5 +630,17 @@ public class MainTabsTest extends AppTestCase {
         assertEquals("", prefs.getString("accessToken"));
         assertNull(UserService.getLoginUser());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void logOutCancelledKeepsUser() throws Exception {
+        MainActivity main = loginNewUser("13600000040", "午");
+        tab(main, R.id.ll_myinfo);
+        click(main, R.id.ll_quit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("午", UserService.getLoginUser().getName());
+        assertFalse(main.isFinishing());
     }
 }
