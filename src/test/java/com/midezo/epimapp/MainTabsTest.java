@@ -2,6 +2,7 @@ package com.midezo.epimapp;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -25,9 +26,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.midezo.epimapp.account.PushSettings;
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.data.PreferenceStore;
 import com.midezo.epimapp.model.AppInfo;
+import com.midezo.epimapp.model.Contact;
 import com.midezo.epimapp.page.child_app_html.ChildAppHtmlActivity;
 import com.midezo.epimapp.page.company.CompanyActivity;
 import com.midezo.epimapp.page.conversation.ConversationActivity;
@@ -55,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
@@ -200,7 +204,7 @@ public class MainTabsTest extends AppTestCase {
         List<String> names = new ArrayList<>();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                names.add(((com.midezo.epimapp.model.Contact) adapter.getChild(g, c)).getName());
+                names.add(((Contact) adapter.getChild(g, c)).getName());
             }
         }
         return names;
@@ -362,6 +366,9 @@ public class MainTabsTest extends AppTestCase {
         assertEquals(1, shown.size());
         assertEquals("沈十四", shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals("下班了", shadowOf(shown.get(0)).getContentText().toString());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(ConversationActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("rong://com.midezo.epimapp/conversation/private?targetId=" + b[0] + "&title=聊天", tap.getData().toString());
         // The unknown sender is recorded as a chat partner on the server.
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -394,7 +401,7 @@ public class MainTabsTest extends AppTestCase {
         waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "1");
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
-        ComponentEngine.getInstance(com.midezo.epimapp.account.PushSettings.class).setPushMessage(false);
+        ComponentEngine.getInstance(PushSettings.class).setPushMessage(false);
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.example.other", "com.example.other.Home");
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
@@ -449,8 +456,8 @@ public class MainTabsTest extends AppTestCase {
     @Test
     public void browseFriendsByLetter() throws Exception {
         MainActivity main = withFriends("13600000100", 13600000101L, "王五", "李四", "王六", "王七", "王八", "王九", "王十");
-        assertEquals(java.util.Arrays.asList("李四", "王五", "王六", "王七", "王八", "王九", "王十"), friends(main));
-        assertEquals(java.util.Arrays.asList("*", "L", "W"), letters(main));
+        assertEquals(Arrays.asList("李四", "王五", "王六", "王七", "王八", "王九", "王十"), friends(main));
+        assertEquals(Arrays.asList("*", "L", "W"), letters(main));
         ListView sort = (ListView) main.findViewById(R.id.lv_sort);
         ScrollView scroll = (ScrollView) main.findViewById(R.id.psl_contact);
         float scale = main.getResources().getDisplayMetrics().density;
@@ -508,7 +515,7 @@ public class MainTabsTest extends AppTestCase {
     public void chatWithFriend() throws Exception {
         MainActivity main = withFriends("13600000023", 13600000024L, "王五", "李四");
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.celv_contacts);
-        com.midezo.epimapp.model.Contact friend = (com.midezo.epimapp.model.Contact) list.getExpandableListAdapter().getChild(1, 0);
+        Contact friend = (Contact) list.getExpandableListAdapter().getChild(1, 0);
         assertEquals("王五", friend.getName());
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
 
@@ -599,7 +606,7 @@ public class MainTabsTest extends AppTestCase {
         MainActivity main = loginNewUser("13600000030", "庚");
         tab(main, R.id.ll_myinfo);
         click(main, R.id.hv_code);
-        android.app.Dialog card = ShadowDialog.getLatestDialog();
+        Dialog card = ShadowDialog.getLatestDialog();
         assertTrue(card.isShowing());
         assertEquals("庚", text(card.getWindow().getDecorView(), R.id.tv_name));
         assertEquals("暂无职位", text(card.getWindow().getDecorView(), R.id.tv_professional));
