@@ -1,6 +1,6 @@
 // Stand-in for the AMap location SDK's AMapLocationClient: the location device. startLocation
-// reports one fix, the point set in stubs.properties (amap.latitude, amap.longitude, amap.address),
-// to the listener on the main thread. Obfuscated: a(AMapLocationListener) = setLocationListener,
+// reports the point set in stubs.properties (amap.latitude, amap.longitude, amap.address) to the
+// listener on the main thread: once with the once-location option, else every interval until stopped. Obfuscated: a(AMapLocationListener) = setLocationListener,
 // a(AMapLocationClientOption) = setLocationOption, a() = startLocation, b() = stopLocation,
 // e() = onDestroy.
 package com.amap.api.location;
@@ -33,6 +33,9 @@ public class AMapLocationClient {
 				location.address = StubSettings.get("amap.address");
 			}
 			listener.onLocationChanged(location);
+			if (!option.onceLocation && listener != null) {
+				mainHandler.postDelayed(this, option.interval);
+			}
 		}
 	};
 
