@@ -305,7 +305,7 @@ public class ConversationTest extends AppTestCase {
     }
 
     /** Two users who chatted: the peer wrote first; the app's user logs in and opens the chat. */
-    private ConversationActivity chatWith(Peer a, Peer b, String text) throws Exception {
+    protected static ConversationActivity chatWith(Peer a, Peer b, String text) throws Exception {
         sendText(b, a, text);
         MainActivity main = loginExisting(a.phone);
         return openChat(main, b.openId);
