@@ -45,7 +45,10 @@ public class ChildAppHtmlTest extends AppTestCase {
 
     /** Logs a new user in and taps the first app of the Apps tab; answers the intent that opens it. */
     private static Intent tapFirstApp(String phone, String name) throws Exception {
-        final MainActivity main = loginNewUser(phone, name);
+        return tapFirstApp(loginNewUser(phone, name));
+    }
+
+    private static Intent tapFirstApp(final MainActivity main) throws Exception {
         click(main, R.id.ll_app);
         final GridView[] grids = new GridView[1];
         waitFor(new Callable<Boolean>() {
@@ -98,6 +101,15 @@ public class ChildAppHtmlTest extends AppTestCase {
         String url = web(app).getLastLoadedUrl();
         assertEquals(BASE + "/app/app1001?from=epimapp&access_token=" + token + "&app_id=app1001", url);
         assertTrue(read(new URL(url).openStream()).contains("欢迎，孙七"));
+    }
+
+    @Test
+    public void aStillValidAppTokenIsReused() throws Exception {
+        MainActivity main = loginNewUser("13500000361", "孙七");
+        ChildAppHtmlActivity first = launch(tapFirstApp(main));
+        String url = web(first).getLastLoadedUrl();
+        ChildAppHtmlActivity second = launch(tapFirstApp(main));
+        assertEquals(url, web(second).getLastLoadedUrl());
     }
 
     @Test

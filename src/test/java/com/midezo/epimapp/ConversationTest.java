@@ -21,10 +21,12 @@ import com.midezo.epimapp.model.GroupChat;
 import com.midezo.epimapp.model.TalkGroup;
 import com.midezo.epimapp.page.browse_max_image.BrowseMaxImageActivity;
 import com.midezo.epimapp.page.child_app_html.ChildAppHtmlActivity;
+import com.midezo.epimapp.page.conversation.CloudEvent;
 import com.midezo.epimapp.page.conversation.ConversationActivity;
 import com.midezo.epimapp.page.conversation.chat_user.ChatUserActivity;
 import com.midezo.epimapp.page.conversation.html_view.MessageHtmlActivity;
 import com.midezo.epimapp.page.conversation.location.BasicMapActivity;
+import com.midezo.epimapp.page.conversation.location.EpiMappContext;
 import com.midezo.epimapp.page.conversation.setting.PersonSettringActivity;
 import com.midezo.epimapp.page.group.discussion_setting.DiscussionSettingActivity;
 import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
@@ -32,14 +34,17 @@ import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 import com.midezo.epimapp.page.my_info.my_qrcode.MyQrCodeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -290,6 +295,16 @@ public class ConversationTest extends AppTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Gives background requests a second to answer (for outcomes that show nothing). */
+    protected static void settle() throws Exception {
+        final int[] steps = {0};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ++steps[0] >= 25;
+            }
+        });
+    }
+
     /** The next activity started for a result (plain starts are passed over). */
     protected static ShadowActivity.IntentForResult nextForResult(final Activity activity) throws Exception {
         final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
@@ -309,6 +324,19 @@ public class ConversationTest extends AppTestCase {
         sendText(b, a, text);
         MainActivity main = loginExisting(a.phone);
         return openChat(main, b.openId);
+    }
+
+    /**
+     * CloudEvent is made once per process and keeps the ChildAppComponent of that moment; tests share one process
+     * while each starts the app anew, so it is made again here as a new process would (EpimApp.onCreate's order).
+     */
+    @Before
+    public void freshProcessSingletons() throws Exception {
+        Field instance = CloudEvent.class.getDeclaredField("mRongCloudInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CloudEvent.init(RuntimeEnvironment.getApplication());
+        EpiMappContext.init(RuntimeEnvironment.getApplication());
     }
 
     // ---- jobs ----
@@ -409,6 +437,19 @@ public class ConversationTest extends AppTestCase {
     }
 
     @Test
+    public void avatarsInASystemChatOpenNothing() throws Exception {
+        Peer a = newPeer("13500000271", "王芳");
+        Peer b = newPeer("13500000272", "系统");
+        send(b, "SYSTEM", a.openId, "RC:TxtMsg", map("content", "欢迎使用", "extra", map("name", "系统通知", "avatar", BASE + "/img/avatar/sys.png").toJSONString()));
+        ConversationActivity conv = openChat(loginExisting(a.phone), b.openId);
+        assertEquals("系统消息", text(conv, R.id.tv_name));
+        assertEquals(View.INVISIBLE, conv.findViewById(R.id.ll_setting).getVisibility());
+        row(conv, 0).getChildAt(0).performClick();
+        settle();
+        assertEquals(null, shadowOf(conv).getNextStartedActivity());
+    }
+
+    @Test
     public void imageMessageOpensTheFullSizeViewer() throws Exception {
         Peer a = newPeer("13500000151", "王芳");
         Peer b = newPeer("13500000152", "李四");
@@ -461,6 +502,22 @@ public class ConversationTest extends AppTestCase {
 
         row(conv, 0).performClick();
         waitToast("您已加入该部门");
+    }
+
+    @Test
+    public void inviteToAnotherDepartmentAsksToSwitchAndCancelKeepsTheOld() throws Exception {
+        Peer a = newPeer("13500000261", "王芳");
+        Peer b = newPeer("13500000262", "李四");
+        api("company.joinDepartment", a.token, "company_id", 1, "department_id", 1, "position", "工程师");
+        send(b, "PRIVATE", a.openId, "RC:TxtMsg", invite(2, 4, "销售经理"));
+        ConversationActivity conv = openChat(loginExisting(a.phone), b.openId);
+        row(conv, 0).performClick();
+        Dialog dialog = waitDialog("加入企业部门");
+        assertEquals("您已加入星河科技有限公司 研发部\n是否更换到青禾贸易有限公司 销售部",
+                ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("研发部", api("userInfo.companyInfo", b.token, "open_id", a.openId).getJSONObject("company_info").getString("department_name"));
     }
 
     @Test
@@ -548,6 +605,19 @@ public class ConversationTest extends AppTestCase {
     }
 
     @Test
+    public void peerSettingsOfAnUnknownUserRefuseActions() throws Exception {
+        Peer a = newPeer("13500000281", "王芳");
+        loginExisting(a.phone);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonSettringActivity.class);
+        intent.putExtra("userId", "u0");
+        PersonSettringActivity person = launch(intent);
+        settle();
+        click(person, R.id.ll_person_info);
+        assertEquals("无法获取用户信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(person).getNextStartedActivity());
+    }
+
+    @Test
     public void deletingAFriendClosesSettingsAndChat() throws Exception {
         Peer a = newPeer("13500000231", "王芳");
         Peer b = newPeer("13500000232", "李四");
@@ -568,7 +638,7 @@ public class ConversationTest extends AppTestCase {
     }
 
     private static ChatUserActivity profile(String openId) throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatUserActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatUserActivity.class);
         intent.putExtra("chatInfoOpenId", openId);
         return launch(intent);
     }
