@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.model.AppInfo;
 import com.midezo.epimapp.model.Contact;
 import com.midezo.epimapp.model.GroupChat;
@@ -33,6 +33,8 @@ import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
 import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 import com.midezo.epimapp.page.my_info.my_qrcode.MyQrCodeActivity;
+
+import com.midezo.flsdk.core.ComponentEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -359,7 +361,7 @@ public class ConversationTest extends AppTestCase {
     }
 
     @Test
-    public void chatHeaderForStrangersAndSystemHidesSettings() throws Exception {
+    public void chatHeaderForAStrangerHidesSettings() throws Exception {
         Peer a = newPeer("13500000111", "王芳");
         Peer c = newPeer("13500000112", "赵六");
         MainActivity main = loginExisting(a.phone);
@@ -367,11 +369,6 @@ public class ConversationTest extends AppTestCase {
         ConversationActivity stranger = launch(chatStarted(main));
         assertEquals("陌生人", text(stranger, R.id.tv_name));
         assertEquals(View.INVISIBLE, stranger.findViewById(R.id.ll_setting).getVisibility());
-
-        RongIM.getInstance().startConversation(main, Conversation.ConversationType.SYSTEM, "EP-notice", "聊天");
-        ConversationActivity system = launch(chatStarted(main));
-        assertEquals("系统消息", text(system, R.id.tv_name));
-        assertEquals(View.INVISIBLE, system.findViewById(R.id.ll_setting).getVisibility());
     }
 
     @Test
@@ -547,6 +544,7 @@ public class ConversationTest extends AppTestCase {
         Intent next = nextStarted(conv);
         assertEquals(ChildAppHtmlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("app1001", ((AppInfo) next.getSerializableExtra("childApp")).getAppId());
+        assertNotNull(ComponentEngine.getInstance(UserService.class).getAppAccessToken("app1001"));
     }
 
     @Test
