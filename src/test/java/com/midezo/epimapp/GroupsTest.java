@@ -18,6 +18,12 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.GridView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 
 import com.midezo.pulltorefresh.PullToRefreshLayout;
 
@@ -32,9 +38,14 @@ import com.midezo.epimapp.page.conversation.ConversationActivity;
 import com.midezo.epimapp.page.group.group_create_and_invite.FillGroupNameActivity;
 import com.midezo.epimapp.page.group.group_create_and_invite.Group_create_or_invite;
 
+import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
+
+import com.midezo.epimapp.page.group.group_member.GroupMemberActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.widget.Button;
 
@@ -140,11 +151,41 @@ public class GroupsTest extends AppTestCase {
             StringBuilder s = new StringBuilder(String.valueOf(a.getGroup(g))).append(":");
             for (int c = 0; c < a.getChildrenCount(g); c++) {
                 Object child = a.getChild(g, c);
-                s.append(child instanceof GroupChat ? ((GroupChat) child).getName() : String.valueOf(child)).append(",");
+                s.append(name(child)).append(",");
             }
             shown.add(s.toString());
         }
         return shown;
+    }
+
+    private static String name(Object row) {
+        return row instanceof GroupChat ? ((GroupChat) row).getName()
+                : row instanceof Contact ? ((Contact) row).getName() : ((UserProfile) row).getName();
+    }
+
+    /** The tick shown on the picker's row of name: on, off or member (fixed). */
+    protected static String tick(ExpandableListView list, String name) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (name(a.getChild(g, c)).equals(name)) {
+                    ImageView icon = (ImageView) a.getChildView(g, c, false, null, list).findViewById(R.id.iv_selected);
+                    int res = shadowOf(icon.getDrawable()).getCreatedFromResId();
+                    return res == R.mipmap.ic_selected_on ? "on" : res == R.mipmap.ic_selected_off ? "off"
+                            : res == R.mipmap.ic_is_selected ? "member" : "?";
+                }
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + sections(list));
+    }
+
+    /** The open ids of a server group's members. */
+    protected static String openIds(JSONObject group) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < group.getJSONArray("members").size(); i++) {
+            ids.add(group.getJSONArray("members").getJSONObject(i).getString("open_id"));
+        }
+        return ids.toString();
     }
 
     protected static void waitForSections(final ExpandableListView list, final String expected) throws Exception {
@@ -185,9 +226,7 @@ public class GroupsTest extends AppTestCase {
         for (int g = 0; g < a.getGroupCount(); g++) {
             for (int c = 0; c < a.getChildrenCount(g); c++) {
                 Object child = a.getChild(g, c);
-                String shown = child instanceof GroupChat ? ((GroupChat) child).getName()
-                        : child instanceof Contact ? ((Contact) child).getName() : ((UserProfile) child).getName();
-                if (shown.equals(name)) {
+                if (name(child).equals(name)) {
                     int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
                     list.performItemClick(a.getChildView(g, c, false, null, list), flat, a.getChildId(g, c));
                     return;
@@ -208,6 +247,36 @@ public class GroupsTest extends AppTestCase {
         ResolveInfo info = from.getPackageManager().resolveActivity(next, 0);
         assertEquals(ConversationActivity.class.getName(), info.activityInfo.name);
         return Robolectric.buildActivity(ConversationActivity.class, next).setup().get();
+    }
+
+    /** Opens the group's settings as its user does: group list, the group's chat, the settings entry. */
+    protected static GroupSettingActivity groupSettings(String name) throws Exception {
+        GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        final ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.pelv_group);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sections(groups).size() > 0;
+            }
+        });
+        tapChild(groups, name);
+        ConversationActivity chat = chat(list, "group", null);
+        click(chat, R.id.ll_setting);
+        return follow(chat, GroupSettingActivity.class);
+    }
+
+    /** The cells of a member grid: each member's name, "+" for the add cell. */
+    protected static List<String> cells(AdapterView<?> grid) {
+        List<String> shown = new ArrayList<>();
+        Adapter a = grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            TextView name = (TextView) a.getView(i, null, grid).findViewById(R.id.tv_name);
+            shown.add(name.getVisibility() == View.VISIBLE ? name.getText().toString() : "+");
+        }
+        return shown;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Types a search word and presses the keyboard's send key. */
@@ -315,5 +384,99 @@ public class GroupsTest extends AppTestCase {
         click(picker, R.id.tv_next);
         assertEquals("至少选择一位成员", ShadowToast.getTextOfLatestToast());
         assertEquals(0, api(me, "group.list").getJSONArray("personal").size());
+    }
+
+    @Test
+    public void pickMembers() throws Exception {
+        User c = newUser("陈六");
+        api(c, "company.joinDepartment", "company_id", 1, "department_id", 1, "position", "工程师");
+        User a = newUser("甲六");
+        User me = mainUser("主六", a);
+        api(me, "company.joinDepartment", "company_id", 1, "department_id", 3, "position", "职员");
+        login(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_create_or_invite.class);
+        intent.putExtra("action", "group_create");
+        intent.putExtra("group_name", "选人");
+        Group_create_or_invite picker = launch(intent);
+        ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.elv_contacts);
+        assertEquals("[C:陈六,, J:甲六,, Z:主六,]", sections(contacts).toString());
+        ListAdapter index = ((ListView) picker.findViewById(R.id.lv_sort)).getAdapter();
+        assertEquals(3, index.getCount());
+        assertEquals("J", index.getItem(1));
+        tapChild(contacts, "甲六");
+        assertEquals("on", tick(contacts, "甲六"));
+        tapChild(contacts, "甲六");
+        assertEquals("off", tick(contacts, "甲六"));
+        tapChild(contacts, "陈六");
+        search(picker, "jl");
+        assertEquals("[J:甲六,]", sections(contacts).toString());
+        search(picker, "无此人");
+        assertEquals("[]", sections(contacts).toString());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.tv_search_hint).getVisibility());
+        click(picker, R.id.iv_close);
+        assertEquals("[C:陈六,, J:甲六,, Z:主六,]", sections(contacts).toString());
+        assertEquals("on", tick(contacts, "陈六"));
+        click(picker, R.id.tv_next);
+        chat(picker, "group", null);
+        JSONObject group = api(me, "group.list").getJSONArray("personal").getJSONObject(0);
+        assertEquals("[" + me.openId + ", " + c.openId + "]", openIds(group));
+    }
+
+    @Test
+    public void groupSettingsOverview() throws Exception {
+        User a = newUser("甲七");
+        User b = newUser("乙七");
+        User me = mainUser("主七", a, b);
+        api(me, "group.create", "group_name", "三人行", "members", a.openId + "," + b.openId);
+        api(a, "group.create", "group_name", "甲的群", "members", me.openId);
+        login(me);
+        GroupSettingActivity mine = groupSettings("三人行");
+        assertEquals("三人行", text(mine, R.id.tv_group_name));
+        assertEquals("3人", text(mine, R.id.tv_group_number));
+        assertEquals("[主七, 甲七, 乙七, +]", cells((AdapterView<?>) mine.findViewById(R.id.gv_member)).toString());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_update_group_name).getVisibility());
+        assertEquals(true, mine.findViewById(R.id.ll_dissolve).isEnabled());
+        GroupSettingActivity theirs = groupSettings("甲的群");
+        assertEquals("2人", text(theirs, R.id.tv_group_number));
+        assertEquals("[甲七, 主七]", cells((AdapterView<?>) theirs.findViewById(R.id.gv_member)).toString());
+        assertEquals(View.GONE, theirs.findViewById(R.id.iv_update_group_name).getVisibility());
+        assertEquals(false, theirs.findViewById(R.id.ll_dissolve).isEnabled());
+    }
+
+    @Test
+    public void chatWithMember() throws Exception {
+        User a = newUser("甲八");
+        User b = newUser("乙八");
+        User me = mainUser("主八", a, b);
+        api(me, "group.create", "group_name", "八方", "members", a.openId + "," + b.openId);
+        login(me);
+        GroupSettingActivity settings = groupSettings("八方");
+        GridView grid = (GridView) settings.findViewById(R.id.gv_member);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("不能和自己聊天！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        grid.performItemClick(null, 1, 1);
+        assertEquals("甲八", text(chat(settings, "private", a.openId), R.id.tv_name));
+        click(settings, R.id.rl_member);
+        GroupMemberActivity members = follow(settings, GroupMemberActivity.class);
+        ExpandableListView list = (ExpandableListView) members.findViewById(R.id.pelv_member);
+        tapChild(list, "主八");
+        assertEquals("不能和自己聊天！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(members).getNextStartedActivity());
+        tapChild(list, "乙八");
+        assertEquals("乙八", text(chat(members, "private", b.openId), R.id.tv_name));
+    }
+
+    @Test
+    public void allMembers() throws Exception {
+        User a = newUser("甲九");
+        User b = newUser("乙九");
+        User me = mainUser("主九", a, b);
+        api(a, "group.create", "group_name", "九九", "members", me.openId + "," + b.openId);
+        login(me);
+        GroupSettingActivity settings = groupSettings("九九");
+        click(settings, R.id.rl_member);
+        GroupMemberActivity members = follow(settings, GroupMemberActivity.class);
+        assertEquals("[群管理:甲九,, 群成员:主九,乙九,]", sections((ExpandableListView) members.findViewById(R.id.pelv_member)).toString());
     }
 }
