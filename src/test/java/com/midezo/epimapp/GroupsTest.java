@@ -1,6 +1,7 @@
 package com.midezo.epimapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -42,7 +43,10 @@ import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
 
 import com.midezo.epimapp.page.group.group_member.GroupMemberActivity;
 
+import com.midezo.epimapp.page.group.group_name_setting.GroupNameSettingActivity;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -251,6 +255,13 @@ public class GroupsTest extends AppTestCase {
 
     /** Opens the group's settings as its user does: group list, the group's chat, the settings entry. */
     protected static GroupSettingActivity groupSettings(String name) throws Exception {
+        ConversationActivity chat = groupChat(name);
+        click(chat, R.id.ll_setting);
+        return follow(chat, GroupSettingActivity.class);
+    }
+
+    /** Opens the group's chat from the group list. */
+    protected static ConversationActivity groupChat(String name) throws Exception {
         GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         final ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.pelv_group);
         waitFor(new Callable<Boolean>() {
@@ -259,9 +270,7 @@ public class GroupsTest extends AppTestCase {
             }
         });
         tapChild(groups, name);
-        ConversationActivity chat = chat(list, "group", null);
-        click(chat, R.id.ll_setting);
-        return follow(chat, GroupSettingActivity.class);
+        return chat(list, "group", null);
     }
 
     /** The cells of a member grid: each member's name, "+" for the add cell. */
@@ -277,6 +286,23 @@ public class GroupsTest extends AppTestCase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for child to finish and hands its result back to parent, which started it with request. */
+    protected static void finishInto(final Activity child, Activity parent, Intent request) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return child.isFinishing();
+            }
+        });
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Checks the confirm dialog's text and presses its 确定. */
+    protected static void confirm(String hint) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(hint, ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
+        dialog.findViewById(R.id.tv_confirm).performClick();
     }
 
     /** Types a search word and presses the keyboard's send key. */
@@ -384,6 +410,8 @@ public class GroupsTest extends AppTestCase {
         click(picker, R.id.tv_next);
         assertEquals("至少选择一位成员", ShadowToast.getTextOfLatestToast());
         assertEquals(0, api(me, "group.list").getJSONArray("personal").size());
+        click(picker, R.id.ll_back);
+        assertEquals(true, picker.isFinishing());
     }
 
     @Test
@@ -478,5 +506,113 @@ public class GroupsTest extends AppTestCase {
         click(settings, R.id.rl_member);
         GroupMemberActivity members = follow(settings, GroupMemberActivity.class);
         assertEquals("[群管理:甲九,, 群成员:主九,乙九,]", sections((ExpandableListView) members.findViewById(R.id.pelv_member)).toString());
+    }
+
+    @Test
+    public void inviteMembers() throws Exception {
+        User a = newUser("甲十");
+        User b = newUser("乙十");
+        User me = mainUser("主十", a, b);
+        api(me, "group.create", "group_name", "邀请群", "members", a.openId);
+        login(me);
+        GroupSettingActivity settings = groupSettings("邀请群");
+        GridView grid = (GridView) settings.findViewById(R.id.gv_member);
+        assertEquals("[主十, 甲十, +]", cells(grid).toString());
+        grid.performItemClick(null, 2, 2);
+        Intent request = nextStarted(settings);
+        assertEquals("group_invite", request.getStringExtra("action"));
+        Group_create_or_invite picker = launch(request);
+        assertEquals("邀请新成员", text(picker, R.id.tv_title));
+        ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.elv_contacts);
+        assertEquals("member", tick(contacts, "甲十"));
+        tapChild(contacts, "甲十");
+        assertEquals("member", tick(contacts, "甲十"));
+        tapChild(contacts, "乙十");
+        click(picker, R.id.tv_next);
+        finishInto(picker, settings, request);
+        assertEquals("添加成功!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals("3人", text(settings, R.id.tv_group_number));
+        assertEquals("[主十, 甲十, 乙十, +]", cells(grid).toString());
+        JSONObject group = api(me, "group.list").getJSONArray("personal").getJSONObject(0);
+        assertEquals("[" + me.openId + ", " + a.openId + ", " + b.openId + "]", openIds(group));
+    }
+
+    @Test
+    public void renameGroup() throws Exception {
+        User a = newUser("甲十一");
+        User me = mainUser("主十一", a);
+        api(me, "group.create", "group_name", "旧名", "members", a.openId);
+        login(me);
+        GroupSettingActivity settings = groupSettings("旧名");
+        click(settings, R.id.ll_group_name);
+        Intent request = nextStarted(settings);
+        GroupNameSettingActivity rename = launch(request);
+        assertEquals("旧名", text(rename, R.id.et_name));
+        click(rename, R.id.tv_success);
+        assertEquals("群组名称不能与原来的一致！", ShadowToast.getTextOfLatestToast());
+        click(rename, R.id.iv_clear);
+        assertEquals("", text(rename, R.id.et_name));
+        type(rename, R.id.et_name, "  ");
+        click(rename, R.id.tv_success);
+        assertEquals("请输入群组名称！", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, rename.isFinishing());
+        type(rename, R.id.et_name, "新名");
+        click(rename, R.id.tv_success);
+        finishInto(rename, settings, request);
+        assertEquals("新名", text(settings, R.id.tv_group_name));
+        assertEquals("新名", api(me, "group.list").getJSONArray("personal").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void quitAndDissolveGroups() throws Exception {
+        User a = newUser("甲十二");
+        User me = mainUser("主十二", a);
+        api(a, "group.create", "group_name", "甲的群", "members", me.openId);
+        api(me, "group.create", "group_name", "我的群", "members", a.openId);
+        login(me);
+        ConversationActivity chat = groupChat("甲的群");
+        click(chat, R.id.ll_setting);
+        Intent request = nextStarted(chat);
+        GroupSettingActivity settings = launch(request);
+        click(settings, R.id.ll_exit_group);
+        confirm("您确定要退出\"甲的群\"这个群吗?");
+        finishInto(settings, chat, request);
+        assertEquals("退出成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, chat.isFinishing());
+        chat = groupChat("我的群");
+        click(chat, R.id.ll_setting);
+        request = nextStarted(chat);
+        settings = launch(request);
+        click(settings, R.id.ll_dissolve);
+        confirm("您确定要解散\"我的群\"这个群吗?");
+        finishInto(settings, chat, request);
+        assertEquals("解散成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, chat.isFinishing());
+        GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        assertEquals("[]", sections((ExpandableListView) list.findViewById(R.id.pelv_group)).toString());
+        assertEquals(0, api(me, "group.list").getJSONArray("personal").size());
+        JSONObject left = api(a, "group.list").getJSONArray("personal").getJSONObject(0);
+        assertEquals("甲的群", left.getString("name"));
+        assertEquals("[" + a.openId + "]", openIds(left));
+    }
+
+    @Test
+    public void onlyCreatorRenamesAndDepartmentGroupsStay() throws Exception {
+        User a = newUser("甲十三");
+        User me = mainUser("主十三", a);
+        api(me, "company.joinDepartment", "company_id", 1, "department_id", 3, "position", "职员");
+        api(a, "group.create", "group_name", "甲的群", "members", me.openId);
+        login(me);
+        GroupSettingActivity theirs = groupSettings("甲的群");
+        click(theirs, R.id.ll_group_name);
+        assertEquals(null, shadowOf(theirs).getNextStartedActivity());
+        GroupSettingActivity department = groupSettings("行政部");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, department.findViewById(R.id.iv_update_group_name).getVisibility());
+        click(department, R.id.ll_exit_group);
+        click(department, R.id.ll_group_name);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals(null, shadowOf(department).getNextStartedActivity());
+        assertEquals(false, department.isFinishing());
     }
 }
