@@ -1,0 +1,338 @@
+package com.midezo.epimapp;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.midezo.epimapp.GroupsTest.User;
+import com.midezo.epimapp.model.TalkGroup;
+import com.midezo.epimapp.page.conversation.ConversationActivity;
+import com.midezo.epimapp.page.group.discussion_list.DiscussionListActivity;
+import com.midezo.pulltorefresh.PullToRefreshLayout;
+
+import com.midezo.epimapp.page.group.discussion_member.DiscussionMemberActivity;
+import com.midezo.epimapp.page.group.discussion_setting.DiscussionSettingActivity;
+import com.midezo.epimapp.page.group.group_create_and_invite.Group_create_or_invite;
+import com.midezo.epimapp.page.group.group_name_setting.GroupNameSettingActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static com.midezo.epimapp.GroupsTest.api;
+import static com.midezo.epimapp.GroupsTest.chat;
+import static com.midezo.epimapp.GroupsTest.tick;
+import static com.midezo.epimapp.GroupsTest.tapChild;
+import static com.midezo.epimapp.GroupsTest.openIds;
+import static com.midezo.epimapp.GroupsTest.finishInto;
+import static com.midezo.epimapp.GroupsTest.confirm;
+import static com.midezo.epimapp.GroupsTest.cells;
+import static com.midezo.epimapp.GroupsTest.login;
+import static com.midezo.epimapp.GroupsTest.mainUser;
+import static com.midezo.epimapp.GroupsTest.newUser;
+import static com.midezo.epimapp.GroupsTest.pull;
+import static com.midezo.epimapp.GroupsTest.search;
+import static com.midezo.epimapp.GroupsTest.text;
+import static com.midezo.epimapp.GroupsTest.waitRefreshed;
+import static org.junit.Assert.assertEquals;
+
+/** Jobs of jobs.md §5 "Discussions" (users from GroupsTest's helpers, phones 1340000xxxx). */
+public class DiscussionsTest extends AppTestCase {
+
+    /** Makes a discussion as the owner's client does: through the IM relay, then discussionGroup.create. */
+    protected static String discussion(User owner, String name, User... members) throws Exception {
+        String members2 = "";
+        List<String> ids = new ArrayList<>();
+        for (User m : members) {
+            ids.add(m.openId);
+            members2 += (members2.isEmpty() ? "" : ",") + m.openId;
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("op", "createDiscussion");
+        body.put("token", api(owner, "userInfo.userInfo").getString("rong_token"));
+        body.put("name", name);
+        body.put("user_ids", ids);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/im").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            b.write(buf, 0, n);
+        }
+        String id = JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8)).getJSONObject("data").getString("discussion_id");
+        api(owner, "discussionGroup.create", "target_id", id, "members", members2, "group_name", name);
+        return id;
+    }
+
+    /** The discussion names a list shows. */
+    protected static List<String> rows(ListView list) {
+        List<String> shown = new ArrayList<>();
+        Adapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            shown.add(((TalkGroup) a.getItem(i)).getName());
+        }
+        return shown;
+    }
+
+    protected static void waitForRows(final ListView list, final String expected) throws Exception {
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(list).toString().equals(expected);
+                }
+            });
+        } finally {
+            assertEquals(expected, rows(list).toString());
+        }
+    }
+
+    /** The server's discussion of this id as user sees it. */
+    protected static JSONObject onServer(User user, String id) throws Exception {
+        JSONArray all = api(user, "discussionGroup.listByUser").getJSONArray("discussion_groups");
+        for (int i = 0; i < all.size(); i++) {
+            if (all.getJSONObject(i).getString("target_id").equals(id)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the discussion's chat from the discussion list. */
+    protected static ConversationActivity discussionChat(String name) throws Exception {
+        DiscussionListActivity list = Robolectric.buildActivity(DiscussionListActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.plv_discussion);
+        int i = rows(rows).indexOf(name);
+        rows.performItemClick(null, i, i);
+        return chat(list, "discussion", null);
+    }
+
+    /** Opens the discussion's settings as its user does: list, chat, settings entry. */
+    protected static DiscussionSettingActivity discussionSettings(String name) throws Exception {
+        ConversationActivity chat = discussionChat(name);
+        click(chat, R.id.ll_setting);
+        return follow(chat, DiscussionSettingActivity.class);
+    }
+
+    /** What the loading dialog shows last. */
+    protected static String loadingText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_loading_message)).getText().toString();
+    }
+
+    @Test
+    public void listDiscussions() throws Exception {
+        User a = newUser("甲廿一");
+        User me = mainUser("主廿一", a);
+        discussion(a, "甲的讨论", me);
+        discussion(me, "我的讨论", a);
+        login(me);
+        DiscussionListActivity list = Robolectric.buildActivity(DiscussionListActivity.class).setup().get();
+        waitForRows((ListView) list.findViewById(R.id.plv_discussion), "[甲的讨论, 我的讨论]");
+        assertEquals(View.GONE, list.findViewById(R.id.iv_discussion_hint).getVisibility());
+    }
+
+    @Test
+    public void refreshAndSearchDiscussions() throws Exception {
+        User a = newUser("甲廿二");
+        User me = mainUser("主廿二", a);
+        discussion(me, "周报", a);
+        login(me);
+        DiscussionListActivity list = Robolectric.buildActivity(DiscussionListActivity.class).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.plv_discussion);
+        PullToRefreshLayout refresh = (PullToRefreshLayout) list.findViewById(R.id.prl_discussion);
+        waitRefreshed(refresh);
+        assertEquals("[周报]", rows(rows).toString());
+        discussion(a, "Team周会", me);
+        pull(refresh);
+        waitRefreshed(refresh);
+        assertEquals("[周报, Team周会]", rows(rows).toString());
+        search(list, "team");
+        assertEquals("[]", rows(rows).toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_search_hint).getVisibility());
+        search(list, "Team");
+        assertEquals("[Team周会]", rows(rows).toString());
+        click(list, R.id.iv_close);
+        assertEquals("", text(list, R.id.et_search));
+        assertEquals("[周报, Team周会]", rows(rows).toString());
+    }
+
+    @Test
+    public void openDiscussion() throws Exception {
+        User a = newUser("甲廿三");
+        User me = mainUser("主廿三", a);
+        String id = discussion(a, "开会", me);
+        login(me);
+        ConversationActivity chat = discussionChat("开会");
+        assertEquals(id, chat.getIntent().getData().getQueryParameter("targetId"));
+        assertEquals("开会", text(chat, R.id.tv_name));
+    }
+
+    @Test
+    public void createDiscussionFromContacts() throws Exception {
+        User a = newUser("甲廿四");
+        User b = newUser("乙廿四");
+        User me = mainUser("主廿四", a, b);
+        login(me);
+        DiscussionListActivity list = Robolectric.buildActivity(DiscussionListActivity.class).setup().get();
+        click(list, R.id.iv_menu);
+        Group_create_or_invite picker = follow(list, Group_create_or_invite.class);
+        assertEquals("创建讨论组", text(picker, R.id.tv_title));
+        ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.elv_contacts);
+        tapChild(contacts, "甲廿四");
+        tapChild(contacts, "乙廿四");
+        click(picker, R.id.tv_next);
+        ConversationActivity chat = chat(picker, "discussion", null);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        String id = chat.getIntent().getData().getQueryParameter("targetId");
+        JSONObject made = onServer(me, id);
+        assertEquals("主廿四、甲廿四、乙廿四", made.getString("name"));
+        assertEquals(me.openId, made.getString("creator_id"));
+        assertEquals("[" + me.openId + ", " + a.openId + ", " + b.openId + "]", openIds(made));
+        assertEquals("主廿四、甲廿四、乙廿四", text(chat, R.id.tv_name));
+    }
+
+    @Test
+    public void discussionSettingsOverview() throws Exception {
+        User a = newUser("甲廿五");
+        User b = newUser("乙廿五");
+        User me = mainUser("主廿五", a, b);
+        discussion(me, "我的讨论", a, b);
+        discussion(a, "甲的讨论", me);
+        login(me);
+        DiscussionSettingActivity mine = discussionSettings("我的讨论");
+        assertEquals("我的讨论", text(mine, R.id.tv_discussion_name));
+        GridView grid = (GridView) mine.findViewById(R.id.gv_member);
+        assertEquals("[主廿五, 甲廿五, 乙廿五, +]", cells(grid).toString());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_del_member).getVisibility());
+        grid.performItemClick(null, 0, 0);
+        assertEquals("不能和自己聊天！", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(null, 2, 2);
+        assertEquals("乙廿五", text(chat(mine, "private", b.openId), R.id.tv_name));
+        DiscussionSettingActivity theirs = discussionSettings("甲的讨论");
+        assertEquals("[甲廿五, 主廿五, +]", cells((GridView) theirs.findViewById(R.id.gv_member)).toString());
+        assertEquals(View.GONE, theirs.findViewById(R.id.ll_del_member).getVisibility());
+    }
+
+    @Test
+    public void inviteToDiscussion() throws Exception {
+        User a = newUser("甲廿六");
+        User b = newUser("乙廿六");
+        User me = mainUser("主廿六", a, b);
+        String id = discussion(me, "邀请讨论", a);
+        login(me);
+        DiscussionSettingActivity settings = discussionSettings("邀请讨论");
+        GridView grid = (GridView) settings.findViewById(R.id.gv_member);
+        grid.performItemClick(null, 2, 2);
+        Intent request = nextStarted(settings);
+        assertEquals("discussion_invite", request.getStringExtra("action"));
+        Group_create_or_invite picker = launch(request);
+        ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.elv_contacts);
+        assertEquals("member", tick(contacts, "甲廿六"));
+        tapChild(contacts, "乙廿六");
+        click(picker, R.id.tv_next);
+        finishInto(picker, settings, request);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[主廿六, 甲廿六, 乙廿六, +]", cells(grid).toString());
+        assertEquals("[" + me.openId + ", " + a.openId + ", " + b.openId + "]", openIds(onServer(me, id)));
+    }
+
+    @Test
+    public void renameDiscussion() throws Exception {
+        User a = newUser("甲廿七");
+        User me = mainUser("主廿七", a);
+        String id = discussion(a, "旧讨论", me);
+        login(me);
+        DiscussionSettingActivity settings = discussionSettings("旧讨论");
+        click(settings, R.id.ll_discussion_name);
+        Intent request = nextStarted(settings);
+        GroupNameSettingActivity rename = launch(request);
+        assertEquals("旧讨论", text(rename, R.id.et_name));
+        click(rename, R.id.tv_success);
+        assertEquals("讨论组名称不能与原来的一致！", ShadowToast.getTextOfLatestToast());
+        click(rename, R.id.iv_clear);
+        click(rename, R.id.tv_success);
+        assertEquals("请输入讨论组名称！", ShadowToast.getTextOfLatestToast());
+        type(rename, R.id.et_name, "新讨论");
+        click(rename, R.id.tv_success);
+        finishInto(rename, settings, request);
+        assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("新讨论", text(settings, R.id.tv_discussion_name));
+        assertEquals("新讨论", onServer(a, id).getString("name"));
+    }
+
+    @Test
+    public void removeMember() throws Exception {
+        User a = newUser("甲廿八");
+        User b = newUser("乙廿八");
+        User me = mainUser("主廿八", a, b);
+        String id = discussion(me, "删人", a, b);
+        login(me);
+        DiscussionSettingActivity settings = discussionSettings("删人");
+        click(settings, R.id.ll_del_member);
+        Intent request = nextStarted(settings);
+        DiscussionMemberActivity members = launch(request);
+        ListView list = (ListView) members.findViewById(R.id.plv_member);
+        Adapter rows = list.getAdapter();
+        assertEquals(View.GONE, rows.getView(0, null, list).findViewById(R.id.ll_del).getVisibility());
+        View row = rows.getView(1, null, list);
+        assertEquals("甲廿八", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.ll_del).performClick();
+        confirm("您确定要删除该成员吗?");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loadingText().equals("删除成功！");
+            }
+        });
+        assertEquals(2, rows.getCount());
+        click(members, R.id.ll_back);
+        finishInto(members, settings, request);
+        assertEquals("[主廿八, 乙廿八, +]", cells((GridView) settings.findViewById(R.id.gv_member)).toString());
+        assertEquals("[" + me.openId + ", " + b.openId + "]", openIds(onServer(me, id)));
+        assertEquals(null, onServer(a, id));
+    }
+
+    @Test
+    public void quitDiscussion() throws Exception {
+        User a = newUser("甲廿九");
+        User me = mainUser("主廿九", a);
+        String id = discussion(a, "要退的", me);
+        login(me);
+        ConversationActivity chat = discussionChat("要退的");
+        click(chat, R.id.ll_setting);
+        Intent request = nextStarted(chat);
+        DiscussionSettingActivity settings = launch(request);
+        click(settings, R.id.ll_del_group);
+        confirm("您确定要退出讨论组吗?");
+        finishInto(settings, chat, request);
+        assertEquals("退出讨论组成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, chat.isFinishing());
+        assertEquals(null, onServer(me, id));
+        assertEquals("[" + a.openId + "]", openIds(onServer(a, id)));
+        DiscussionListActivity list = Robolectric.buildActivity(DiscussionListActivity.class).setup().get();
+        assertEquals("[]", rows((ListView) list.findViewById(R.id.plv_discussion)).toString());
+    }
+}
