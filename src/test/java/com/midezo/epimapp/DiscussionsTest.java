@@ -59,19 +59,14 @@ import static org.junit.Assert.assertEquals;
 /** Jobs of jobs.md §5 "Discussions" (users from GroupsTest's helpers, phones 1340000xxxx). */
 public class DiscussionsTest extends AppTestCase {
 
-    /** Makes a discussion as the owner's client does: through the IM relay, then discussionGroup.create. */
-    protected static String discussion(User owner, String name, User... members) throws Exception {
-        String members2 = "";
-        List<String> ids = new ArrayList<>();
-        for (User m : members) {
-            ids.add(m.openId);
-            members2 += (members2.isEmpty() ? "" : ",") + m.openId;
-        }
+    /** Calls the IM relay as the user's IM client does; answers "data". */
+    protected static JSONObject relay(User user, String op, Object... params) throws Exception {
         Map<String, Object> body = new LinkedHashMap<>();
-        body.put("op", "createDiscussion");
-        body.put("token", api(owner, "userInfo.userInfo").getString("rong_token"));
-        body.put("name", name);
-        body.put("user_ids", ids);
+        body.put("op", op);
+        body.put("token", api(user, "userInfo.userInfo").getString("rong_token"));
+        for (int i = 0; i < params.length; i += 2) {
+            body.put((String) params[i], params[i + 1]);
+        }
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/im").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -84,8 +79,21 @@ public class DiscussionsTest extends AppTestCase {
         for (int n; (n = in.read(buf)) > 0; ) {
             b.write(buf, 0, n);
         }
-        String id = JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8)).getJSONObject("data").getString("discussion_id");
-        api(owner, "discussionGroup.create", "target_id", id, "members", members2, "group_name", name);
+        JSONObject answer = JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
+        assertEquals(answer.getString("message"), 200, answer.getIntValue("code"));
+        return answer.getJSONObject("data");
+    }
+
+    /** Makes a discussion as the owner's client does: through the IM relay, then discussionGroup.create. */
+    protected static String discussion(User owner, String name, User... members) throws Exception {
+        String ids = "";
+        List<String> userIds = new ArrayList<>();
+        for (User m : members) {
+            userIds.add(m.openId);
+            ids += (ids.isEmpty() ? "" : ",") + m.openId;
+        }
+        String id = relay(owner, "createDiscussion", "name", name, "user_ids", userIds).getString("discussion_id");
+        api(owner, "discussionGroup.create", "target_id", id, "members", ids, "group_name", name);
         return id;
     }
 
@@ -334,5 +342,47 @@ public class DiscussionsTest extends AppTestCase {
         assertEquals("[" + a.openId + "]", openIds(onServer(a, id)));
         DiscussionListActivity list = Robolectric.buildActivity(DiscussionListActivity.class).setup().get();
         assertEquals("[]", rows((ListView) list.findViewById(R.id.plv_discussion)).toString());
+    }
+
+    @Test
+    public void afterBeingRemovedRenameAndInviteFailButQuitGoesOn() throws Exception {
+        User a = newUser("甲卅");
+        User c = newUser("丙卅");
+        User me = mainUser("主卅", a, c);
+        String id = discussion(a, "被踢", me);
+        login(me);
+        DiscussionSettingActivity settings = discussionSettings("被踢");
+        relay(a, "removeDiscussionMember", "discussion_id", id, "user_id", me.openId);
+        api(a, "discussionGroup.quit", "open_id", me.openId, "target_id", id);
+        click(settings, R.id.ll_discussion_name);
+        GroupNameSettingActivity rename = launch(nextStarted(settings));
+        type(rename, R.id.et_name, "改不了");
+        click(rename, R.id.tv_success);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loadingText().equals("修改失败！");
+            }
+        });
+        assertEquals(false, rename.isFinishing());
+        ((GridView) settings.findViewById(R.id.gv_member)).performItemClick(null, 2, 2);
+        Group_create_or_invite picker = launch(nextStarted(settings));
+        tapChild((ExpandableListView) picker.findViewById(R.id.elv_contacts), "丙卅");
+        click(picker, R.id.tv_next);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "添加失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+        });
+        assertEquals(false, picker.isFinishing());
+        click(settings, R.id.ll_del_group);
+        confirm("您确定要退出讨论组吗?");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
+        assertEquals("退出讨论组成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("被踢", onServer(a, id).getString("name"));
+        assertEquals("[" + a.openId + "]", openIds(onServer(a, id)));
     }
 }
