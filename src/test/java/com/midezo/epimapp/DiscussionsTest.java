@@ -8,31 +8,23 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.midezo.epimapp.GroupsTest.User;
 import com.midezo.epimapp.model.TalkGroup;
 import com.midezo.epimapp.page.conversation.ConversationActivity;
 import com.midezo.epimapp.page.group.discussion_list.DiscussionListActivity;
-import com.midezo.pulltorefresh.PullToRefreshLayout;
-
 import com.midezo.epimapp.page.group.discussion_member.DiscussionMemberActivity;
 import com.midezo.epimapp.page.group.discussion_setting.DiscussionSettingActivity;
 import com.midezo.epimapp.page.group.group_create_and_invite.Group_create_or_invite;
 import com.midezo.epimapp.page.group.group_name_setting.GroupNameSettingActivity;
+import com.midezo.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,19 +32,20 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.midezo.epimapp.GroupsTest.api;
-import static com.midezo.epimapp.GroupsTest.chat;
-import static com.midezo.epimapp.GroupsTest.tick;
-import static com.midezo.epimapp.GroupsTest.tapChild;
-import static com.midezo.epimapp.GroupsTest.openIds;
-import static com.midezo.epimapp.GroupsTest.finishInto;
-import static com.midezo.epimapp.GroupsTest.confirm;
 import static com.midezo.epimapp.GroupsTest.cells;
+import static com.midezo.epimapp.GroupsTest.chat;
+import static com.midezo.epimapp.GroupsTest.confirm;
+import static com.midezo.epimapp.GroupsTest.finishInto;
 import static com.midezo.epimapp.GroupsTest.login;
 import static com.midezo.epimapp.GroupsTest.mainUser;
 import static com.midezo.epimapp.GroupsTest.newUser;
+import static com.midezo.epimapp.GroupsTest.openIds;
+import static com.midezo.epimapp.GroupsTest.post;
 import static com.midezo.epimapp.GroupsTest.pull;
 import static com.midezo.epimapp.GroupsTest.search;
+import static com.midezo.epimapp.GroupsTest.tapChild;
 import static com.midezo.epimapp.GroupsTest.text;
+import static com.midezo.epimapp.GroupsTest.tick;
 import static com.midezo.epimapp.GroupsTest.waitRefreshed;
 import static org.junit.Assert.assertEquals;
 
@@ -67,21 +60,7 @@ public class DiscussionsTest extends AppTestCase {
         for (int i = 0; i < params.length; i += 2) {
             body.put((String) params[i], params[i + 1]);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/im").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            b.write(buf, 0, n);
-        }
-        JSONObject answer = JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
-        assertEquals(answer.getString("message"), 200, answer.getIntValue("code"));
-        return answer.getJSONObject("data");
+        return post("/im", body);
     }
 
     /** Makes a discussion as the owner's client does: through the IM relay, then discussionGroup.create. */

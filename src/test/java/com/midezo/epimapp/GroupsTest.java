@@ -2,56 +2,47 @@ package com.midezo.epimapp;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.midezo.epimapp.account.UserService;
-import com.midezo.epimapp.model.GroupChat;
-import com.midezo.epimapp.page.group.group_list.GroupListActivity;
-import com.midezo.epimapp.page.login.LoginActivity;
-import com.midezo.epimapp.page.main.MainActivity;
-
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.GridView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.midezo.pulltorefresh.PullToRefreshLayout;
-
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.model.Contact;
+import com.midezo.epimapp.model.GroupChat;
 import com.midezo.epimapp.model.UserProfile;
 import com.midezo.epimapp.page.conversation.ConversationActivity;
-
 import com.midezo.epimapp.page.group.group_create_and_invite.FillGroupNameActivity;
 import com.midezo.epimapp.page.group.group_create_and_invite.Group_create_or_invite;
-
-import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
-
+import com.midezo.epimapp.page.group.group_list.GroupListActivity;
 import com.midezo.epimapp.page.group.group_member.GroupMemberActivity;
-
 import com.midezo.epimapp.page.group.group_name_setting.GroupNameSettingActivity;
+import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
+import com.midezo.epimapp.page.login.LoginActivity;
+import com.midezo.epimapp.page.main.MainActivity;
+import com.midezo.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import android.widget.Button;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -92,7 +83,12 @@ public class GroupsTest extends AppTestCase {
         body.put("access_token", user.token);
         body.put("params", p);
         body.put("service", service);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api").openConnection();
+        return post("/api", body);
+    }
+
+    /** Posts a JSON body to the server; answers the "data" of a code 200 answer. */
+    protected static JSONObject post(String path, Map<String, Object> body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -138,7 +134,7 @@ public class GroupsTest extends AppTestCase {
         return main;
     }
 
-    /** A main user befriended by the given members (made first), then logged in again. */
+    /** A new main user befriended by the given members (made first); log it in again once set up. */
     protected static User mainUser(String name, User... friends) throws Exception {
         User me = newUser(name);
         for (User f : friends) {
