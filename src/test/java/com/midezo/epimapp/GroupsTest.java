@@ -1,0 +1,614 @@
+package com.midezo.epimapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.midezo.epimapp.account.UserService;
+import com.midezo.epimapp.model.Contact;
+import com.midezo.epimapp.model.GroupChat;
+import com.midezo.epimapp.model.UserProfile;
+import com.midezo.epimapp.page.conversation.ConversationActivity;
+import com.midezo.epimapp.page.group.group_create_and_invite.FillGroupNameActivity;
+import com.midezo.epimapp.page.group.group_create_and_invite.Group_create_or_invite;
+import com.midezo.epimapp.page.group.group_list.GroupListActivity;
+import com.midezo.epimapp.page.group.group_member.GroupMemberActivity;
+import com.midezo.epimapp.page.group.group_name_setting.GroupNameSettingActivity;
+import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
+import com.midezo.epimapp.page.login.LoginActivity;
+import com.midezo.epimapp.page.main.MainActivity;
+import com.midezo.pulltorefresh.PullToRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of jobs.md §4 "Groups". Phones 13400000001.. (this area's range 1340000xxxx). */
+public class GroupsTest extends AppTestCase {
+
+    private static int nextPhone = 1;
+
+    /** A user of this area: phone, open id and access token. */
+    protected static class User {
+        String phone, openId, token;
+    }
+
+    protected static String newPhone() {
+        return String.format("1340000%04d", nextPhone++);
+    }
+
+    /** Calls a server service with the user's token as the app's client does; answers "data". */
+    protected static JSONObject api(User user, String service, Object... params) throws Exception {
+        Map<String, Object> p = new LinkedHashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            p.put((String) params[i], params[i + 1]);
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("access_token", user.token);
+        body.put("params", p);
+        body.put("service", service);
+        return post("/api", body);
+    }
+
+    /** Posts a JSON body to the server; answers the "data" of a code 200 answer. */
+    protected static JSONObject post(String path, Map<String, Object> body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        OutputStream out = c.getOutputStream();
+        out.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            b.write(buf, 0, n);
+        }
+        JSONObject answer = JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
+        assertEquals(answer.getString("message"), 200, answer.getIntValue("code"));
+        return answer.getJSONObject("data");
+    }
+
+    /** Logs a new phone in through the app and keeps what its client got. */
+    protected static User newUser(String name) throws Exception {
+        User u = new User();
+        u.phone = newPhone();
+        loginNewUser(u.phone, name);
+        u.openId = UserService.getLoginUser().getOpenId();
+        u.token = UserService.getAccessTokenStr();
+        return u;
+    }
+
+    /** Logs a known phone in again (its data is synced anew at login). */
+    protected static MainActivity login(User u) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, u.phone);
+        click(login, R.id.btn_code);
+        final Button code = (Button) login.findViewById(R.id.btn_code);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return code.getText().toString().startsWith("重新发送");
+            }
+        });
+        type(login, R.id.et_code, server.lastCode(u.phone));
+        click(login, R.id.dynamic_bt_login);
+        MainActivity main = follow(login, MainActivity.class);
+        u.token = UserService.getAccessTokenStr();
+        return main;
+    }
+
+    /** A new main user befriended by the given members (made first); log it in again once set up. */
+    protected static User mainUser(String name, User... friends) throws Exception {
+        User me = newUser(name);
+        for (User f : friends) {
+            api(f, "info.addFriend", "contact_id", me.openId);
+        }
+        return me;
+    }
+
+    /** Section titles and, per section, the names shown, of an expandable list. */
+    protected static List<String> sections(ExpandableListView list) {
+        List<String> shown = new ArrayList<>();
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            StringBuilder s = new StringBuilder(String.valueOf(a.getGroup(g))).append(":");
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                Object child = a.getChild(g, c);
+                s.append(name(child)).append(",");
+            }
+            shown.add(s.toString());
+        }
+        return shown;
+    }
+
+    private static String name(Object row) {
+        return row instanceof GroupChat ? ((GroupChat) row).getName()
+                : row instanceof Contact ? ((Contact) row).getName() : ((UserProfile) row).getName();
+    }
+
+    /** The tick shown on the picker's row of name: on, off or member (fixed). */
+    protected static String tick(ExpandableListView list, String name) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (name(a.getChild(g, c)).equals(name)) {
+                    ImageView icon = (ImageView) a.getChildView(g, c, false, null, list).findViewById(R.id.iv_selected);
+                    int res = shadowOf(icon.getDrawable()).getCreatedFromResId();
+                    return res == R.mipmap.ic_selected_on ? "on" : res == R.mipmap.ic_selected_off ? "off"
+                            : res == R.mipmap.ic_is_selected ? "member" : "?";
+                }
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + sections(list));
+    }
+
+    /** The open ids of a server group's members. */
+    protected static String openIds(JSONObject group) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < group.getJSONArray("members").size(); i++) {
+            ids.add(group.getJSONArray("members").getJSONObject(i).getString("open_id"));
+        }
+        return ids.toString();
+    }
+
+    protected static void waitForSections(final ExpandableListView list, final String expected) throws Exception {
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return sections(list).toString().equals(expected);
+                }
+            });
+        } finally {
+            assertEquals(expected, sections(list).toString());
+        }
+    }
+
+    /** Pulls the list down past its header and lets go, as a finger does. */
+    protected static void pull(PullToRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 1010; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1010, 0));
+    }
+
+    /** Waits until the pull-to-refresh header tells the refresh went well. */
+    protected static void waitRefreshed(PullToRefreshLayout layout) throws Exception {
+        final TextView state = (TextView) layout.findViewById(R.id.tv_refresh_state);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return state.getText().toString().equals("刷新成功");
+            }
+        });
+    }
+
+    /** Taps the row of the expandable list showing name. */
+    protected static void tapChild(ExpandableListView list, String name) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                Object child = a.getChild(g, c);
+                if (name(child).equals(name)) {
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(a.getChildView(g, c, false, null, list), flat, a.getChildId(g, c));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + sections(list));
+    }
+
+    /** The conversation screen the activity opened, checked to be of type with targetId. */
+    protected static ConversationActivity chat(Activity from, String type, String targetId) throws Exception {
+        Intent next = nextStarted(from);
+        Uri uri = next.getData();
+        assertEquals("/conversation/" + type, uri.getPath());
+        if (targetId != null) {
+            assertEquals(targetId, uri.getQueryParameter("targetId"));
+        }
+        ResolveInfo info = from.getPackageManager().resolveActivity(next, 0);
+        assertEquals(ConversationActivity.class.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(ConversationActivity.class, next).setup().get();
+    }
+
+    /** Opens the group's settings as its user does: group list, the group's chat, the settings entry. */
+    protected static GroupSettingActivity groupSettings(String name) throws Exception {
+        ConversationActivity chat = groupChat(name);
+        click(chat, R.id.ll_setting);
+        return follow(chat, GroupSettingActivity.class);
+    }
+
+    /** Opens the group's chat from the group list. */
+    protected static ConversationActivity groupChat(String name) throws Exception {
+        GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        final ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.pelv_group);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sections(groups).size() > 0;
+            }
+        });
+        tapChild(groups, name);
+        return chat(list, "group", null);
+    }
+
+    /** The cells of a member grid: each member's name, "+" for the add cell. */
+    protected static List<String> cells(AdapterView<?> grid) {
+        List<String> shown = new ArrayList<>();
+        Adapter a = grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            TextView name = (TextView) a.getView(i, null, grid).findViewById(R.id.tv_name);
+            shown.add(name.getVisibility() == View.VISIBLE ? name.getText().toString() : "+");
+        }
+        return shown;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for child to finish and hands its result back to parent, which started it with request. */
+    protected static void finishInto(final Activity child, Activity parent, Intent request) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return child.isFinishing();
+            }
+        });
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Checks the confirm dialog's text and presses its 确定. */
+    protected static void confirm(String hint) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(hint, ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** Types a search word and presses the keyboard's send key. */
+    protected static void search(Activity activity, String word) {
+        EditText field = (EditText) activity.findViewById(R.id.et_search);
+        field.setText(word);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    @Test
+    public void listGroupsInSections() throws Exception {
+        User a = newUser("甲一");
+        User me = mainUser("主一", a);
+        api(me, "company.joinDepartment", "company_id", 1, "department_id", 3, "position", "职员");
+        api(me, "group.create", "group_name", "周末聚餐", "members", a.openId);
+        login(me);
+        GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        waitForSections((ExpandableListView) list.findViewById(R.id.pelv_group), "[部门:行政部,, 个人:周末聚餐,]");
+    }
+
+    @Test
+    public void refreshAndSearchGroups() throws Exception {
+        User a = newUser("甲二");
+        User me = mainUser("主二", a);
+        api(me, "group.create", "group_name", "周末聚餐", "members", a.openId);
+        login(me);
+        GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.pelv_group);
+        PullToRefreshLayout refresh = (PullToRefreshLayout) list.findViewById(R.id.prl_group);
+        waitRefreshed(refresh);
+        assertEquals("[个人:周末聚餐,]", sections(groups).toString());
+        api(a, "group.create", "group_name", "Java学习", "members", me.openId);
+        pull(refresh);
+        waitRefreshed(refresh);
+        waitForSections(groups, "[个人:周末聚餐,Java学习,]");
+        search(list, "java");
+        assertEquals("[]", sections(groups).toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_search_hint).getVisibility());
+        search(list, "Java");
+        assertEquals("[个人:Java学习,]", sections(groups).toString());
+        click(list, R.id.iv_close);
+        assertEquals("", ((EditText) list.findViewById(R.id.et_search)).getText().toString());
+        assertEquals("[个人:周末聚餐,Java学习,]", sections(groups).toString());
+        assertEquals(View.GONE, list.findViewById(R.id.tv_search_hint).getVisibility());
+    }
+
+    @Test
+    public void openGroupChat() throws Exception {
+        User a = newUser("甲三");
+        User me = mainUser("主三", a);
+        int id = api(me, "group.create", "group_name", "读书会", "members", a.openId).getJSONObject("group").getIntValue("id");
+        login(me);
+        GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.pelv_group);
+        waitForSections(groups, "[个人:读书会,]");
+        tapChild(groups, "读书会");
+        ConversationActivity chat = chat(list, "group", "" + id);
+        assertEquals("读书会", ((TextView) chat.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void createGroupWithPickedMembers() throws Exception {
+        User a = newUser("甲四");
+        User b = newUser("乙四");
+        User me = mainUser("主四", a, b);
+        login(me);
+        GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        click(list, R.id.iv_menu);
+        FillGroupNameActivity fill = follow(list, FillGroupNameActivity.class);
+        type(fill, R.id.et_group_name, "项目组");
+        click(fill, R.id.ll_next);
+        Group_create_or_invite picker = follow(fill, Group_create_or_invite.class);
+        assertEquals("创建群组", ((TextView) picker.findViewById(R.id.tv_title)).getText().toString());
+        ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.elv_contacts);
+        tapChild(contacts, "甲四");
+        tapChild(contacts, "乙四");
+        click(picker, R.id.tv_next);
+        ConversationActivity chat = chat(picker, "group", null);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("项目组", ((TextView) chat.findViewById(R.id.tv_name)).getText().toString());
+        JSONObject group = api(me, "group.list").getJSONArray("personal").getJSONObject(0);
+        assertEquals("项目组", group.getString("name"));
+        assertEquals("" + group.getIntValue("id"), chat.getIntent().getData().getQueryParameter("targetId"));
+        assertEquals(me.openId, group.getString("creator_id"));
+        assertEquals(3, group.getJSONArray("members").size());
+    }
+
+    @Test
+    public void createGroupNeedsNameAndMember() throws Exception {
+        User a = newUser("甲五");
+        User me = mainUser("主五", a);
+        login(me);
+        FillGroupNameActivity fill = Robolectric.buildActivity(FillGroupNameActivity.class).setup().get();
+        click(fill, R.id.ll_next);
+        assertEquals("群组名称不能为空!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(fill).getNextStartedActivity());
+        type(fill, R.id.et_group_name, "空群");
+        click(fill, R.id.ll_next);
+        Group_create_or_invite picker = follow(fill, Group_create_or_invite.class);
+        click(picker, R.id.tv_next);
+        assertEquals("至少选择一位成员", ShadowToast.getTextOfLatestToast());
+        ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.elv_contacts);
+        tapChild(contacts, "甲五");
+        tapChild(contacts, "甲五");
+        click(picker, R.id.tv_next);
+        assertEquals("至少选择一位成员", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, api(me, "group.list").getJSONArray("personal").size());
+        click(picker, R.id.ll_back);
+        assertEquals(true, picker.isFinishing());
+    }
+
+    @Test
+    public void pickMembers() throws Exception {
+        User c = newUser("陈六");
+        api(c, "company.joinDepartment", "company_id", 1, "department_id", 1, "position", "工程师");
+        User a = newUser("甲六");
+        User me = mainUser("主六", a);
+        api(me, "company.joinDepartment", "company_id", 1, "department_id", 3, "position", "职员");
+        login(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_create_or_invite.class);
+        intent.putExtra("action", "group_create");
+        intent.putExtra("group_name", "选人");
+        Group_create_or_invite picker = launch(intent);
+        ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.elv_contacts);
+        assertEquals("[C:陈六,, J:甲六,, Z:主六,]", sections(contacts).toString());
+        ListAdapter index = ((ListView) picker.findViewById(R.id.lv_sort)).getAdapter();
+        assertEquals(3, index.getCount());
+        assertEquals("J", index.getItem(1));
+        tapChild(contacts, "甲六");
+        assertEquals("on", tick(contacts, "甲六"));
+        tapChild(contacts, "甲六");
+        assertEquals("off", tick(contacts, "甲六"));
+        tapChild(contacts, "陈六");
+        search(picker, "jl");
+        assertEquals("[J:甲六,]", sections(contacts).toString());
+        search(picker, "无此人");
+        assertEquals("[]", sections(contacts).toString());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.tv_search_hint).getVisibility());
+        click(picker, R.id.iv_close);
+        assertEquals("[C:陈六,, J:甲六,, Z:主六,]", sections(contacts).toString());
+        assertEquals("on", tick(contacts, "陈六"));
+        click(picker, R.id.tv_next);
+        chat(picker, "group", null);
+        JSONObject group = api(me, "group.list").getJSONArray("personal").getJSONObject(0);
+        assertEquals("[" + me.openId + ", " + c.openId + "]", openIds(group));
+    }
+
+    @Test
+    public void groupSettingsOverview() throws Exception {
+        User a = newUser("甲七");
+        User b = newUser("乙七");
+        User me = mainUser("主七", a, b);
+        api(me, "group.create", "group_name", "三人行", "members", a.openId + "," + b.openId);
+        api(a, "group.create", "group_name", "甲的群", "members", me.openId);
+        login(me);
+        GroupSettingActivity mine = groupSettings("三人行");
+        assertEquals("三人行", text(mine, R.id.tv_group_name));
+        assertEquals("3人", text(mine, R.id.tv_group_number));
+        assertEquals("[主七, 甲七, 乙七, +]", cells((AdapterView<?>) mine.findViewById(R.id.gv_member)).toString());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_update_group_name).getVisibility());
+        assertEquals(true, mine.findViewById(R.id.ll_dissolve).isEnabled());
+        GroupSettingActivity theirs = groupSettings("甲的群");
+        assertEquals("2人", text(theirs, R.id.tv_group_number));
+        assertEquals("[甲七, 主七]", cells((AdapterView<?>) theirs.findViewById(R.id.gv_member)).toString());
+        assertEquals(View.GONE, theirs.findViewById(R.id.iv_update_group_name).getVisibility());
+        assertEquals(false, theirs.findViewById(R.id.ll_dissolve).isEnabled());
+    }
+
+    @Test
+    public void chatWithMember() throws Exception {
+        User a = newUser("甲八");
+        User b = newUser("乙八");
+        User me = mainUser("主八", a, b);
+        api(me, "group.create", "group_name", "八方", "members", a.openId + "," + b.openId);
+        login(me);
+        GroupSettingActivity settings = groupSettings("八方");
+        GridView grid = (GridView) settings.findViewById(R.id.gv_member);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("不能和自己聊天！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        grid.performItemClick(null, 1, 1);
+        assertEquals("甲八", text(chat(settings, "private", a.openId), R.id.tv_name));
+        click(settings, R.id.rl_member);
+        GroupMemberActivity members = follow(settings, GroupMemberActivity.class);
+        ExpandableListView list = (ExpandableListView) members.findViewById(R.id.pelv_member);
+        tapChild(list, "主八");
+        assertEquals("不能和自己聊天！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(members).getNextStartedActivity());
+        tapChild(list, "乙八");
+        assertEquals("乙八", text(chat(members, "private", b.openId), R.id.tv_name));
+    }
+
+    @Test
+    public void allMembers() throws Exception {
+        User a = newUser("甲九");
+        User b = newUser("乙九");
+        User me = mainUser("主九", a, b);
+        api(a, "group.create", "group_name", "九九", "members", me.openId + "," + b.openId);
+        login(me);
+        GroupSettingActivity settings = groupSettings("九九");
+        click(settings, R.id.rl_member);
+        GroupMemberActivity members = follow(settings, GroupMemberActivity.class);
+        assertEquals("[群管理:甲九,, 群成员:主九,乙九,]", sections((ExpandableListView) members.findViewById(R.id.pelv_member)).toString());
+    }
+
+    @Test
+    public void inviteMembers() throws Exception {
+        User a = newUser("甲十");
+        User b = newUser("乙十");
+        User me = mainUser("主十", a, b);
+        api(me, "group.create", "group_name", "邀请群", "members", a.openId);
+        login(me);
+        GroupSettingActivity settings = groupSettings("邀请群");
+        GridView grid = (GridView) settings.findViewById(R.id.gv_member);
+        assertEquals("[主十, 甲十, +]", cells(grid).toString());
+        grid.performItemClick(null, 2, 2);
+        Intent request = nextStarted(settings);
+        assertEquals("group_invite", request.getStringExtra("action"));
+        Group_create_or_invite picker = launch(request);
+        assertEquals("邀请新成员", text(picker, R.id.tv_title));
+        ExpandableListView contacts = (ExpandableListView) picker.findViewById(R.id.elv_contacts);
+        assertEquals("member", tick(contacts, "甲十"));
+        tapChild(contacts, "甲十");
+        assertEquals("member", tick(contacts, "甲十"));
+        tapChild(contacts, "乙十");
+        click(picker, R.id.tv_next);
+        finishInto(picker, settings, request);
+        assertEquals("添加成功!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals("3人", text(settings, R.id.tv_group_number));
+        assertEquals("[主十, 甲十, 乙十, +]", cells(grid).toString());
+        JSONObject group = api(me, "group.list").getJSONArray("personal").getJSONObject(0);
+        assertEquals("[" + me.openId + ", " + a.openId + ", " + b.openId + "]", openIds(group));
+    }
+
+    @Test
+    public void renameGroup() throws Exception {
+        User a = newUser("甲十一");
+        User me = mainUser("主十一", a);
+        api(me, "group.create", "group_name", "旧名", "members", a.openId);
+        login(me);
+        GroupSettingActivity settings = groupSettings("旧名");
+        click(settings, R.id.ll_group_name);
+        Intent request = nextStarted(settings);
+        GroupNameSettingActivity rename = launch(request);
+        assertEquals("旧名", text(rename, R.id.et_name));
+        click(rename, R.id.tv_success);
+        assertEquals("群组名称不能与原来的一致！", ShadowToast.getTextOfLatestToast());
+        click(rename, R.id.iv_clear);
+        assertEquals("", text(rename, R.id.et_name));
+        type(rename, R.id.et_name, "  ");
+        click(rename, R.id.tv_success);
+        assertEquals("请输入群组名称！", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, rename.isFinishing());
+        type(rename, R.id.et_name, "新名");
+        click(rename, R.id.tv_success);
+        finishInto(rename, settings, request);
+        assertEquals("新名", text(settings, R.id.tv_group_name));
+        assertEquals("新名", api(me, "group.list").getJSONArray("personal").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void quitAndDissolveGroups() throws Exception {
+        User a = newUser("甲十二");
+        User me = mainUser("主十二", a);
+        api(a, "group.create", "group_name", "甲的群", "members", me.openId);
+        api(me, "group.create", "group_name", "我的群", "members", a.openId);
+        login(me);
+        ConversationActivity chat = groupChat("甲的群");
+        click(chat, R.id.ll_setting);
+        Intent request = nextStarted(chat);
+        GroupSettingActivity settings = launch(request);
+        click(settings, R.id.ll_exit_group);
+        confirm("您确定要退出\"甲的群\"这个群吗?");
+        finishInto(settings, chat, request);
+        assertEquals("退出成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, chat.isFinishing());
+        chat = groupChat("我的群");
+        click(chat, R.id.ll_setting);
+        request = nextStarted(chat);
+        settings = launch(request);
+        click(settings, R.id.ll_dissolve);
+        confirm("您确定要解散\"我的群\"这个群吗?");
+        finishInto(settings, chat, request);
+        assertEquals("解散成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, chat.isFinishing());
+        GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        assertEquals("[]", sections((ExpandableListView) list.findViewById(R.id.pelv_group)).toString());
+        assertEquals(0, api(me, "group.list").getJSONArray("personal").size());
+        JSONObject left = api(a, "group.list").getJSONArray("personal").getJSONObject(0);
+        assertEquals("甲的群", left.getString("name"));
+        assertEquals("[" + a.openId + "]", openIds(left));
+    }
+
+    @Test
+    public void onlyCreatorRenamesAndDepartmentGroupsStay() throws Exception {
+        User a = newUser("甲十三");
+        User me = mainUser("主十三", a);
+        api(me, "company.joinDepartment", "company_id", 1, "department_id", 3, "position", "职员");
+        api(a, "group.create", "group_name", "甲的群", "members", me.openId);
+        login(me);
+        GroupSettingActivity theirs = groupSettings("甲的群");
+        click(theirs, R.id.ll_group_name);
+        assertEquals(null, shadowOf(theirs).getNextStartedActivity());
+        GroupSettingActivity department = groupSettings("行政部");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, department.findViewById(R.id.iv_update_group_name).getVisibility());
+        click(department, R.id.ll_exit_group);
+        click(department, R.id.ll_group_name);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals(null, shadowOf(department).getNextStartedActivity());
+        assertEquals(false, department.isFinishing());
+    }
+}
