@@ -2,16 +2,20 @@ package com.midezo.epimapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.login.LoginBindActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 import io.rong.imlib.RongIMClient;
@@ -28,24 +33,41 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app under Robolectric against the replacement server, started once in-process.
+ * Runs the app under Robolectric against the replacement server, started in-process for each test class.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
     protected static BackendServer server;
 
+    /** A fresh server for each test class, so no class depends on what another left on it. */
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = BackendServer.start(18080);
-        }
+        server = BackendServer.start(18080);
     }
 
-    /** Ends the IM connection a test left open, so its fetching can't reach the next test. */
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The app's static session, as a new process has it. */
+    @Before
+    public void newProcess() {
+        UserService.setLoginUser(null);
+        UserService.setTokenStr("");
+    }
+
+    /** Ends the IM connection and the background tasks a test left running, so they can't reach the next test. */
     @After
-    public void disconnectIm() {
+    public void endBackgroundWork() throws Exception {
         RongIMClient.getInstance().disconnect();
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (background tasks and HTTP included). */
@@ -93,22 +115,35 @@ public abstract class AppTestCase {
         view.performClick();
     }
 
-    /** Logs a new phone in as a person does: code from the server's console, then the real name. */
-    protected static MainActivity loginNewUser(String phone, String name) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, phone);
-        click(login, R.id.btn_code);
-        final Button code = (Button) login.findViewById(R.id.btn_code);
+    /** Asks for an SMS code on a login or bind-phone screen and types the code the server sent. */
+    protected static void requestCode(Activity activity, String phone) throws Exception {
+        type(activity, R.id.et_phone, phone);
+        click(activity, R.id.btn_code);
+        final Button code = (Button) activity.findViewById(R.id.btn_code);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return code.getText().toString().startsWith("重新发送");
             }
         });
-        type(login, R.id.et_code, server.lastCode(phone));
+        type(activity, R.id.et_code, server.lastCode(phone));
+    }
+
+    /** Logs a new phone in as a person does: code from the server's console, then the real name. */
+    protected static MainActivity loginNewUser(String phone, String name) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        requestCode(login, phone);
         click(login, R.id.dynamic_bt_login);
         LoginBindActivity bind = follow(login, LoginBindActivity.class);
         type(bind, R.id.et_real_name, name);
         click(bind, R.id.bt_submit);
         return follow(bind, MainActivity.class);
+    }
+
+    /** Logs a phone that is already registered in again: code, then straight to the main page. */
+    protected static MainActivity loginAgain(String phone) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        requestCode(login, phone);
+        click(login, R.id.dynamic_bt_login);
+        return follow(login, MainActivity.class);
     }
 }

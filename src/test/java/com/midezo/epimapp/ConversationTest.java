@@ -166,22 +166,6 @@ public class ConversationTest extends AppTestCase {
         return relay(p, "fetch").getJSONArray("messages");
     }
 
-    /** Logs a phone that is already registered in, as a returning person does. */
-    protected static MainActivity loginExisting(String phone) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, phone);
-        click(login, R.id.btn_code);
-        final Button code = (Button) login.findViewById(R.id.btn_code);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return code.getText().toString().startsWith("重新发送");
-            }
-        });
-        type(login, R.id.et_code, server.lastCode(phone));
-        click(login, R.id.dynamic_bt_login);
-        return follow(login, MainActivity.class);
-    }
-
     /** Taps the row of the conversation with targetId in the message list once it shows up; answers the chat's intent. */
     protected static Intent tapChat(MainActivity main, final String targetId) throws Exception {
         final ListView list = (ListView) main.findViewById(R.id.pull_system_notice);
@@ -324,7 +308,7 @@ public class ConversationTest extends AppTestCase {
     /** Two users who chatted: the peer wrote first; the app's user logs in and opens the chat. */
     protected static ConversationActivity chatWith(Peer a, Peer b, String text) throws Exception {
         sendText(b, a, text);
-        MainActivity main = loginExisting(a.phone);
+        MainActivity main = loginAgain(a.phone);
         return openChat(main, b.openId);
     }
 
@@ -348,7 +332,7 @@ public class ConversationTest extends AppTestCase {
         Peer a = newPeer("13500000101", "王芳");
         Peer b = newPeer("13500000102", "李四");
         sendText(b, a, "你好");
-        MainActivity main = loginExisting(a.phone);
+        MainActivity main = loginAgain(a.phone);
         ConversationActivity conv = openChat(main, b.openId);
         assertEquals("李四", text(conv, R.id.tv_name));
         assertEquals(View.VISIBLE, conv.findViewById(R.id.ll_setting).getVisibility());
@@ -364,7 +348,7 @@ public class ConversationTest extends AppTestCase {
     public void chatHeaderForAStrangerHidesSettings() throws Exception {
         Peer a = newPeer("13500000111", "王芳");
         Peer c = newPeer("13500000112", "赵六");
-        MainActivity main = loginExisting(a.phone);
+        MainActivity main = loginAgain(a.phone);
         RongIM.getInstance().startPrivateChat(main, c.openId, "聊天");
         ConversationActivity stranger = launch(chatStarted(main));
         assertEquals("陌生人", text(stranger, R.id.tv_name));
@@ -394,7 +378,7 @@ public class ConversationTest extends AppTestCase {
         api("discussionGroup.create", b.token, "target_id", discussionId, "members", a.openId, "group_name", "周末聚餐");
         send(b, "GROUP", "" + groupId, "RC:TxtMsg", map("content", "开会"));
         send(b, "DISCUSSION", discussionId, "RC:TxtMsg", map("content", "去哪吃"));
-        MainActivity main = loginExisting(a.phone);
+        MainActivity main = loginAgain(a.phone);
 
         ConversationActivity group = openChat(main, "" + groupId);
         assertEquals("项目组", text(group, R.id.tv_name));
@@ -438,7 +422,7 @@ public class ConversationTest extends AppTestCase {
         Peer a = newPeer("13500000271", "王芳");
         Peer b = newPeer("13500000272", "系统");
         send(b, "SYSTEM", a.openId, "RC:TxtMsg", map("content", "欢迎使用", "extra", map("name", "系统通知", "avatar", BASE + "/img/avatar/sys.png").toJSONString()));
-        ConversationActivity conv = openChat(loginExisting(a.phone), b.openId);
+        ConversationActivity conv = openChat(loginAgain(a.phone), b.openId);
         assertEquals("系统消息", text(conv, R.id.tv_name));
         assertEquals(View.INVISIBLE, conv.findViewById(R.id.ll_setting).getVisibility());
         row(conv, 0).getChildAt(0).performClick();
@@ -452,7 +436,7 @@ public class ConversationTest extends AppTestCase {
         Peer b = newPeer("13500000152", "李四");
         String url = BASE + "/img/photo/p151.png";
         send(b, "PRIVATE", a.openId, "RC:ImgMsg", map("imageUri", url));
-        ConversationActivity conv = openChat(loginExisting(a.phone), b.openId);
+        ConversationActivity conv = openChat(loginAgain(a.phone), b.openId);
         row(conv, 0).performClick();
         Intent next = nextStarted(conv);
         assertEquals(BrowseMaxImageActivity.class.getName(), next.getComponent().getClassName());
@@ -465,7 +449,7 @@ public class ConversationTest extends AppTestCase {
         Peer a = newPeer("13500000161", "王芳");
         Peer b = newPeer("13500000162", "李四");
         send(b, "PRIVATE", a.openId, "RC:LBSMsg", map("latitude", 39.9087, "longitude", 116.3975, "poi", "北京市东城区天安门"));
-        ConversationActivity conv = openChat(loginExisting(a.phone), b.openId);
+        ConversationActivity conv = openChat(loginAgain(a.phone), b.openId);
         row(conv, 0).performClick();
         Intent next = nextStarted(conv);
         assertEquals(BasicMapActivity.class.getName(), next.getComponent().getClassName());
@@ -487,7 +471,7 @@ public class ConversationTest extends AppTestCase {
         Peer a = newPeer("13500000171", "王芳");
         Peer b = newPeer("13500000172", "李四");
         send(b, "PRIVATE", a.openId, "RC:TxtMsg", invite(2, 4, "销售经理"));
-        ConversationActivity conv = openChat(loginExisting(a.phone), b.openId);
+        ConversationActivity conv = openChat(loginAgain(a.phone), b.openId);
         row(conv, 0).performClick();
         Dialog dialog = waitDialog("加入企业部门");
         assertEquals("是否加入\n青禾贸易有限公司\n销售部", ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
@@ -507,7 +491,7 @@ public class ConversationTest extends AppTestCase {
         Peer b = newPeer("13500000262", "李四");
         api("company.joinDepartment", a.token, "company_id", 1, "department_id", 1, "position", "工程师");
         send(b, "PRIVATE", a.openId, "RC:TxtMsg", invite(2, 4, "销售经理"));
-        ConversationActivity conv = openChat(loginExisting(a.phone), b.openId);
+        ConversationActivity conv = openChat(loginAgain(a.phone), b.openId);
         row(conv, 0).performClick();
         Dialog dialog = waitDialog("加入企业部门");
         assertEquals("您已加入星河科技有限公司 研发部\n是否更换到青禾贸易有限公司 销售部",
@@ -524,7 +508,7 @@ public class ConversationTest extends AppTestCase {
         String url = BASE + "/app/app1002?from=card";
         send(b, "PRIVATE", a.openId, "EP:ImgTextMsg", map("title", "公司公告", "content", "年会通知", "imgUrl", BASE + "/img/card/c181.png",
                 "url", url, "extra", map("name", "李四", "avatar", BASE + "/img/avatar/" + b.openId + ".png").toJSONString()));
-        ConversationActivity conv = openChat(loginExisting(a.phone), b.openId);
+        ConversationActivity conv = openChat(loginAgain(a.phone), b.openId);
         ViewGroup card = row(conv, 0);
         assertEquals("公司公告", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
         card.performClick();
@@ -553,7 +537,7 @@ public class ConversationTest extends AppTestCase {
         final Peer b = newPeer("13500000202", "李四");
         sendText(b, a, "在吗");
         sendText(b, a, "回个话");
-        MainActivity main = loginExisting(a.phone);
+        MainActivity main = loginAgain(a.phone);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return unread(b.openId) == 2;
@@ -605,7 +589,7 @@ public class ConversationTest extends AppTestCase {
     @Test
     public void peerSettingsOfAnUnknownUserRefuseActions() throws Exception {
         Peer a = newPeer("13500000281", "王芳");
-        loginExisting(a.phone);
+        loginAgain(a.phone);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonSettringActivity.class);
         intent.putExtra("userId", "u0");
         PersonSettringActivity person = launch(intent);
@@ -647,7 +631,7 @@ public class ConversationTest extends AppTestCase {
         Peer b = newPeer("13500000242", "李四");
         api("userInfo.editPersonalInformation", b.token, "gender", "Female", "address", "44,4403");
         api("company.joinDepartment", b.token, "company_id", 1, "department_id", 3, "position", "行政助理");
-        loginExisting(a.phone);
+        loginAgain(a.phone);
         ChatUserActivity card = profile(b.openId);
         waitText(card, R.id.tv_company, "星河科技有限公司");
         assertEquals("行政部", text(card, R.id.tv_my_department));
@@ -672,7 +656,7 @@ public class ConversationTest extends AppTestCase {
     public void userCardWithoutCompany() throws Exception {
         Peer a = newPeer("13500000251", "王芳");
         Peer b = newPeer("13500000252", "李四");
-        loginExisting(a.phone);
+        loginAgain(a.phone);
         ChatUserActivity card = profile(b.openId);
         waitText(card, R.id.tv_company, "无企业信息");
         assertEquals("男", text(card, R.id.tv_gander));

@@ -118,18 +118,7 @@ public class GroupsTest extends AppTestCase {
 
     /** Logs a known phone in again (its data is synced anew at login). */
     protected static MainActivity login(User u) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, u.phone);
-        click(login, R.id.btn_code);
-        final Button code = (Button) login.findViewById(R.id.btn_code);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return code.getText().toString().startsWith("重新发送");
-            }
-        });
-        type(login, R.id.et_code, server.lastCode(u.phone));
-        click(login, R.id.dynamic_bt_login);
-        MainActivity main = follow(login, MainActivity.class);
+        MainActivity main = loginAgain(u.phone);
         u.token = UserService.getAccessTokenStr();
         return main;
     }

@@ -72,19 +72,6 @@ public class LoginTest extends AppTestCase {
         });
     }
 
-    /** Asks for an SMS code on a login or bind-phone screen and types the code the server sent. */
-    protected static void requestCode(Activity activity, String phone) throws Exception {
-        type(activity, R.id.et_phone, phone);
-        click(activity, R.id.btn_code);
-        final Button code = (Button) activity.findViewById(R.id.btn_code);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return code.getText().toString().startsWith("重新发送");
-            }
-        });
-        type(activity, R.id.et_code, server.lastCode(phone));
-    }
-
     /** One service call to the server, as another device of the user makes it; returns "data". */
     protected static JSONObject call(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();

@@ -137,22 +137,6 @@ public class MainTabsTest extends AppTestCase {
         assertEquals(200, post("/im", body).getIntValue("code"));
     }
 
-    /** Logs a known phone in again: code, then straight to the main page. */
-    protected static MainActivity loginAgain(String phone) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, phone);
-        click(login, R.id.btn_code);
-        final Button code = (Button) login.findViewById(R.id.btn_code);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return code.getText().toString().startsWith("重新发送");
-            }
-        });
-        type(login, R.id.et_code, server.lastCode(phone));
-        click(login, R.id.dynamic_bt_login);
-        return follow(login, MainActivity.class);
-    }
-
     /** The logged-in user of the app as {open_id, access token, rong token}. */
     protected static String[] me() {
         return new String[]{UserService.getLoginUser().getOpenId(), UserService.getAccessTokenStr(), UserService.getRongTokenStr()};

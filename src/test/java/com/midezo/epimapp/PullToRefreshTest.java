@@ -2,7 +2,6 @@ package com.midezo.epimapp;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** jobs.md §13 Pull-to-refresh widgets. */
 public class PullToRefreshTest extends AppTestCase {
@@ -97,7 +95,12 @@ public class PullToRefreshTest extends AppTestCase {
         CompanyTest.waitForRow(company, " 柏林");
         View layout = company.findViewById(R.id.refresh_view);
         final TextView state = (TextView) layout.findViewById(R.id.tv_refresh_state);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        final View header = ((android.view.ViewGroup) layout).getChildAt(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return header.getBottom() <= 0;
+            }
+        });
         // Scrolled down, the list is not at its top: pulling scrolls it back instead of refreshing.
         ScrollView scroll = (ScrollView) ((android.view.ViewGroup) layout).getChildAt(1);
         scroll.scrollTo(0, 200);

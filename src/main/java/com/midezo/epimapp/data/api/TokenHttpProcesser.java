@@ -53,7 +53,7 @@ public class TokenHttpProcesser extends BaseHttpProcesser {
             // the access token has expired: clear the session and go back to login
             if (serviceResponse.getStatus() == 4030) {
                 saveDataWithSharedHelper.save("user", "");
-                saveDataWithSharedHelper.save("contacts" + UserService.getLoginUser().getOpenId(), "");
+                saveDataWithSharedHelper.save("contacts", "");
                 saveDataWithSharedHelper.save("accessToken", "");
 
                 NotificationManager nm = (NotificationManager) BaseActivity.context.getSystemService(Context.NOTIFICATION_SERVICE);
