@@ -13,6 +13,9 @@ import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.login.LoginBindActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,11 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 import io.rong.imlib.RongIMClient;
 
 import static org.junit.Assert.assertEquals;
@@ -51,11 +62,14 @@ public abstract class AppTestCase {
         server.stop();
     }
 
-    /** The app's static session, as a new process has it. */
+    /** The app's static session and event bus, as a new process has them. */
     @Before
-    public void newProcess() {
+    public void newProcess() throws Exception {
         UserService.setLoginUser(null);
         UserService.setTokenStr("");
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Ends the IM connection and the background tasks a test left running, so they can't reach the next test. */
@@ -113,6 +127,27 @@ public abstract class AppTestCase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** POSTs a JSON body to the replacement server, as another client would; answers its whole reply. */
+    protected static JSONObject post(String path, Object body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        OutputStream out = c.getOutputStream();
+        out.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return JSON.parseObject(read(c.getInputStream()));
+    }
+
+    protected static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** Asks for an SMS code on a login or bind-phone screen and types the code the server sent. */

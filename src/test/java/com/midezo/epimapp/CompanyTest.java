@@ -11,7 +11,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.midezo.epimapp.account.EnterpriseManager;
 import com.midezo.epimapp.model.Contact;
@@ -25,12 +24,6 @@ import com.midezo.flsdk.core.ComponentEngine;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,20 +47,7 @@ public class CompanyTest extends AppTestCase {
         if (token != null) {
             body.put("access_token", token);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            answer.write(buf, 0, n);
-        }
-        in.close();
-        return JSON.parseObject(new String(answer.toByteArray(), StandardCharsets.UTF_8));
+        return post(path, body);
     }
 
     /** As call, for a service that must succeed; returns its data. */

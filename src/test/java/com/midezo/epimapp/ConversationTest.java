@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import com.midezo.epimapp.page.conversation.location.EpiMappContext;
 import com.midezo.epimapp.page.conversation.setting.PersonSettringActivity;
 import com.midezo.epimapp.page.group.discussion_setting.DiscussionSettingActivity;
 import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
-import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 import com.midezo.epimapp.page.my_info.my_qrcode.MyQrCodeActivity;
 
@@ -45,13 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -78,28 +70,6 @@ public class ConversationTest extends AppTestCase {
     /** A user of the server acting from another device: its access token and IM token. */
     protected static class Peer {
         String phone, name, openId, token, rongToken;
-    }
-
-    /** POSTs body to the server's path and answers its JSON reply. */
-    protected static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        return JSON.parseObject(read(c.getInputStream()));
-    }
-
-    protected static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     protected static JSONObject map(Object... kv) {

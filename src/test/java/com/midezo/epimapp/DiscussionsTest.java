@@ -40,7 +40,6 @@ import static com.midezo.epimapp.GroupsTest.login;
 import static com.midezo.epimapp.GroupsTest.mainUser;
 import static com.midezo.epimapp.GroupsTest.newUser;
 import static com.midezo.epimapp.GroupsTest.openIds;
-import static com.midezo.epimapp.GroupsTest.post;
 import static com.midezo.epimapp.GroupsTest.pull;
 import static com.midezo.epimapp.GroupsTest.search;
 import static com.midezo.epimapp.GroupsTest.tapChild;
@@ -60,7 +59,7 @@ public class DiscussionsTest extends AppTestCase {
         for (int i = 0; i < params.length; i += 2) {
             body.put((String) params[i], params[i + 1]);
         }
-        return post("/im", body);
+        return GroupsTest.post("/im", body);
     }
 
     /** Makes a discussion as the owner's client does: through the IM relay, then discussionGroup.create. */

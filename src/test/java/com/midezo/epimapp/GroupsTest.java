@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -34,7 +33,6 @@ import com.midezo.epimapp.page.group.group_list.GroupListActivity;
 import com.midezo.epimapp.page.group.group_member.GroupMemberActivity;
 import com.midezo.epimapp.page.group.group_name_setting.GroupNameSettingActivity;
 import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
-import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 import com.midezo.pulltorefresh.PullToRefreshLayout;
 
@@ -44,12 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -88,20 +80,7 @@ public class GroupsTest extends AppTestCase {
 
     /** Posts a JSON body to the server; answers the "data" of a code 200 answer. */
     protected static JSONObject post(String path, Map<String, Object> body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        OutputStream out = c.getOutputStream();
-        out.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            b.write(buf, 0, n);
-        }
-        JSONObject answer = JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
+        JSONObject answer = AppTestCase.post(path, (Object) body);
         assertEquals(answer.getString("message"), 200, answer.getIntValue("code"));
         return answer.getJSONObject("data");
     }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -46,22 +45,14 @@ import com.midezo.pulltorefresh.PullToRefreshLayout;
 import com.midezo.zxingqrcodescan.capture.MipcaActivityCapture;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import io.rong.imlib.RongIMClient;
@@ -78,23 +69,8 @@ public class MainTabsTest extends AppTestCase {
 
     // ---- helpers ----
 
-    /** POSTs body to the replacement server and answers its reply. */
-    protected static JSONObject post(String path, JSONObject body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = c.getInputStream();
-        String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return JSON.parseObject(answer);
-    }
-
     /** Calls a service as the holder of token (null for the public ones); answers its data. */
-    protected static JSONObject api(String token, String service, Object... kv) throws IOException {
+    protected static JSONObject api(String token, String service, Object... kv) throws Exception {
         JSONObject params = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) {
             params.put((String) kv[i], kv[i + 1]);
@@ -109,7 +85,7 @@ public class MainTabsTest extends AppTestCase {
     }
 
     /** A second user, made over HTTP as its own client logs in: {open_id, access token, rong token}. */
-    protected static String[] newUserOverHttp(String phone, String name) throws IOException {
+    protected static String[] newUserOverHttp(String phone, String name) throws Exception {
         String ticket = api(null, "user.fetchValidateCode", "phone", phone).getString("validate_ticket");
         JSONObject login = new JSONObject();
         login.put("service", "user.login");
@@ -123,7 +99,7 @@ public class MainTabsTest extends AppTestCase {
     }
 
     /** Sends a text through the IM relay as user (its rong token), carrying its user info as the app does. */
-    protected static void sendText(String[] user, String name, String type, String targetId, String text) throws IOException {
+    protected static void sendText(String[] user, String name, String type, String targetId, String text) throws Exception {
         JSONObject content = new JSONObject();
         content.put("content", text);
         content.put("user", JSON.parseObject("{}").fluentPut("id", user[0]).fluentPut("name", name));
