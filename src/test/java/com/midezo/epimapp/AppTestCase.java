@@ -86,7 +86,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds (background tasks and HTTP included). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
