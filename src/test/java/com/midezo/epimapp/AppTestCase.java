@@ -1,12 +1,14 @@
 package com.midezo.epimapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.page.login.LoginActivity;
@@ -23,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -127,6 +130,18 @@ public abstract class AppTestCase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** Waits for the dialog last shown to show text in its view id; answers that dialog. */
+    protected static Dialog waitForDialog(final int id, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                TextView view = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(id);
+                return view != null && text.equals(view.getText().toString());
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** POSTs a JSON body to the replacement server, as another client would; answers its whole reply. */

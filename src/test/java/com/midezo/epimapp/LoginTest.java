@@ -1,6 +1,5 @@
 package com.midezo.epimapp;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,21 +50,6 @@ import static org.junit.Assert.assertTrue;
 /** §1 Startup / login. Phones 1370000xxxx. */
 public class LoginTest extends AppTestCase {
 
-    /** The text of the loading dialog last shown. */
-    protected static String loadingMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_loading_message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    protected static void waitForLoading(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(loadingMessage());
-            }
-        });
-    }
-
     /** One service call to the server, as another device of the user makes it; returns "data". */
     protected static JSONObject call(String path, String body) throws Exception {
         JSONObject answer = post(path, JSON.parseObject(body));
@@ -110,21 +94,6 @@ public class LoginTest extends AppTestCase {
         return call("/im", request.toJSONString());
     }
 
-    /** The title of the dialog last shown. */
-    protected static String dialogTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView title = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_title);
-        return title == null ? null : title.getText().toString();
-    }
-
-    protected static void waitForDialog(final String title) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return title.equals(dialogTitle());
-            }
-        });
-    }
-
     protected static void waitForConnected(final String userId) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -166,7 +135,7 @@ public class LoginTest extends AppTestCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, "13700000002");
         click(login, R.id.btn_code);
-        waitForLoading("发送成功！");
+        waitForDialog(R.id.tv_loading_message, "发送成功！");
         final Button code = (Button) login.findViewById(R.id.btn_code);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -276,7 +245,7 @@ public class LoginTest extends AppTestCase {
         MainActivity main = loginNewUser("13700000013", "下线十三");
         waitForConnected(UserService.getLoginUser().getTalkId());
         im("connect", otherDeviceLogin("13700000013", null).getString("rong_token"), new JSONObject());
-        waitForDialog("异常登陆");
+        waitForDialog(R.id.tv_title, "异常登陆");
         assertNull(UserService.getLoginUser());
         assertEquals("", ComponentEngine.getInstance(PreferenceStore.class).getString("user"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
@@ -308,7 +277,7 @@ public class LoginTest extends AppTestCase {
         server.setVersion("1.2");
         try {
             MainActivity main = loginNewUser("13700000016", "更新十六");
-            waitForDialog("更新版本");
+            waitForDialog(R.id.tv_title, "更新版本");
             TextView hint = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint);
             assertTrue(hint.getText().toString().contains("当前版本：1.1\n将更新至：版本1.2"));
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
@@ -419,7 +388,7 @@ public class LoginTest extends AppTestCase {
         requestCode(login, "13700000010");
         type(login, R.id.et_code, "wrong");
         click(login, R.id.dynamic_bt_login);
-        waitForLoading("验证码错误");
+        waitForDialog(R.id.tv_loading_message, "验证码错误");
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.midezo.epimapp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -24,7 +23,6 @@ import com.midezo.zxingqrcodescan.capture.MipcaActivityCapture;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,17 +82,6 @@ public class QrCodeTest extends AppTestCase {
         shadowOf(main).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
-    protected static UnityDialog waitForDialog(final String title) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof UnityDialog && d.isShowing()
-                        && title.equals(((TextView) d.findViewById(R.id.tv_title)).getText().toString());
-            }
-        });
-        return (UnityDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void scanReturnsTheCode() throws Exception {
         MainActivity main = loginNewUser("13300000021", "孔亮");
@@ -110,7 +97,7 @@ public class QrCodeTest extends AppTestCase {
         String friendId = CompanyTest.openIdOf(friend);
         MainActivity main = loginNewUser("13300000023", "严冬");
         scanInto(main, "qrcode://user?user_id=" + friendId);
-        UnityDialog dialog = waitForDialog("添加好友");
+        UnityDialog dialog = (UnityDialog) waitForDialog(R.id.tv_title, "添加好友");
         assertEquals("是否添加 曹雪 为好友", ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
         dialog.findViewById(R.id.tv_confirm).performClick();
         MyInfoTest.waitForToast("添加好友成功");
@@ -122,7 +109,7 @@ public class QrCodeTest extends AppTestCase {
     public void joinDepartmentFromQr() throws Exception {
         MainActivity main = loginNewUser("13300000024", "华山");
         scanInto(main, "qrcode://department?enterprise_id=2&department_id=5");
-        UnityDialog dialog = waitForDialog("加入企业部门");
+        UnityDialog dialog = (UnityDialog) waitForDialog(R.id.tv_title, "加入企业部门");
         assertEquals("是否加入\n青禾贸易有限公司\n财务部", ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
         dialog.findViewById(R.id.tv_confirm).performClick();
         MyInfoTest.waitForToast("加入成功");

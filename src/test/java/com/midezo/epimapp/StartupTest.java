@@ -33,7 +33,7 @@ public class StartupTest extends AppTestCase {
             type(login, R.id.et_phone, "13900000002");
             type(login, R.id.et_code, "123456");
             click(login, R.id.dynamic_bt_login);
-            LoginTest.waitForLoading("网络错误");
+            waitForDialog(R.id.tv_loading_message, "网络错误");
         } finally {
             server = BackendServer.start(18080);
         }
