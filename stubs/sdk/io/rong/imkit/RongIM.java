@@ -39,6 +39,7 @@ public class RongIM {
 	/** Keeps the application context; getInstance() is null before this. */
 	public static void init(Context context) {
 		RongContext.init(context.getApplicationContext());
+		RongIMClient.init(context);
 		instance = new RongIM();
 	}
 

@@ -5,6 +5,7 @@
 // that fetch thread, as the real SDK does; the other callbacks run on the main thread.
 package io.rong.imlib;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -66,6 +67,17 @@ public class RongIMClient {
 	private volatile int session;
 	private final Map<String, Conversation> conversations = new HashMap<>();
 	private final Map<String, List<Message>> messages = new HashMap<>();
+
+	/** The app starts: no connection, no conversation kept and no conversation screen open yet. */
+	public static void init(Context context) {
+		synchronized (instance) {
+			instance.session++;
+			instance.currentUserId = null;
+			instance.conversations.clear();
+			instance.messages.clear();
+		}
+		onMessageStoredListener = null;
+	}
 
 	public static RongIMClient getInstance() {
 		return instance;
