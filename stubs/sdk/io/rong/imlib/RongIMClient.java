@@ -112,6 +112,7 @@ public class RongIMClient {
 			try {
 				final JSONObject connection = relay(instance.request("connect"));
 				final String userId = connection.optString("user_id");
+				// Messages are fetched only once the app has been told of the connection.
 				onMain(() -> {
 					// Another user's conversations are not shown to this one.
 					synchronized (instance) {
@@ -123,8 +124,8 @@ public class RongIMClient {
 					}
 					callback.onSuccess(userId);
 					changeStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
+					background(() -> instance.fetchLoop(session, connection.optInt("connection")));
 				});
-				instance.fetchLoop(session, connection.optInt("connection"));
 			} catch (RelayException e) {
 				if (e.code == TOKEN_INCORRECT) {
 					onMain(callback::onTokenIncorrect);
