@@ -46,7 +46,6 @@ public class LoadingTask extends BaseTask {
             regionManager.initRegion();
             // 各 init 方法按登录用户的 openId 读取缓存，未登录时不恢复
             if (UserService.getLoginUser() != null) {
-                UserService.getAccessTokenStr();
                 userManager.initAppAccessToken();
                 rongIMMessageManager.initImUser();
                 groupManager.initGroupList();

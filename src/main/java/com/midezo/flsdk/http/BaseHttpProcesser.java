@@ -19,7 +19,6 @@ import java.util.Map;
 public class BaseHttpProcesser extends BaseComponent {
 
 	private String baseUrl;
-	private Map<String, String> headers;
 	private boolean isLog;
 	private int timeOut;
 	private String url;
@@ -28,7 +27,6 @@ public class BaseHttpProcesser extends BaseComponent {
 
 	public void init(String baseUrl, Map<String, String> headers, boolean isLog, int timeOut) {
 		this.baseUrl = baseUrl;
-		this.headers = headers;
 		this.isLog = isLog;
 		this.timeOut = timeOut;
 	}
@@ -62,11 +60,6 @@ public class BaseHttpProcesser extends BaseComponent {
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			if (headers != null) {
-				for (Map.Entry<String, String> header : headers.entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue());
-				}
-			}
 			OutputStream out = connection.getOutputStream();
 			out.write(body.getBytes("UTF-8"));
 			out.close();
