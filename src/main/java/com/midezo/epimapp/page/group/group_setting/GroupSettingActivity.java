@@ -177,9 +177,6 @@ public class GroupSettingActivity extends BaseActivity implements  AdapterView.O
     @OnClickBy(R.id.ll_exit_group)
     private void clickExitGroup(View view) {
         if(group.getType()==1) {
-            // The IM client is disconnected before the prompt shows, whether or not the user
-            // confirms.
-            RongIMClient.getInstance().disconnect();
             new UnityDialog(BaseActivity.context).setTitleText("退群提示")
                     .setHintText("您确定要退出\"" + group.getName() + "\"这个群吗?")
                     .setDismissible(false)
@@ -187,6 +184,7 @@ public class GroupSettingActivity extends BaseActivity implements  AdapterView.O
                         @Override
                         public void confirm(UnityDialog dialog, String inputText) {
                             dialog.dismiss();
+                            RongIMClient.getInstance().disconnect();
                             LoadingDialog.getInstance(GroupSettingActivity.this).show("正在退出！");
                             new QuitGroupTask(GroupSettingActivity.this, group) {
                                 @Override
@@ -212,7 +210,6 @@ public class GroupSettingActivity extends BaseActivity implements  AdapterView.O
     @OnClickBy(R.id.ll_dissolve)
     private void clickDissolve(View view){
         if(group.getType() ==1 ) {
-            RongIMClient.getInstance().disconnect();
             new UnityDialog(BaseActivity.context).setTitleText("解散群提示")
                     .setHintText("您确定要解散\"" + group.getName() + "\"这个群吗?")
                     .setDismissible(false)
@@ -220,6 +217,7 @@ public class GroupSettingActivity extends BaseActivity implements  AdapterView.O
                         @Override
                         public void confirm(UnityDialog dialog, String inputText) {
                             dialog.dismiss();
+                            RongIMClient.getInstance().disconnect();
                             LoadingDialog.getInstance(GroupSettingActivity.this).show("正在解散！");
                             new DissolveGroupTask(GroupSettingActivity.this,group) {
                                 @Override
