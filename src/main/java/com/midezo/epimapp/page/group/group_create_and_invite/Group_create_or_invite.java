@@ -297,6 +297,10 @@ import java.util.Map;
      */
     private void initAdapter() {
         selectedMap = new HashMap<>();
+        if(chatInform!=null){
+            selectedMap.put(chatInform.getOpenId()+"","1");
+            myContactAdapter.setSelectedMap(selectedMap);
+        }
         if("discussion_invite".equals(action)||"group_invite".equals(action)){
             // If neither invite branch matches, the list stays empty and nothing is marked.
             List<UserProfile> discussions=new ArrayList<>();
