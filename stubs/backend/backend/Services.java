@@ -273,14 +273,15 @@ class Services {
 				u.chats.add(s.user(str(p, "chat_id")).openId);
 				return map();
 			case "group.list": {
+				List<Object> enterprises = new ArrayList<>();
 				List<Object> departments = new ArrayList<>();
 				List<Object> personal = new ArrayList<>();
 				for (Group g : s.groups.values()) {
 					if (s.members(g).contains(u.openId)) {
-						(g.type == 1 ? personal : departments).add(s.group(g, u));
+						(g.type == 1 ? personal : g.type == 0 ? departments : enterprises).add(s.group(g, u));
 					}
 				}
-				return map("enterprises", new ArrayList<>(), "departments", departments, "personal", personal);
+				return map("enterprises", enterprises, "departments", departments, "personal", personal);
 			}
 			case "group.create": {
 				Group g = new Group();
@@ -385,7 +386,6 @@ class Services {
 				Map<String, Object> m = map("department", d.getString("name"), "company", e.getString("name"));
 				Map<String, Object> employee = s.employee(u);
 				if (employee != null) {
-					m.put("enterprise_info", employee);
 					m.put("company_info", employee);
 				}
 				return m;

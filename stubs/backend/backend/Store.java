@@ -34,7 +34,7 @@ class Store {
 	}
 
 	static class Group {
-		int id, type, departmentId;
+		int id, type, companyId, departmentId;
 		String name, creatorId = "";
 		final List<String> members = new ArrayList<>();
 	}
@@ -77,6 +77,12 @@ class Store {
 		this.data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
 		this.base = base;
 		for (Object e : data.getJSONArray("enterprises")) {
+			Group company = new Group();
+			company.id = nextGroup++;
+			company.type = 2;
+			company.companyId = ((JSONObject) e).getIntValue("id");
+			company.name = ((JSONObject) e).getString("name");
+			groups.put(company.id, company);
 			for (Object d : ((JSONObject) e).getJSONArray("departments")) {
 				Group g = new Group();
 				g.id = nextGroup++;
@@ -158,7 +164,7 @@ class Store {
 		}
 		List<String> list = new ArrayList<>();
 		for (User u : users.values()) {
-			if (u.departmentId == g.departmentId) {
+			if (g.type == 2 ? u.companyId == g.companyId : u.departmentId == g.departmentId) {
 				list.add(u.openId);
 			}
 		}

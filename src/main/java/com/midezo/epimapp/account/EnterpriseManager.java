@@ -52,7 +52,7 @@ public class EnterpriseManager extends BaseComponent {
             EmployeeProfile enterpriseInfo = null;
             String department = (String) response.getContent().get("department");
             String company = (String) response.getContent().get("company");
-            if (response.getContent().get("enterprise_info") != null) {
+            if (response.getContent().get("company_info") != null) {
                 enterpriseInfo = EmployeeProfile.generateByJson((Map<String, Object>) response.getContent().get("company_info"));
             }
             departmentAndCompanyInfos.put("department", department);
