@@ -1,11 +1,14 @@
 // Stand-in for the AMap search SDK's GeocodeSearch: reverse geocoding answers, on the main thread,
-// with the address set in stubs.properties (amap.address). Obfuscated:
+// with the named place of stubs.properties nearest the point (the device's amap.address, or one of
+// amap.places). Obfuscated:
 // a(OnGeocodeSearchListener) = setOnGeocodeSearchListener, b(RegeocodeQuery) = getFromLocationAsyn.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.amap.api.services.core.LatLonPoint;
 
 import stubs.StubSettings;
 
@@ -34,9 +37,27 @@ public class GeocodeSearch {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress(StubSettings.get("amap.address"))), 0);
+					listener.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress(nearest(query.point))), 0);
 				}
 			}
 		});
+	}
+
+	/** The named place nearest the point: the device's (amap.latitude, amap.longitude, amap.address) or one of amap.places. */
+	private static String nearest(LatLonPoint point) {
+		String places = StubSettings.get("amap.latitude") + "," + StubSettings.get("amap.longitude") + ","
+				+ StubSettings.get("amap.address") + ";" + StubSettings.get("amap.places");
+		String nearest = null;
+		double best = Double.MAX_VALUE;
+		for (String place : places.split(";")) {
+			String[] f = place.split(",", 3);
+			double dLat = Double.parseDouble(f[0]) - point.getLatitude();
+			double dLng = Double.parseDouble(f[1]) - point.getLongitude();
+			if (dLat * dLat + dLng * dLng < best) {
+				best = dLat * dLat + dLng * dLng;
+				nearest = f[2];
+			}
+		}
+		return nearest;
 	}
 }
