@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -389,6 +391,20 @@ public class LoginTest extends AppTestCase {
         type(login, R.id.et_code, "wrong");
         click(login, R.id.dynamic_bt_login);
         waitForDialog(R.id.tv_loading_message, "验证码错误");
+    }
+
+    @Test
+    public void serverDownIsANetworkError() throws Exception {
+        server.stop();
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.et_phone, "13900000002");
+            type(login, R.id.et_code, "123456");
+            click(login, R.id.dynamic_bt_login);
+            waitForDialog(R.id.tv_loading_message, "网络错误");
+        } finally {
+            server = BackendServer.start(18080);
+        }
     }
 
     @Test
