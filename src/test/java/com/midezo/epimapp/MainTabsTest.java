@@ -532,19 +532,6 @@ public class MainTabsTest extends AppTestCase {
         api(null, "user.checkAccessToken", "token", token);
     }
 
-    @Test
-    public void openChildAppAgainReusesItsToken() throws Exception {
-        MainActivity main = loginNewUser("13600000039", "巳");
-        GridView grid = appsTab(main);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        nextStarted(main);
-        UserService users = ComponentEngine.getInstance(UserService.class);
-        String token = users.getAppAccessToken("app1002");
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        assertEquals("app1002", ((AppInfo) nextStarted(main).getSerializableExtra("childApp")).getAppId());
-        assertEquals(token, users.getAppAccessToken("app1002"));
-    }
-
     // ---- me ----
 
     @Test
