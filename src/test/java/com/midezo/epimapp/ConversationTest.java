@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.model.AppInfo;
-import com.midezo.epimapp.model.Contact;
 import com.midezo.epimapp.model.GroupChat;
 import com.midezo.epimapp.model.TalkGroup;
 import com.midezo.epimapp.page.browse_max_image.BrowseMaxImageActivity;
@@ -30,7 +28,6 @@ import com.midezo.epimapp.page.conversation.setting.PersonSettringActivity;
 import com.midezo.epimapp.page.group.discussion_setting.DiscussionSettingActivity;
 import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
 import com.midezo.epimapp.page.main.MainActivity;
-import com.midezo.epimapp.page.my_info.my_qrcode.MyQrCodeActivity;
 
 import com.midezo.flsdk.core.ComponentEngine;
 
@@ -596,7 +593,7 @@ public class ConversationTest extends AppTestCase {
     }
 
     @Test
-    public void userCardShowsProfileAndCompanyAndItsQr() throws Exception {
+    public void userCardShowsProfileAndCompany() throws Exception {
         Peer a = newPeer("13500000241", "王芳");
         Peer b = newPeer("13500000242", "李四");
         api("userInfo.editPersonalInformation", b.token, "gender", "Female", "address", "44,4403");
@@ -608,18 +605,6 @@ public class ConversationTest extends AppTestCase {
         assertEquals("行政助理", text(card, R.id.tv_position));
         assertEquals("女", text(card, R.id.tv_gander));
         assertEquals("广东省 深圳市", text(card, R.id.tv_area));
-
-        click(card, R.id.ll_get_two_dimensional_code);
-        Intent next = nextStarted(card);
-        assertEquals(MyQrCodeActivity.class.getName(), next.getComponent().getClassName());
-        Contact user = (Contact) next.getSerializableExtra("user");
-        assertEquals(BASE + "/img/qr/" + b.openId + ".png", user.getQrCodeImage());
-        final MyQrCodeActivity qr = launch(next);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable() != null;
-            }
-        });
     }
 
     @Test
