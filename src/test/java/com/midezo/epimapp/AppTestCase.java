@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.midezo.epimapp.account.UserService;
+import com.midezo.epimapp.model.Contact;
 import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.login.LoginBindActivity;
 import com.midezo.epimapp.page.main.MainActivity;
@@ -52,7 +53,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    protected static final String BASE = "http://127.0.0.1:18080";
+
     protected static BackendServer server;
+
+    /** A user of the server as the helpers below take it: its phone, name, open id, access token and IM token. */
+    protected static class Peer {
+        String phone, name, openId, token, rongToken;
+    }
 
     /** A fresh server for each test class, so no class depends on what another left on it. */
     @BeforeClass
@@ -146,13 +154,84 @@ public abstract class AppTestCase {
 
     /** POSTs a JSON body to the replacement server, as another client would; answers its whole reply. */
     protected static JSONObject post(String path, Object body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         OutputStream out = c.getOutputStream();
         out.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
         out.close();
         return JSON.parseObject(read(c.getInputStream()));
+    }
+
+    protected static JSONObject map(Object... kv) {
+        JSONObject m = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** Calls a service as the holder of token (null: untokened) and answers the whole reply. */
+    protected static JSONObject call(String service, String token, Object... params) throws Exception {
+        JSONObject body = map("service", service, "params", map(params));
+        if (token != null) {
+            body.put("access_token", token);
+        }
+        return post("/api", body);
+    }
+
+    /** Calls a service that must succeed and answers its data. */
+    protected static JSONObject api(String service, String token, Object... params) throws Exception {
+        JSONObject answer = call(service, token, params);
+        assertEquals(answer.toJSONString(), 200, answer.getIntValue("code"));
+        return answer.getJSONObject("data");
+    }
+
+    /** Registers a new phone on the server as the peer's own app does, and signs it in. */
+    protected static Peer newPeer(String phone, String name) throws Exception {
+        String ticket = api("user.fetchValidateCode", null, "phone", phone).getString("validate_ticket");
+        JSONObject login = call("user.login", null, "phone", phone, "validate_code", server.lastCode(phone), "validate_ticket", ticket);
+        assertEquals(201, login.getIntValue("code"));
+        String code = api("user.loginBind", null, "username", name, "phone", phone).getString("authCode");
+        Peer p = new Peer();
+        p.phone = phone;
+        p.name = name;
+        p.token = api("user.fetchAccessToken", null, "code", code, "scope", "all").getString("token");
+        JSONObject info = api("userInfo.userInfo", p.token);
+        p.openId = info.getJSONObject("user").getString("open_id");
+        p.rongToken = info.getString("rong_token");
+        return p;
+    }
+
+    /** The app's logged-in user, as a Peer. */
+    protected static Peer me() {
+        Contact user = UserService.getLoginUser();
+        Peer p = new Peer();
+        p.phone = user.getMobile();
+        p.name = user.getName();
+        p.openId = user.getOpenId();
+        p.token = UserService.getAccessTokenStr();
+        p.rongToken = UserService.getRongTokenStr();
+        return p;
+    }
+
+    /** A relay operation as the peer's IM client; answers its data. */
+    protected static JSONObject relay(Peer from, String op, Object... kv) throws Exception {
+        JSONObject body = map("op", op, "token", from.rongToken);
+        body.putAll(map(kv));
+        JSONObject answer = post("/im", body);
+        assertEquals(answer.toJSONString(), 200, answer.getIntValue("code"));
+        return answer.getJSONObject("data");
+    }
+
+    /** Sends a message as the peer's app does: the content carries the sender's user info. */
+    protected static void send(Peer from, String type, String targetId, String objectName, JSONObject content) throws Exception {
+        content.put("user", map("id", from.openId, "name", from.name, "portrait", BASE + "/img/avatar/" + from.openId + ".png"));
+        relay(from, "send", "type", type, "target_id", targetId, "object_name", objectName, "content", content.toJSONString());
+    }
+
+    protected static void sendText(Peer from, Peer to, String text) throws Exception {
+        send(from, "PRIVATE", to.openId, "RC:TxtMsg", map("content", text));
     }
 
     protected static String read(InputStream in) throws Exception {

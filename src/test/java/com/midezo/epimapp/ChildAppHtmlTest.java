@@ -28,7 +28,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import static com.midezo.epimapp.ConversationTest.BASE;
 import static com.midezo.epimapp.ConversationTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -11,7 +11,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.midezo.epimapp.account.EnterpriseManager;
 import com.midezo.epimapp.model.Contact;
 import com.midezo.epimapp.model.Enterprise;
@@ -34,41 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** jobs.md §7 Company / enterprise. */
 public class CompanyTest extends AppTestCase {
-
-    /** Calls a service of the replacement server as another client would; returns the whole answer. */
-    protected static JSONObject call(String path, String service, String token, Object... kv) throws Exception {
-        JSONObject params = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put((String) kv[i], kv[i + 1]);
-        }
-        JSONObject body = new JSONObject();
-        body.put("service", service);
-        body.put("params", params);
-        if (token != null) {
-            body.put("access_token", token);
-        }
-        return post(path, body);
-    }
-
-    /** As call, for a service that must succeed; returns its data. */
-    protected static JSONObject api(String path, String service, String token, Object... kv) throws Exception {
-        JSONObject answer = call(path, service, token, kv);
-        assertEquals(service + ": " + answer.getString("message"), 200, answer.getIntValue("code"));
-        return answer.getJSONObject("data");
-    }
-
-    /** Signs a new phone up from another device (over HTTP); returns its access token. */
-    protected static String signUp(String phone, String name) throws Exception {
-        String ticket = api("/api", "user.fetchValidateCode", null, "phone", phone).getString("validate_ticket");
-        assertEquals(201, call("/api", "user.login", null, "phone", phone, "validate_code", server.lastCode(phone),
-                "validate_ticket", ticket).getIntValue("code"));
-        String code = api("/api", "user.loginBind", null, "username", name, "phone", phone).getString("authCode");
-        return api("/api", "user.fetchAccessToken", null, "code", code, "type", "all").getString("token");
-    }
-
-    protected static String openIdOf(String token) throws Exception {
-        return api("/openapi", "userInfo.userInfo", token).getJSONObject("user").getString("open_id");
-    }
 
     /** Opens the directory as the user does: Contacts tab, then the company entry. */
     protected static CompanyActivity openDirectory(MainActivity main) throws Exception {
@@ -147,8 +111,8 @@ public class CompanyTest extends AppTestCase {
         CompanyActivity company = openDirectory(main);
         waitForRow(company, " 许强");
         // A colleague joins from another device; pulling the list down shows them.
-        String colleague = signUp("13300000014", "何敏");
-        api("/openapi", "company.joinDepartment", colleague, "company_id", 2, "department_id", 4, "position", "");
+        Peer colleague = newPeer("13300000014", "何敏");
+        api("company.joinDepartment", colleague.token, "company_id", 2, "department_id", 4, "position", "");
         pull(company.findViewById(R.id.refresh_view), 600);
         waitForRow(company, " 何敏");
         // Searching by pinyin initials keeps only the matching colleague.
@@ -159,7 +123,7 @@ public class CompanyTest extends AppTestCase {
         ExpandableListView list = (ExpandableListView) company.findViewById(R.id.plv_company);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         Intent chat = nextStarted(company);
-        assertEquals(openIdOf(colleague), chat.getData().getQueryParameter("targetId"));
+        assertEquals(colleague.openId, chat.getData().getQueryParameter("targetId"));
         assertEquals("private", chat.getData().getLastPathSegment());
     }
 

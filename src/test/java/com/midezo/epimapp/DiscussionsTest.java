@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.midezo.epimapp.GroupsTest.User;
 import com.midezo.epimapp.model.TalkGroup;
 import com.midezo.epimapp.page.conversation.ConversationActivity;
 import com.midezo.epimapp.page.group.discussion_list.DiscussionListActivity;
@@ -26,12 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import static com.midezo.epimapp.GroupsTest.api;
 import static com.midezo.epimapp.GroupsTest.cells;
 import static com.midezo.epimapp.GroupsTest.chat;
 import static com.midezo.epimapp.GroupsTest.confirm;
@@ -51,27 +47,16 @@ import static org.junit.Assert.assertEquals;
 /** Jobs of jobs.md §5 "Discussions" (users from GroupsTest's helpers, phones 1340000xxxx). */
 public class DiscussionsTest extends AppTestCase {
 
-    /** Calls the IM relay as the user's IM client does; answers "data". */
-    protected static JSONObject relay(User user, String op, Object... params) throws Exception {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("op", op);
-        body.put("token", api(user, "userInfo.userInfo").getString("rong_token"));
-        for (int i = 0; i < params.length; i += 2) {
-            body.put((String) params[i], params[i + 1]);
-        }
-        return GroupsTest.post("/im", body);
-    }
-
     /** Makes a discussion as the owner's client does: through the IM relay, then discussionGroup.create. */
-    protected static String discussion(User owner, String name, User... members) throws Exception {
+    protected static String discussion(Peer owner, String name, Peer... members) throws Exception {
         String ids = "";
         List<String> userIds = new ArrayList<>();
-        for (User m : members) {
+        for (Peer m : members) {
             userIds.add(m.openId);
             ids += (ids.isEmpty() ? "" : ",") + m.openId;
         }
         String id = relay(owner, "createDiscussion", "name", name, "user_ids", userIds).getString("discussion_id");
-        api(owner, "discussionGroup.create", "target_id", id, "members", ids, "group_name", name);
+        api("discussionGroup.create", owner.token, "target_id", id, "members", ids, "group_name", name);
         return id;
     }
 
@@ -98,8 +83,8 @@ public class DiscussionsTest extends AppTestCase {
     }
 
     /** The server's discussion of this id as user sees it. */
-    protected static JSONObject onServer(User user, String id) throws Exception {
-        JSONArray all = api(user, "discussionGroup.listByUser").getJSONArray("discussion_groups");
+    protected static JSONObject onServer(Peer user, String id) throws Exception {
+        JSONArray all = api("discussionGroup.listByUser", user.token).getJSONArray("discussion_groups");
         for (int i = 0; i < all.size(); i++) {
             if (all.getJSONObject(i).getString("target_id").equals(id)) {
                 return all.getJSONObject(i);
@@ -131,8 +116,8 @@ public class DiscussionsTest extends AppTestCase {
 
     @Test
     public void listDiscussions() throws Exception {
-        User a = newUser("甲廿一");
-        User me = mainUser("主廿一", a);
+        Peer a = newUser("甲廿一");
+        Peer me = mainUser("主廿一", a);
         discussion(a, "甲的讨论", me);
         discussion(me, "我的讨论", a);
         login(me);
@@ -143,8 +128,8 @@ public class DiscussionsTest extends AppTestCase {
 
     @Test
     public void refreshAndSearchDiscussions() throws Exception {
-        User a = newUser("甲廿二");
-        User me = mainUser("主廿二", a);
+        Peer a = newUser("甲廿二");
+        Peer me = mainUser("主廿二", a);
         discussion(me, "周报", a);
         login(me);
         DiscussionListActivity list = Robolectric.buildActivity(DiscussionListActivity.class).setup().get();
@@ -168,8 +153,8 @@ public class DiscussionsTest extends AppTestCase {
 
     @Test
     public void openDiscussion() throws Exception {
-        User a = newUser("甲廿三");
-        User me = mainUser("主廿三", a);
+        Peer a = newUser("甲廿三");
+        Peer me = mainUser("主廿三", a);
         String id = discussion(a, "开会", me);
         login(me);
         ConversationActivity chat = discussionChat("开会");
@@ -179,9 +164,9 @@ public class DiscussionsTest extends AppTestCase {
 
     @Test
     public void createDiscussionFromContacts() throws Exception {
-        User a = newUser("甲廿四");
-        User b = newUser("乙廿四");
-        User me = mainUser("主廿四", a, b);
+        Peer a = newUser("甲廿四");
+        Peer b = newUser("乙廿四");
+        Peer me = mainUser("主廿四", a, b);
         login(me);
         DiscussionListActivity list = Robolectric.buildActivity(DiscussionListActivity.class).setup().get();
         click(list, R.id.iv_menu);
@@ -203,9 +188,9 @@ public class DiscussionsTest extends AppTestCase {
 
     @Test
     public void discussionSettingsOverview() throws Exception {
-        User a = newUser("甲廿五");
-        User b = newUser("乙廿五");
-        User me = mainUser("主廿五", a, b);
+        Peer a = newUser("甲廿五");
+        Peer b = newUser("乙廿五");
+        Peer me = mainUser("主廿五", a, b);
         discussion(me, "我的讨论", a, b);
         discussion(a, "甲的讨论", me);
         login(me);
@@ -225,9 +210,9 @@ public class DiscussionsTest extends AppTestCase {
 
     @Test
     public void inviteToDiscussion() throws Exception {
-        User a = newUser("甲廿六");
-        User b = newUser("乙廿六");
-        User me = mainUser("主廿六", a, b);
+        Peer a = newUser("甲廿六");
+        Peer b = newUser("乙廿六");
+        Peer me = mainUser("主廿六", a, b);
         String id = discussion(me, "邀请讨论", a);
         login(me);
         DiscussionSettingActivity settings = discussionSettings("邀请讨论");
@@ -248,8 +233,8 @@ public class DiscussionsTest extends AppTestCase {
 
     @Test
     public void renameDiscussion() throws Exception {
-        User a = newUser("甲廿七");
-        User me = mainUser("主廿七", a);
+        Peer a = newUser("甲廿七");
+        Peer me = mainUser("主廿七", a);
         String id = discussion(a, "旧讨论", me);
         login(me);
         DiscussionSettingActivity settings = discussionSettings("旧讨论");
@@ -272,9 +257,9 @@ public class DiscussionsTest extends AppTestCase {
 
     @Test
     public void removeMember() throws Exception {
-        User a = newUser("甲廿八");
-        User b = newUser("乙廿八");
-        User me = mainUser("主廿八", a, b);
+        Peer a = newUser("甲廿八");
+        Peer b = newUser("乙廿八");
+        Peer me = mainUser("主廿八", a, b);
         String id = discussion(me, "删人", a, b);
         login(me);
         DiscussionSettingActivity settings = discussionSettings("删人");
@@ -303,8 +288,8 @@ public class DiscussionsTest extends AppTestCase {
 
     @Test
     public void quitDiscussion() throws Exception {
-        User a = newUser("甲廿九");
-        User me = mainUser("主廿九", a);
+        Peer a = newUser("甲廿九");
+        Peer me = mainUser("主廿九", a);
         String id = discussion(a, "要退的", me);
         login(me);
         ConversationActivity chat = discussionChat("要退的");
@@ -324,14 +309,14 @@ public class DiscussionsTest extends AppTestCase {
 
     @Test
     public void afterBeingRemovedRenameAndInviteFailButQuitGoesOn() throws Exception {
-        User a = newUser("甲卅");
-        User c = newUser("丙卅");
-        User me = mainUser("主卅", a, c);
+        Peer a = newUser("甲卅");
+        Peer c = newUser("丙卅");
+        Peer me = mainUser("主卅", a, c);
         String id = discussion(a, "被踢", me);
         login(me);
         DiscussionSettingActivity settings = discussionSettings("被踢");
         relay(a, "removeDiscussionMember", "discussion_id", id, "user_id", me.openId);
-        api(a, "discussionGroup.quit", "open_id", me.openId, "target_id", id);
+        api("discussionGroup.quit", a.token, "open_id", me.openId, "target_id", id);
         click(settings, R.id.ll_discussion_name);
         GroupNameSettingActivity rename = launch(nextStarted(settings));
         type(rename, R.id.et_name, "改不了");

@@ -20,7 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.model.Contact;
@@ -43,9 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -56,57 +53,28 @@ public class GroupsTest extends AppTestCase {
 
     private static int nextPhone = 1;
 
-    /** A user of this area: phone, open id and access token. */
-    protected static class User {
-        String phone, openId, token;
-    }
-
     protected static String newPhone() {
         return String.format("1340000%04d", nextPhone++);
     }
 
-    /** Calls a server service with the user's token as the app's client does; answers "data". */
-    protected static JSONObject api(User user, String service, Object... params) throws Exception {
-        Map<String, Object> p = new LinkedHashMap<>();
-        for (int i = 0; i < params.length; i += 2) {
-            p.put((String) params[i], params[i + 1]);
-        }
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("access_token", user.token);
-        body.put("params", p);
-        body.put("service", service);
-        return post("/api", body);
-    }
-
-    /** Posts a JSON body to the server; answers the "data" of a code 200 answer. */
-    protected static JSONObject post(String path, Map<String, Object> body) throws Exception {
-        JSONObject answer = AppTestCase.post(path, (Object) body);
-        assertEquals(answer.getString("message"), 200, answer.getIntValue("code"));
-        return answer.getJSONObject("data");
-    }
-
     /** Logs a new phone in through the app and keeps what its client got. */
-    protected static User newUser(String name) throws Exception {
-        User u = new User();
-        u.phone = newPhone();
-        loginNewUser(u.phone, name);
-        u.openId = UserService.getLoginUser().getOpenId();
-        u.token = UserService.getAccessTokenStr();
-        return u;
+    protected static Peer newUser(String name) throws Exception {
+        loginNewUser(newPhone(), name);
+        return me();
     }
 
     /** Logs a known phone in again (its data is synced anew at login). */
-    protected static MainActivity login(User u) throws Exception {
+    protected static MainActivity login(Peer u) throws Exception {
         MainActivity main = loginAgain(u.phone);
         u.token = UserService.getAccessTokenStr();
         return main;
     }
 
     /** A new main user befriended by the given members (made first); log it in again once set up. */
-    protected static User mainUser(String name, User... friends) throws Exception {
-        User me = newUser(name);
-        for (User f : friends) {
-            api(f, "info.addFriend", "contact_id", me.openId);
+    protected static Peer mainUser(String name, Peer... friends) throws Exception {
+        Peer me = newUser(name);
+        for (Peer f : friends) {
+            api("info.addFriend", f.token, "contact_id", me.openId);
         }
         return me;
     }
@@ -278,10 +246,10 @@ public class GroupsTest extends AppTestCase {
 
     @Test
     public void listGroupsInSections() throws Exception {
-        User a = newUser("甲一");
-        User me = mainUser("主一", a);
-        api(me, "company.joinDepartment", "company_id", 1, "department_id", 3, "position", "职员");
-        api(me, "group.create", "group_name", "周末聚餐", "members", a.openId);
+        Peer a = newUser("甲一");
+        Peer me = mainUser("主一", a);
+        api("company.joinDepartment", me.token, "company_id", 1, "department_id", 3, "position", "职员");
+        api("group.create", me.token, "group_name", "周末聚餐", "members", a.openId);
         login(me);
         GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         waitForSections((ExpandableListView) list.findViewById(R.id.pelv_group), "[部门:行政部,, 个人:周末聚餐,]");
@@ -289,16 +257,16 @@ public class GroupsTest extends AppTestCase {
 
     @Test
     public void refreshAndSearchGroups() throws Exception {
-        User a = newUser("甲二");
-        User me = mainUser("主二", a);
-        api(me, "group.create", "group_name", "周末聚餐", "members", a.openId);
+        Peer a = newUser("甲二");
+        Peer me = mainUser("主二", a);
+        api("group.create", me.token, "group_name", "周末聚餐", "members", a.openId);
         login(me);
         GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.pelv_group);
         PullToRefreshLayout refresh = (PullToRefreshLayout) list.findViewById(R.id.prl_group);
         waitRefreshed(refresh);
         assertEquals("[个人:周末聚餐,]", sections(groups).toString());
-        api(a, "group.create", "group_name", "Java学习", "members", me.openId);
+        api("group.create", a.token, "group_name", "Java学习", "members", me.openId);
         pull(refresh);
         waitRefreshed(refresh);
         waitForSections(groups, "[个人:周末聚餐,Java学习,]");
@@ -315,9 +283,9 @@ public class GroupsTest extends AppTestCase {
 
     @Test
     public void openGroupChat() throws Exception {
-        User a = newUser("甲三");
-        User me = mainUser("主三", a);
-        int id = api(me, "group.create", "group_name", "读书会", "members", a.openId).getJSONObject("group").getIntValue("id");
+        Peer a = newUser("甲三");
+        Peer me = mainUser("主三", a);
+        int id = api("group.create", me.token, "group_name", "读书会", "members", a.openId).getJSONObject("group").getIntValue("id");
         login(me);
         GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.pelv_group);
@@ -329,9 +297,9 @@ public class GroupsTest extends AppTestCase {
 
     @Test
     public void createGroupWithPickedMembers() throws Exception {
-        User a = newUser("甲四");
-        User b = newUser("乙四");
-        User me = mainUser("主四", a, b);
+        Peer a = newUser("甲四");
+        Peer b = newUser("乙四");
+        Peer me = mainUser("主四", a, b);
         login(me);
         GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         click(list, R.id.iv_menu);
@@ -347,7 +315,7 @@ public class GroupsTest extends AppTestCase {
         ConversationActivity chat = chat(picker, "group", null);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         assertEquals("项目组", ((TextView) chat.findViewById(R.id.tv_name)).getText().toString());
-        JSONObject group = api(me, "group.list").getJSONArray("personal").getJSONObject(0);
+        JSONObject group = api("group.list", me.token).getJSONArray("personal").getJSONObject(0);
         assertEquals("项目组", group.getString("name"));
         assertEquals("" + group.getIntValue("id"), chat.getIntent().getData().getQueryParameter("targetId"));
         assertEquals(me.openId, group.getString("creator_id"));
@@ -356,8 +324,8 @@ public class GroupsTest extends AppTestCase {
 
     @Test
     public void createGroupNeedsNameAndMember() throws Exception {
-        User a = newUser("甲五");
-        User me = mainUser("主五", a);
+        Peer a = newUser("甲五");
+        Peer me = mainUser("主五", a);
         login(me);
         FillGroupNameActivity fill = Robolectric.buildActivity(FillGroupNameActivity.class).setup().get();
         click(fill, R.id.ll_next);
@@ -373,18 +341,18 @@ public class GroupsTest extends AppTestCase {
         tapChild(contacts, "甲五");
         click(picker, R.id.tv_next);
         assertEquals("至少选择一位成员", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, api(me, "group.list").getJSONArray("personal").size());
+        assertEquals(0, api("group.list", me.token).getJSONArray("personal").size());
         click(picker, R.id.ll_back);
         assertEquals(true, picker.isFinishing());
     }
 
     @Test
     public void pickMembers() throws Exception {
-        User c = newUser("陈六");
-        api(c, "company.joinDepartment", "company_id", 1, "department_id", 1, "position", "工程师");
-        User a = newUser("甲六");
-        User me = mainUser("主六", a);
-        api(me, "company.joinDepartment", "company_id", 1, "department_id", 3, "position", "职员");
+        Peer c = newUser("陈六");
+        api("company.joinDepartment", c.token, "company_id", 1, "department_id", 1, "position", "工程师");
+        Peer a = newUser("甲六");
+        Peer me = mainUser("主六", a);
+        api("company.joinDepartment", me.token, "company_id", 1, "department_id", 3, "position", "职员");
         login(me);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_create_or_invite.class);
         intent.putExtra("action", "group_create");
@@ -410,17 +378,17 @@ public class GroupsTest extends AppTestCase {
         assertEquals("on", tick(contacts, "陈六"));
         click(picker, R.id.tv_next);
         chat(picker, "group", null);
-        JSONObject group = api(me, "group.list").getJSONArray("personal").getJSONObject(0);
+        JSONObject group = api("group.list", me.token).getJSONArray("personal").getJSONObject(0);
         assertEquals("[" + me.openId + ", " + c.openId + "]", openIds(group));
     }
 
     @Test
     public void groupSettingsOverview() throws Exception {
-        User a = newUser("甲七");
-        User b = newUser("乙七");
-        User me = mainUser("主七", a, b);
-        api(me, "group.create", "group_name", "三人行", "members", a.openId + "," + b.openId);
-        api(a, "group.create", "group_name", "甲的群", "members", me.openId);
+        Peer a = newUser("甲七");
+        Peer b = newUser("乙七");
+        Peer me = mainUser("主七", a, b);
+        api("group.create", me.token, "group_name", "三人行", "members", a.openId + "," + b.openId);
+        api("group.create", a.token, "group_name", "甲的群", "members", me.openId);
         login(me);
         GroupSettingActivity mine = groupSettings("三人行");
         assertEquals("三人行", text(mine, R.id.tv_group_name));
@@ -437,10 +405,10 @@ public class GroupsTest extends AppTestCase {
 
     @Test
     public void chatWithMember() throws Exception {
-        User a = newUser("甲八");
-        User b = newUser("乙八");
-        User me = mainUser("主八", a, b);
-        api(me, "group.create", "group_name", "八方", "members", a.openId + "," + b.openId);
+        Peer a = newUser("甲八");
+        Peer b = newUser("乙八");
+        Peer me = mainUser("主八", a, b);
+        api("group.create", me.token, "group_name", "八方", "members", a.openId + "," + b.openId);
         login(me);
         GroupSettingActivity settings = groupSettings("八方");
         GridView grid = (GridView) settings.findViewById(R.id.gv_member);
@@ -461,10 +429,10 @@ public class GroupsTest extends AppTestCase {
 
     @Test
     public void allMembers() throws Exception {
-        User a = newUser("甲九");
-        User b = newUser("乙九");
-        User me = mainUser("主九", a, b);
-        api(a, "group.create", "group_name", "九九", "members", me.openId + "," + b.openId);
+        Peer a = newUser("甲九");
+        Peer b = newUser("乙九");
+        Peer me = mainUser("主九", a, b);
+        api("group.create", a.token, "group_name", "九九", "members", me.openId + "," + b.openId);
         login(me);
         GroupSettingActivity settings = groupSettings("九九");
         click(settings, R.id.rl_member);
@@ -474,10 +442,10 @@ public class GroupsTest extends AppTestCase {
 
     @Test
     public void inviteMembers() throws Exception {
-        User a = newUser("甲十");
-        User b = newUser("乙十");
-        User me = mainUser("主十", a, b);
-        api(me, "group.create", "group_name", "邀请群", "members", a.openId);
+        Peer a = newUser("甲十");
+        Peer b = newUser("乙十");
+        Peer me = mainUser("主十", a, b);
+        api("group.create", me.token, "group_name", "邀请群", "members", a.openId);
         login(me);
         GroupSettingActivity settings = groupSettings("邀请群");
         GridView grid = (GridView) settings.findViewById(R.id.gv_member);
@@ -497,15 +465,15 @@ public class GroupsTest extends AppTestCase {
         assertEquals("添加成功!!!", ShadowToast.getTextOfLatestToast());
         assertEquals("3人", text(settings, R.id.tv_group_number));
         assertEquals("[主十, 甲十, 乙十, +]", cells(grid).toString());
-        JSONObject group = api(me, "group.list").getJSONArray("personal").getJSONObject(0);
+        JSONObject group = api("group.list", me.token).getJSONArray("personal").getJSONObject(0);
         assertEquals("[" + me.openId + ", " + a.openId + ", " + b.openId + "]", openIds(group));
     }
 
     @Test
     public void renameGroup() throws Exception {
-        User a = newUser("甲十一");
-        User me = mainUser("主十一", a);
-        api(me, "group.create", "group_name", "旧名", "members", a.openId);
+        Peer a = newUser("甲十一");
+        Peer me = mainUser("主十一", a);
+        api("group.create", me.token, "group_name", "旧名", "members", a.openId);
         login(me);
         GroupSettingActivity settings = groupSettings("旧名");
         click(settings, R.id.ll_group_name);
@@ -524,15 +492,15 @@ public class GroupsTest extends AppTestCase {
         click(rename, R.id.tv_success);
         finishInto(rename, settings, request);
         assertEquals("新名", text(settings, R.id.tv_group_name));
-        assertEquals("新名", api(me, "group.list").getJSONArray("personal").getJSONObject(0).getString("name"));
+        assertEquals("新名", api("group.list", me.token).getJSONArray("personal").getJSONObject(0).getString("name"));
     }
 
     @Test
     public void quitAndDissolveGroups() throws Exception {
-        User a = newUser("甲十二");
-        User me = mainUser("主十二", a);
-        api(a, "group.create", "group_name", "甲的群", "members", me.openId);
-        api(me, "group.create", "group_name", "我的群", "members", a.openId);
+        Peer a = newUser("甲十二");
+        Peer me = mainUser("主十二", a);
+        api("group.create", a.token, "group_name", "甲的群", "members", me.openId);
+        api("group.create", me.token, "group_name", "我的群", "members", a.openId);
         login(me);
         ConversationActivity chat = groupChat("甲的群");
         click(chat, R.id.ll_setting);
@@ -554,18 +522,18 @@ public class GroupsTest extends AppTestCase {
         assertEquals(true, chat.isFinishing());
         GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         assertEquals("[]", sections((ExpandableListView) list.findViewById(R.id.pelv_group)).toString());
-        assertEquals(0, api(me, "group.list").getJSONArray("personal").size());
-        JSONObject left = api(a, "group.list").getJSONArray("personal").getJSONObject(0);
+        assertEquals(0, api("group.list", me.token).getJSONArray("personal").size());
+        JSONObject left = api("group.list", a.token).getJSONArray("personal").getJSONObject(0);
         assertEquals("甲的群", left.getString("name"));
         assertEquals("[" + a.openId + "]", openIds(left));
     }
 
     @Test
     public void onlyCreatorRenamesAndDepartmentGroupsStay() throws Exception {
-        User a = newUser("甲十三");
-        User me = mainUser("主十三", a);
-        api(me, "company.joinDepartment", "company_id", 1, "department_id", 3, "position", "职员");
-        api(a, "group.create", "group_name", "甲的群", "members", me.openId);
+        Peer a = newUser("甲十三");
+        Peer me = mainUser("主十三", a);
+        api("company.joinDepartment", me.token, "company_id", 1, "department_id", 3, "position", "职员");
+        api("group.create", a.token, "group_name", "甲的群", "members", me.openId);
         login(me);
         GroupSettingActivity theirs = groupSettings("甲的群");
         click(theirs, R.id.ll_group_name);

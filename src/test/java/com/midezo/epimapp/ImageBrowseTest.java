@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import static com.midezo.epimapp.ConversationTest.BASE;
 import static org.junit.Assert.assertEquals;
 
 /**

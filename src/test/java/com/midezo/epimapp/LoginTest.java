@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.midezo.aar.QQLogin;
 import com.midezo.epimapp.account.ChildAppComponent;
 import com.midezo.epimapp.account.EnterpriseManager;
@@ -29,7 +27,6 @@ import com.tencent.tauth.Tencent;
 import de.greenrobot.event.EventBus;
 
 import io.rong.imlib.RongIMClient;
-import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +35,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -51,50 +47,6 @@ import static org.junit.Assert.assertTrue;
 
 /** §1 Startup / login. Phones 1370000xxxx. */
 public class LoginTest extends AppTestCase {
-
-    /** One service call to the server, as another device of the user makes it; returns "data". */
-    protected static JSONObject call(String path, String body) throws Exception {
-        JSONObject answer = post(path, JSON.parseObject(body));
-        assertEquals(answer.getString("message"), 200, answer.getIntValue("code"));
-        return answer.getJSONObject("data");
-    }
-
-    protected static JSONObject service(String name, String accessToken, JSONObject params) throws Exception {
-        JSONObject body = new JSONObject();
-        body.put("service", name);
-        body.put("access_token", accessToken);
-        body.put("params", params);
-        return call(accessToken == null ? "/api" : "/openapi", body.toJSONString());
-    }
-
-    /** Signs a phone in on another device (registering it with the name when new); returns userInfo.userInfo. */
-    protected static JSONObject otherDeviceLogin(String phone, String name) throws Exception {
-        JSONObject p = new JSONObject();
-        p.put("phone", phone);
-        p.put("validate_ticket", service("user.fetchValidateCode", null, p).getString("validate_ticket"));
-        p.put("validate_code", server.lastCode(phone));
-        String authCode;
-        try {
-            authCode = service("user.login", null, p).getString("authCode");
-        } catch (AssertionError newUser) {
-            p.put("username", name);
-            authCode = service("user.loginBind", null, p).getString("authCode");
-        }
-        JSONObject code = new JSONObject();
-        code.put("code", authCode);
-        code.put("scope", "all");
-        String token = service("user.fetchAccessToken", null, code).getString("token");
-        JSONObject info = service("userInfo.userInfo", token, new JSONObject());
-        info.put("access_token", token);
-        return info;
-    }
-
-    /** One IM relay operation, as another device makes it. */
-    protected static JSONObject im(String op, String rongToken, JSONObject request) throws Exception {
-        request.put("op", op);
-        request.put("token", rongToken);
-        return call("/im", request.toJSONString());
-    }
 
     protected static void waitForConnected(final String userId) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -150,7 +102,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void phoneLoginOfKnownUserOpensMain() throws Exception {
-        otherDeviceLogin("13700000003", "登录三");
+        newPeer("13700000003", "登录三");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         requestCode(login, "13700000003");
         click(login, R.id.dynamic_bt_login);
@@ -171,7 +123,7 @@ public class LoginTest extends AppTestCase {
         click(bind, R.id.bt_submit);
         follow(bind, MainActivity.class);
         assertEquals("绑定四", UserService.getLoginUser().getName());
-        assertEquals("13700000004", otherDeviceLogin("13700000004", null).getJSONObject("user").getString("phone"));
+        assertEquals("13700000004", api("userInfo.userInfo", UserService.getAccessTokenStr()).getJSONObject("user").getString("phone"));
     }
 
     @Test
@@ -195,7 +147,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void weiboLoginBindsToRegisteredPhone() throws Exception {
-        otherDeviceLogin("13700000006", "微博六");
+        newPeer("13700000006", "微博六");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.sina_login);
         Robolectric.buildActivity(ResponseActivity.class, nextStarted(login)).setup();
@@ -246,7 +198,7 @@ public class LoginTest extends AppTestCase {
     public void kickedOfflineByAnotherDeviceReturnsToLogin() throws Exception {
         MainActivity main = loginNewUser("13700000013", "下线十三");
         waitForConnected(UserService.getLoginUser().getTalkId());
-        im("connect", otherDeviceLogin("13700000013", null).getString("rong_token"), new JSONObject());
+        relay(me(), "connect");
         waitForDialog(R.id.tv_title, "异常登陆");
         assertNull(UserService.getLoginUser());
         assertEquals("", ComponentEngine.getInstance(PreferenceStore.class).getString("user"));
@@ -260,12 +212,7 @@ public class LoginTest extends AppTestCase {
         MainActivity main = loginNewUser("13700000014", "连接十四");
         String me = UserService.getLoginUser().getTalkId();
         waitForConnected(me);
-        JSONObject message = new JSONObject();
-        message.put("type", "PRIVATE");
-        message.put("target_id", me);
-        message.put("object_name", "RC:TxtMsg");
-        message.put("content", new String(TextMessage.obtain("你好").encode(), StandardCharsets.UTF_8));
-        im("send", otherDeviceLogin("13700000015", "发送十五").getString("rong_token"), message);
+        sendText(newPeer("13700000015", "发送十五"), me(), "你好");
         final TextView badge = (TextView) main.findViewById(R.id.iv_me_red_dot);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -295,15 +242,8 @@ public class LoginTest extends AppTestCase {
     public void backgroundRefreshLoadsNewGroupsAndCompany() throws Exception {
         loginNewUser("13700000017", "刷新十七");
         String me = UserService.getLoginUser().getOpenId();
-        JSONObject group = new JSONObject();
-        group.put("group_name", "刷新群");
-        group.put("members", me);
-        service("group.create", otherDeviceLogin("13700000018", "建群十八").getString("access_token"), group);
-        JSONObject join = new JSONObject();
-        join.put("company_id", 2);
-        join.put("department_id", 4);
-        join.put("position", "");
-        service("company.joinDepartment", otherDeviceLogin("13700000017", null).getString("access_token"), join);
+        api("group.create", newPeer("13700000018", "建群十八").token, "group_name", "刷新群", "members", me);
+        api("company.joinDepartment", me().token, "company_id", 2, "department_id", 4, "position", "");
 
         Robolectric.buildActivity(MainActivity.class).setup();
         final GroupManager groups = ComponentEngine.getInstance(GroupManager.class);

@@ -23,8 +23,6 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.midezo.epimapp.account.PushSettings;
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.data.PreferenceStore;
@@ -68,55 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainTabsTest extends AppTestCase {
 
     // ---- helpers ----
-
-    /** Calls a service as the holder of token (null for the public ones); answers its data. */
-    protected static JSONObject api(String token, String service, Object... kv) throws Exception {
-        JSONObject params = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put((String) kv[i], kv[i + 1]);
-        }
-        JSONObject body = new JSONObject();
-        body.put("access_token", token);
-        body.put("service", service);
-        body.put("params", params);
-        JSONObject answer = post("/api", body);
-        assertEquals(answer.getString("message"), 200, answer.getIntValue("code"));
-        return answer.getJSONObject("data");
-    }
-
-    /** A second user, made over HTTP as its own client logs in: {open_id, access token, rong token}. */
-    protected static String[] newUserOverHttp(String phone, String name) throws Exception {
-        String ticket = api(null, "user.fetchValidateCode", "phone", phone).getString("validate_ticket");
-        JSONObject login = new JSONObject();
-        login.put("service", "user.login");
-        login.put("params", JSON.parseObject("{}").fluentPut("phone", phone)
-                .fluentPut("validate_code", server.lastCode(phone)).fluentPut("validate_ticket", ticket));
-        assertEquals(201, post("/api", login).getIntValue("code"));
-        String code = api(null, "user.loginBind", "username", name, "phone", phone).getString("authCode");
-        String token = api(null, "user.fetchAccessToken", "code", code, "scope", "all").getString("token");
-        JSONObject info = api(token, "userInfo.userInfo");
-        return new String[]{info.getJSONObject("user").getString("open_id"), token, info.getString("rong_token")};
-    }
-
-    /** Sends a text through the IM relay as user (its rong token), carrying its user info as the app does. */
-    protected static void sendText(String[] user, String name, String type, String targetId, String text) throws Exception {
-        JSONObject content = new JSONObject();
-        content.put("content", text);
-        content.put("user", JSON.parseObject("{}").fluentPut("id", user[0]).fluentPut("name", name));
-        JSONObject body = new JSONObject();
-        body.put("op", "send");
-        body.put("token", user[2]);
-        body.put("type", type);
-        body.put("target_id", targetId);
-        body.put("object_name", "RC:TxtMsg");
-        body.put("content", content.toJSONString());
-        assertEquals(200, post("/im", body).getIntValue("code"));
-    }
-
-    /** The logged-in user of the app as {open_id, access token, rong token}. */
-    protected static String[] me() {
-        return new String[]{UserService.getLoginUser().getOpenId(), UserService.getAccessTokenStr(), UserService.getRongTokenStr()};
-    }
 
     /** Taps a bottom tab (rows of the message list reuse the id ll_message). */
     protected static void tab(MainActivity main, int id) {
@@ -236,11 +185,11 @@ public class MainTabsTest extends AppTestCase {
     @Test
     public void seeConversations() throws Exception {
         MainActivity main = loginNewUser("13600000003", "孙三");
-        String[] a = me();
+        Peer a = me();
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_message_hint).getVisibility());
-        String[] b = newUserOverHttp("13600000004", "李四");
+        Peer b = newPeer("13600000004", "李四");
 
-        sendText(b, "李四", "PRIVATE", a[0], "你好");
+        sendText(b, a, "你好");
         waitForRows(main, 1);
         View row = row(main, 0);
         assertEquals("李四", text(row, R.id.tv_name));
@@ -253,14 +202,14 @@ public class MainTabsTest extends AppTestCase {
     @Test
     public void openConversation() throws Exception {
         MainActivity main = loginNewUser("13600000005", "周五");
-        String[] b = newUserOverHttp("13600000006", "吴六");
-        sendText(b, "吴六", "PRIVATE", me()[0], "在吗");
+        Peer b = newPeer("13600000006", "吴六");
+        sendText(b, me(), "在吗");
         waitForRows(main, 1);
 
         ListView list = messageList(main);
         list.performItemClick(row(main, 0), 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals("rong://com.midezo.epimapp/conversation/private?targetId=" + b[0] + "&title=%E8%81%8A%E5%A4%A9",
+        assertEquals("rong://com.midezo.epimapp/conversation/private?targetId=" + b.openId + "&title=%E8%81%8A%E5%A4%A9",
                 open.getData().toString());
         ResolveInfo target = main.getPackageManager().resolveActivity(open, 0);
         assertEquals(ConversationActivity.class.getName(), target.activityInfo.name);
@@ -270,8 +219,8 @@ public class MainTabsTest extends AppTestCase {
     @Test
     public void deleteConversation() throws Exception {
         MainActivity main = loginNewUser("13600000007", "郑七");
-        String[] b = newUserOverHttp("13600000008", "王八");
-        sendText(b, "王八", "PRIVATE", me()[0], "删掉我");
+        Peer b = newPeer("13600000008", "王八");
+        sendText(b, me(), "删掉我");
         waitForRows(main, 1);
         waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "1");
 
@@ -284,10 +233,10 @@ public class MainTabsTest extends AppTestCase {
     @Test
     public void pullToRefreshRedrawsNames() throws Exception {
         MainActivity main = loginNewUser("13600000009", "冯九");
-        String[] b = newUserOverHttp("13600000010", "陈十");
-        sendText(b, "陈十", "PRIVATE", me()[0], "改名了");
+        Peer b = newPeer("13600000010", "陈十");
+        sendText(b, me(), "改名了");
         waitForRows(main, 1);
-        api(b[1], "userInfo.editPersonalInformation", "name", "陈十一");
+        api("userInfo.editPersonalInformation", b.token, "name", "陈十一");
 
         ((PullToRefreshLayout) main.findViewById(R.id.refresh_view)).autoRefresh();
         waitFor(new Callable<Boolean>() {
@@ -300,11 +249,11 @@ public class MainTabsTest extends AppTestCase {
     @Test
     public void unreadBadgeCountsMessages() throws Exception {
         MainActivity main = loginNewUser("13600000011", "褚十一");
-        String[] b = newUserOverHttp("13600000012", "卫十二");
+        Peer b = newPeer("13600000012", "卫十二");
         TextView badge = (TextView) main.findViewById(R.id.iv_me_red_dot);
         assertEquals(View.GONE, badge.getVisibility());
-        sendText(b, "卫十二", "PRIVATE", me()[0], "一");
-        sendText(b, "卫十二", "PRIVATE", me()[0], "二");
+        sendText(b, me(), "一");
+        sendText(b, me(), "二");
         waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "2");
         assertEquals(View.VISIBLE, badge.getVisibility());
     }
@@ -312,13 +261,13 @@ public class MainTabsTest extends AppTestCase {
     @Test
     public void receiveMessageInBackgroundNotifies() throws Exception {
         MainActivity main = loginNewUser("13600000013", "蒋十三");
-        String[] a = me();
-        String[] b = newUserOverHttp("13600000014", "沈十四");
+        Peer a = me();
+        Peer b = newPeer("13600000014", "沈十四");
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.example.other", "com.example.other.Home");
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
 
-        sendText(b, "沈十四", "PRIVATE", a[0], "下班了");
+        sendText(b, a, "下班了");
         waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "1");
         assertEquals("沈十四", text(row(main, 0), R.id.tv_name));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -328,14 +277,14 @@ public class MainTabsTest extends AppTestCase {
         assertEquals("下班了", shadowOf(shown.get(0)).getContentText().toString());
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(ConversationActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("rong://com.midezo.epimapp/conversation/private?targetId=" + b[0] + "&title=聊天", tap.getData().toString());
+        assertEquals("rong://com.midezo.epimapp/conversation/private?targetId=" + b.openId + "&title=聊天", tap.getData().toString());
         // The unknown sender is recorded as a chat partner on the server.
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return api(a[1], "info.chats").getJSONArray("im_users").size() == 1;
+                return api("info.chats", a.token).getJSONArray("im_users").size() == 1;
             }
         });
-        assertEquals(b[0], api(a[1], "info.chats").getJSONArray("im_users").getJSONObject(0).getString("talk_id"));
+        assertEquals(b.openId, api("info.chats", a.token).getJSONArray("im_users").getJSONObject(0).getString("talk_id"));
     }
 
     // ---- messages: rules and branches ----
@@ -343,9 +292,9 @@ public class MainTabsTest extends AppTestCase {
     @Test
     public void countsFrom99ShowAs99PlusOnTheBadgeNotTheRow() throws Exception {
         MainActivity main = loginNewUser("13600000033", "癸");
-        String[] b = newUserOverHttp("13600000034", "子");
+        Peer b = newPeer("13600000034", "子");
         for (int i = 0; i < 99; i++) {
-            sendText(b, "子", "PRIVATE", me()[0], "第" + i + "条");
+            sendText(b, me(), "第" + i + "条");
         }
         waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "99+");
         assertEquals("99", text(row(main, 0), R.id.tv_red));
@@ -355,9 +304,9 @@ public class MainTabsTest extends AppTestCase {
     @Test
     public void noNotificationInForegroundOrWithPushOff() throws Exception {
         MainActivity main = loginNewUser("13600000035", "丑");
-        String[] b = newUserOverHttp("13600000036", "寅");
+        Peer b = newPeer("13600000036", "寅");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        sendText(b, "寅", "PRIVATE", me()[0], "前台");
+        sendText(b, me(), "前台");
         waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "1");
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
@@ -365,7 +314,7 @@ public class MainTabsTest extends AppTestCase {
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.example.other", "com.example.other.Home");
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
-        sendText(b, "寅", "PRIVATE", me()[0], "后台");
+        sendText(b, me(), "后台");
         waitForText(main.getWindow().getDecorView(), R.id.iv_me_red_dot, "2");
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
@@ -373,23 +322,18 @@ public class MainTabsTest extends AppTestCase {
     @Test
     public void messagesFromUnknownGroupAndDiscussionLoadTheirNames() throws Exception {
         final MainActivity main = loginNewUser("13600000037", "卯");
-        String a = me()[0];
-        String[] b = newUserOverHttp("13600000038", "辰");
-        String groupId = api(b[1], "group.create", "group_name", "项目群", "members", a).getJSONObject("group").getString("id");
-        sendText(b, "辰", "GROUP", groupId, "开会");
+        String a = me().openId;
+        Peer b = newPeer("13600000038", "辰");
+        String groupId = api("group.create", b.token, "group_name", "项目群", "members", a).getJSONObject("group").getString("id");
+        send(b, "GROUP", groupId, "RC:TxtMsg", map("content", "开会"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return messageList(main).getAdapter().getCount() == 1 && "项目群".equals(text(row(main, 0), R.id.tv_name));
             }
         });
 
-        JSONObject create = new JSONObject();
-        create.put("op", "createDiscussion");
-        create.put("token", b[2]);
-        create.put("name", "周末聚餐");
-        create.put("user_ids", Collections.singletonList(a));
-        String discussionId = post("/im", create).getJSONObject("data").getString("discussion_id");
-        sendText(b, "辰", "DISCUSSION", discussionId, "去哪");
+        String discussionId = relay(b, "createDiscussion", "name", "周末聚餐", "user_ids", Collections.singletonList(a)).getString("discussion_id");
+        send(b, "DISCUSSION", discussionId, "RC:TxtMsg", map("content", "去哪"));
         // The receiver waits 10 s on the IM thread before it asks the server for an unknown discussion.
         Thread.sleep(10000);
         waitFor(new Callable<Boolean>() {
@@ -404,9 +348,9 @@ public class MainTabsTest extends AppTestCase {
     /** A logged in, friends with users of the given names made over HTTP (phones from firstPhone on), then A logs in again. */
     protected static MainActivity withFriends(String phoneA, long firstPhone, String... names) throws Exception {
         loginNewUser(phoneA, "甲");
-        String a = me()[0];
+        String a = me().openId;
         for (int i = 0; i < names.length; i++) {
-            api(newUserOverHttp(String.valueOf(firstPhone + i), names[i])[1], "info.addFriend", "contact_id", a);
+            api("info.addFriend", newPeer(String.valueOf(firstPhone + i), names[i]).token, "contact_id", a);
         }
         MainActivity main = loginAgain(phoneA);
         tab(main, R.id.ll_contact);
@@ -456,8 +400,8 @@ public class MainTabsTest extends AppTestCase {
         final MainActivity main = loginNewUser("13600000021", "乙");
         tab(main, R.id.ll_contact);
         assertTrue(friends(main).isEmpty());
-        String[] b = newUserOverHttp("13600000022", "张三");
-        api(b[1], "info.addFriend", "contact_id", me()[0]);
+        Peer b = newPeer("13600000022", "张三");
+        api("info.addFriend", b.token, "contact_id", me().openId);
 
         View pull = main.findViewById(R.id.celv_contacts);
         while (!(pull instanceof PullToRefreshLayout)) {
@@ -529,7 +473,7 @@ public class MainTabsTest extends AppTestCase {
         assertEquals("app1001", ((AppInfo) open.getSerializableExtra("childApp")).getAppId());
         String token = ComponentEngine.getInstance(UserService.class).getAppAccessToken("app1001");
         assertNotNull(token);
-        api(null, "user.checkAccessToken", "token", token);
+        api("user.checkAccessToken", null, "token", token);
     }
 
     // ---- me ----
@@ -542,7 +486,7 @@ public class MainTabsTest extends AppTestCase {
         assertEquals("己", text(header, R.id.tv_name));
         assertFalse(text(header, R.id.tv_english_name).contains("("));
 
-        api(me()[1], "userInfo.editPersonalInformation", "english_name", "Jill");
+        api("userInfo.editPersonalInformation", me().token, "english_name", "Jill");
         main = loginAgain("13600000029");
         tab(main, R.id.ll_myinfo);
         assertEquals("(Jill)", text(main.findViewById(R.id.hv_my_info), R.id.tv_english_name));

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.midezo.epimapp.ConversationTest.Peer;
 import com.midezo.epimapp.data.PreferenceStore;
 import com.midezo.epimapp.page.conversation.ConversationActivity;
 import com.midezo.epimapp.page.conversation.location.BasicMapActivity;
@@ -23,7 +22,6 @@ import io.rong.message.LocationMessage;
 
 import static com.midezo.epimapp.ConversationTest.chatWith;
 import static com.midezo.epimapp.ConversationTest.fetch;
-import static com.midezo.epimapp.ConversationTest.newPeer;
 import static com.midezo.epimapp.ConversationTest.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -78,7 +78,7 @@ public class MyInfoTest extends AppTestCase {
 
     /** The login user as the server now has it, read with the app's own access token. */
     protected static JSONObject serverUser() throws Exception {
-        return CompanyTest.api("/openapi", "userInfo.userInfo", UserService.getAccessTokenStr()).getJSONObject("user");
+        return api("userInfo.userInfo", UserService.getAccessTokenStr()).getJSONObject("user");
     }
 
     protected static String text(Activity a, int id) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.page.company.CompanyActivity;
 import com.midezo.epimapp.page.main.MainActivity;
@@ -25,27 +24,6 @@ import static org.junit.Assert.assertTrue;
 /** jobs.md §13 Pull-to-refresh widgets. */
 public class PullToRefreshTest extends AppTestCase {
 
-    /** A message from another user, sent through the IM relay; returns the sender's access token. */
-    protected static String messageFromStranger(String phone, String name, String to, String text) throws Exception {
-        String token = CompanyTest.signUp(phone, name);
-        String rongToken = CompanyTest.api("/openapi", "userInfo.userInfo", token).getString("rong_token");
-        JSONObject content = new JSONObject();
-        content.put("content", text);
-        JSONObject send = new JSONObject();
-        send.put("op", "send");
-        send.put("token", rongToken);
-        send.put("type", "PRIVATE");
-        send.put("target_id", to);
-        send.put("object_name", "RC:TxtMsg");
-        send.put("content", content.toJSONString());
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18080/im").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(send.toJSONString().getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-        return token;
-    }
-
     /** Drags a finger horizontally across the view at height y, in 10 px steps. */
     protected static void swipe(View view, float fromX, float toX, float y) {
         long t = SystemClock.uptimeMillis();
@@ -60,7 +38,7 @@ public class PullToRefreshTest extends AppTestCase {
     /** The message tab's list once it shows one conversation row. */
     protected static PullableListView messageListWithOneRow(String stranger, String me) throws Exception {
         MainActivity main = loginNewUser(me, "孙" + me.substring(9));
-        messageFromStranger(stranger, "钱" + stranger.substring(9), UserService.getLoginUser().getOpenId(), "你好");
+        sendText(newPeer(stranger, "钱" + stranger.substring(9)), me(), "你好");
         final PullableListView list = (PullableListView) main.findViewById(R.id.pull_system_notice);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -86,11 +64,10 @@ public class PullToRefreshTest extends AppTestCase {
     public void pullGating() throws Exception {
         // A department long enough to scroll.
         for (int i = 0; i < 9; i++) {
-            String token = CompanyTest.signUp("1330000004" + i, "同事" + i);
-            CompanyTest.api("/openapi", "company.joinDepartment", token, "company_id", 2, "department_id", 4, "position", "");
+            api("company.joinDepartment", newPeer("1330000004" + i, "同事" + i).token, "company_id", 2, "department_id", 4, "position", "");
         }
         MainActivity main = loginNewUser("13300000050", "柏林");
-        CompanyTest.api("/openapi", "company.joinDepartment", UserService.getAccessTokenStr(), "company_id", 2, "department_id", 4, "position", "");
+        api("company.joinDepartment", UserService.getAccessTokenStr(), "company_id", 2, "department_id", 4, "position", "");
         final CompanyActivity company = CompanyTest.openDirectory(main);
         CompanyTest.waitForRow(company, " 柏林");
         View layout = company.findViewById(R.id.refresh_view);

@@ -93,15 +93,14 @@ public class QrCodeTest extends AppTestCase {
 
     @Test
     public void addFriendFromUserQr() throws Exception {
-        String friend = CompanyTest.signUp("13300000022", "曹雪");
-        String friendId = CompanyTest.openIdOf(friend);
+        Peer friend = newPeer("13300000022", "曹雪");
         MainActivity main = loginNewUser("13300000023", "严冬");
-        scanInto(main, "qrcode://user?user_id=" + friendId);
+        scanInto(main, "qrcode://user?user_id=" + friend.openId);
         UnityDialog dialog = (UnityDialog) waitForDialog(R.id.tv_title, "添加好友");
         assertEquals("是否添加 曹雪 为好友", ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
         dialog.findViewById(R.id.tv_confirm).performClick();
         MyInfoTest.waitForToast("添加好友成功");
-        String friends = CompanyTest.api("/openapi", "contacts.friends", friend).getJSONArray("contacts").toString();
+        String friends = api("contacts.friends", friend.token).getJSONArray("contacts").toString();
         assertTrue(friends, friends.contains(UserService.getLoginUser().getOpenId()));
     }
 
@@ -113,7 +112,7 @@ public class QrCodeTest extends AppTestCase {
         assertEquals("是否加入\n青禾贸易有限公司\n财务部", ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
         dialog.findViewById(R.id.tv_confirm).performClick();
         MyInfoTest.waitForToast("加入成功");
-        assertEquals("财务部", CompanyTest.api("/openapi", "userInfo.companyInfo", UserService.getAccessTokenStr(),
+        assertEquals("财务部", api("userInfo.companyInfo", UserService.getAccessTokenStr(),
                 "open_id", UserService.getLoginUser().getOpenId()).getJSONObject("company_info").getString("department_name"));
         // The same code again: already a member.
         scanInto(main, "qrcode://department?enterprise_id=2&department_id=5");
@@ -122,8 +121,7 @@ public class QrCodeTest extends AppTestCase {
 
     @Test
     public void showUsersQrCode() throws Exception {
-        String other = CompanyTest.signUp("13300000025", "金玲");
-        final String otherId = CompanyTest.openIdOf(other);
+        final String otherId = newPeer("13300000025", "金玲").openId;
         MainActivity main = loginNewUser("13300000026", "魏然");
         ChatUserActivity profile = Robolectric.buildActivity(ChatUserActivity.class,
                 new Intent(main, ChatUserActivity.class).putExtra("chatInfoOpenId", otherId)).setup().get();
