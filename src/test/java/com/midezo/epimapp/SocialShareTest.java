@@ -163,7 +163,6 @@ public class SocialShareTest extends AppTestCase {
         new QQLogin().login(answers);
         assertEquals(Arrays.asList("loginSuccess"), answers.await(1));
         assertEquals("QQ演示用户", answers.user.getName());
-        assertEquals("male", answers.user.getGender());
         assertEquals("http://127.0.0.1:18080/img/avatar/qq.png", answers.user.getImagePath());
     }
 
@@ -176,7 +175,6 @@ public class SocialShareTest extends AppTestCase {
         assertEquals(Arrays.asList("loginSuccess"), answers.await(1));
         assertEquals("wx_demo_openid", answers.user.getId());
         assertEquals("微信用户", answers.user.getName());
-        assertEquals("男", answers.user.getGender());
         assertEquals("http://127.0.0.1:18080/img/wechat/wx_demo_openid.png", answers.user.getImagePath());
     }
 

@@ -34,10 +34,6 @@ public class LoginUserInfo {
 		this.imagePath = imagePath;
 	}
 
-	public String getGender() {
-		return gender;
-	}
-
 	public void setGender(String gender) {
 		this.gender = gender;
 	}
