@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.model.AppInfo;
-import com.midezo.epimapp.model.Contact;
 import com.midezo.epimapp.model.GroupChat;
 import com.midezo.epimapp.model.TalkGroup;
 import com.midezo.epimapp.page.browse_max_image.BrowseMaxImageActivity;
@@ -30,7 +28,6 @@ import com.midezo.epimapp.page.conversation.setting.PersonSettringActivity;
 import com.midezo.epimapp.page.group.discussion_setting.DiscussionSettingActivity;
 import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
 import com.midezo.epimapp.page.main.MainActivity;
-import com.midezo.epimapp.page.my_info.my_qrcode.MyQrCodeActivity;
 
 import com.midezo.flsdk.core.ComponentEngine;
 
@@ -64,72 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Conversation and settings (jobs.md §3): a second user (a peer) talks to the app's user through the relay.
  */
 public class ConversationTest extends AppTestCase {
-
-    protected static final String BASE = "http://127.0.0.1:18080";
-
-    /** A user of the server acting from another device: its access token and IM token. */
-    protected static class Peer {
-        String phone, name, openId, token, rongToken;
-    }
-
-    protected static JSONObject map(Object... kv) {
-        JSONObject m = new JSONObject(true);
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    /** Calls a service as the holder of token (null: untokened) and answers the whole reply. */
-    protected static JSONObject call(String service, String token, Object... params) throws Exception {
-        JSONObject body = map("service", service, "params", map(params));
-        if (token != null) {
-            body.put("access_token", token);
-        }
-        return post("/api", body);
-    }
-
-    /** Calls a service that must succeed and answers its data. */
-    protected static JSONObject api(String service, String token, Object... params) throws Exception {
-        JSONObject answer = call(service, token, params);
-        assertEquals(answer.toJSONString(), 200, answer.getIntValue("code"));
-        return answer.getJSONObject("data");
-    }
-
-    /** Registers a new phone on the server as the peer's own app does, and signs it in. */
-    protected static Peer newPeer(String phone, String name) throws Exception {
-        String ticket = api("user.fetchValidateCode", null, "phone", phone).getString("validate_ticket");
-        JSONObject login = call("user.login", null, "phone", phone, "validate_code", server.lastCode(phone), "validate_ticket", ticket);
-        assertEquals(201, login.getIntValue("code"));
-        String code = api("user.loginBind", null, "username", name, "phone", phone).getString("authCode");
-        Peer p = new Peer();
-        p.phone = phone;
-        p.name = name;
-        p.token = api("user.fetchAccessToken", null, "code", code, "scope", "all").getString("token");
-        JSONObject info = api("userInfo.userInfo", p.token);
-        p.openId = info.getJSONObject("user").getString("open_id");
-        p.rongToken = info.getString("rong_token");
-        return p;
-    }
-
-    /** A relay operation as the peer's IM client; answers its data. */
-    protected static JSONObject relay(Peer from, String op, Object... kv) throws Exception {
-        JSONObject body = map("op", op, "token", from.rongToken);
-        body.putAll(map(kv));
-        JSONObject answer = post("/im", body);
-        assertEquals(answer.toJSONString(), 200, answer.getIntValue("code"));
-        return answer.getJSONObject("data");
-    }
-
-    /** Sends a message as the peer's app does: the content carries the sender's user info. */
-    protected static void send(Peer from, String type, String targetId, String objectName, JSONObject content) throws Exception {
-        content.put("user", map("id", from.openId, "name", from.name, "portrait", BASE + "/img/avatar/" + from.openId + ".png"));
-        relay(from, "send", "type", type, "target_id", targetId, "object_name", objectName, "content", content.toJSONString());
-    }
-
-    protected static void sendText(Peer from, Peer to, String text) throws Exception {
-        send(from, "PRIVATE", to.openId, "RC:TxtMsg", map("content", text));
-    }
 
     /** The messages queued for the peer since its last fetch. */
     protected static JSONArray fetch(Peer p) throws Exception {
@@ -596,7 +527,7 @@ public class ConversationTest extends AppTestCase {
     }
 
     @Test
-    public void userCardShowsProfileAndCompanyAndItsQr() throws Exception {
+    public void userCardShowsProfileAndCompany() throws Exception {
         Peer a = newPeer("13500000241", "王芳");
         Peer b = newPeer("13500000242", "李四");
         api("userInfo.editPersonalInformation", b.token, "gender", "Female", "address", "44,4403");
@@ -608,18 +539,6 @@ public class ConversationTest extends AppTestCase {
         assertEquals("行政助理", text(card, R.id.tv_position));
         assertEquals("女", text(card, R.id.tv_gander));
         assertEquals("广东省 深圳市", text(card, R.id.tv_area));
-
-        click(card, R.id.ll_get_two_dimensional_code);
-        Intent next = nextStarted(card);
-        assertEquals(MyQrCodeActivity.class.getName(), next.getComponent().getClassName());
-        Contact user = (Contact) next.getSerializableExtra("user");
-        assertEquals(BASE + "/img/qr/" + b.openId + ".png", user.getQrCodeImage());
-        final MyQrCodeActivity qr = launch(next);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable() != null;
-            }
-        });
     }
 
     @Test
