@@ -77,21 +77,21 @@ class Store {
 		this.data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
 		this.base = base;
 		for (Object e : data.getJSONArray("enterprises")) {
-			Group company = new Group();
-			company.id = nextGroup++;
-			company.type = 2;
-			company.companyId = ((JSONObject) e).getIntValue("id");
-			company.name = ((JSONObject) e).getString("name");
-			groups.put(company.id, company);
+			fixedGroup(2, (JSONObject) e).companyId = ((JSONObject) e).getIntValue("id");
 			for (Object d : ((JSONObject) e).getJSONArray("departments")) {
-				Group g = new Group();
-				g.id = nextGroup++;
-				g.type = 0;
-				g.departmentId = ((JSONObject) d).getIntValue("id");
-				g.name = ((JSONObject) d).getString("name");
-				groups.put(g.id, g);
+				fixedGroup(0, (JSONObject) d).departmentId = ((JSONObject) d).getIntValue("id");
 			}
 		}
+	}
+
+	/** A group the server keeps for an enterprise (type 2) or a department (type 0), named as in data.json. */
+	private Group fixedGroup(int type, JSONObject source) {
+		Group g = new Group();
+		g.id = nextGroup++;
+		g.type = type;
+		g.name = source.getString("name");
+		groups.put(g.id, g);
+		return g;
 	}
 
 	String hex() {

@@ -26,6 +26,7 @@ import com.midezo.epimapp.page.conversation.location.BasicMapActivity;
 import com.midezo.epimapp.page.conversation.location.EpiMappContext;
 import com.midezo.epimapp.page.conversation.setting.PersonSettringActivity;
 import com.midezo.epimapp.page.group.discussion_setting.DiscussionSettingActivity;
+import com.midezo.epimapp.page.group.group_create_and_invite.Group_create_or_invite;
 import com.midezo.epimapp.page.group.group_setting.GroupSettingActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 
@@ -418,6 +419,7 @@ public class ConversationTest extends AppTestCase {
         MessageHtmlActivity page = launch(next);
         assertEquals("公司公告", text(page, R.id.tv_name));
         assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_child_app)).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.ll_menu).getVisibility());
     }
 
     @Test
@@ -476,6 +478,21 @@ public class ConversationTest extends AppTestCase {
         Intent next = nextStarted(person);
         assertEquals(ChatUserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(b.openId, next.getStringExtra("chatInfoOpenId"));
+    }
+
+    @Test
+    public void discussionFromPeerSettingsStartsWithThePeerTicked() throws Exception {
+        Peer a = newPeer("13500000371", "王芳");
+        Peer b = newPeer("13500000372", "李四");
+        api("info.addFriend", b.token, "contact_id", a.openId);
+        PersonSettringActivity person = settings(chatWith(a, b, "你好"));
+        waitText(person, R.id.tv_person_name, "李四");
+        click(person, R.id.ll_add_discussion);
+        Group_create_or_invite picker = launch(nextStarted(person));
+        click(picker, R.id.tv_next);
+        waitToast("创建成功");
+        JSONObject made = api("discussionGroup.listByUser", a.token).getJSONArray("discussion_groups").getJSONObject(0);
+        assertEquals("王芳、李四", made.getString("name"));
     }
 
     @Test

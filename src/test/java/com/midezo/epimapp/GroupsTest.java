@@ -45,6 +45,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,7 +256,7 @@ public class GroupsTest extends AppTestCase {
         api("group.create", me.token, "group_name", "周末聚餐", "members", a.openId);
         login(me);
         GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class).setup().get();
-        waitForSections((ExpandableListView) list.findViewById(R.id.pelv_group), "[部门:行政部,, 个人:周末聚餐,]");
+        waitForSections((ExpandableListView) list.findViewById(R.id.pelv_group), "[公司:星河科技有限公司,, 部门:行政部,, 个人:周末聚餐,]");
     }
 
     @Test
@@ -526,6 +530,28 @@ public class GroupsTest extends AppTestCase {
         JSONObject left = api("group.list", a.token).getJSONArray("personal").getJSONObject(0);
         assertEquals("甲的群", left.getString("name"));
         assertEquals("[" + a.openId + "]", openIds(left));
+    }
+
+    @Test
+    public void cancelledQuitKeepsTheGroupsMessagesComing() throws Exception {
+        Peer a = newUser("甲十四");
+        Peer me = mainUser("主十四", a);
+        final String id = api("group.create", a.token, "group_name", "甲的群", "members", me.openId).getJSONObject("group").getString("id");
+        login(me);
+        GroupSettingActivity settings = groupSettings("甲的群");
+        click(settings, R.id.ll_exit_group);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        send(a, "GROUP", id, "RC:TxtMsg", map("content", "还在吗"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Conversation c : RongIMClient.getInstance().getConversationList()) {
+                    if (c.getTargetId().equals(id) && "还在吗".equals(((TextMessage) c.getLatestMessage()).getContent())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test

@@ -18,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.LatLngBounds;
+
 import io.rong.message.LocationMessage;
 
 import static com.midezo.epimapp.ConversationTest.chatWith;
@@ -84,5 +89,21 @@ public class MapTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(shown(map), shown(map).startsWith("39.9087, 116.3975"));
         assertTrue(shown(map), shown(map).endsWith("\n北京市东城区天安门"));
+    }
+
+    @Test
+    public void draggingTheMapNamesTheNearestPlace() throws Exception {
+        final BasicMapActivity map = launch(new Intent(RuntimeEnvironment.getApplication(), BasicMapActivity.class));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(map).contains("上海市黄浦区人民大道200号");
+            }
+        });
+        ((MapView) map.findViewById(R.id.map)).getMap().a(CameraUpdateFactory.a(new LatLngBounds.Builder().a(new LatLng(31.2398, 121.4996)).a(), 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(map).endsWith("\n上海市浦东新区世纪大道1号");
+            }
+        });
     }
 }
