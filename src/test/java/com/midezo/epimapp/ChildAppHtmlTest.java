@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,6 +19,8 @@ import com.midezo.epimapp.page.child_app_html.ChildAppHtmlActivity;
 import com.midezo.epimapp.page.conversation.html_view.MessageHtmlActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 import com.midezo.flsdk.core.ComponentEngine;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +51,14 @@ public class ChildAppHtmlTest extends AppTestCase {
     }
 
     private static Intent tapFirstApp(final MainActivity main) throws Exception {
+        tap(appGrid(main));
+        Intent next = nextStarted(main);
+        assertEquals(ChildAppHtmlActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Opens the Apps tab and answers its grid once the apps are listed. */
+    private static GridView appGrid(final MainActivity main) throws Exception {
         click(main, R.id.ll_app);
         final GridView[] grids = new GridView[1];
         waitFor(new Callable<Boolean>() {
@@ -55,25 +67,40 @@ public class ChildAppHtmlTest extends AppTestCase {
                 return grids[0] != null && grids[0].getAdapter() != null && grids[0].getAdapter().getCount() > 0;
             }
         });
-        GridView grid = grids[0];
+        return grids[0];
+    }
+
+    private static void tap(GridView grid) {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Intent next = nextStarted(main);
-        assertEquals(ChildAppHtmlActivity.class.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static ShadowWebView web(android.app.Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.wv_child_app));
     }
 
-    /** Calls the page's JS bridge ("app") as the page's script does. */
-    private static void js(ChildAppHtmlActivity app, String method, String... args) throws Exception {
-        Object bridge = web(app).getJavascriptInterface("app");
+    /** Calls the page's JS bridge ("app") as the page's script does: on the WebView's bridge thread. */
+    private static void js(ChildAppHtmlActivity app, String method, final String... args) throws Exception {
+        final Object bridge = web(app).getJavascriptInterface("app");
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getMethod(method, types);
+        final Method m = bridge.getClass().getMethod(method, types);
         m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
+        final Throwable[] failed = new Throwable[1];
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    m.invoke(bridge, (Object[]) args);
+                } catch (Throwable t) {
+                    failed[0] = t;
+                }
+            }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The Back key pressed and released, as the system delivers it. */
@@ -203,5 +230,31 @@ public class ChildAppHtmlTest extends AppTestCase {
         web(page).setCanGoBack(false);
         pressBack(page);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void linksToAnotherSiteOpenInTheBrowser() throws Exception {
+        ChildAppHtmlActivity app = launch(tapFirstApp("13500000371", "孙七"));
+        WebView view = (WebView) app.findViewById(R.id.wv_child_app);
+        WebViewClient client = web(app).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, BASE + "/app/app1001/list"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://example.com/news"));
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/news", browser.getDataString());
+    }
+
+    @Test
+    public void appThatCannotOpenEndsTheLoading() throws Exception {
+        MainActivity main = loginNewUser("13500000381", "孙七");
+        GridView grid = appGrid(main);
+        server.stop();
+        try {
+            tap(grid);
+            CompanyTest.waitForFailure("网络错误");
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+        } finally {
+            server = BackendServer.start(18080);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.midezo.epimapp;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,10 +23,13 @@ import com.midezo.epimapp.task.BaseTask;
 import com.midezo.flsdk.core.ComponentEngine;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +63,23 @@ public class CompanyTest extends AppTestCase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shown(company).contains(row);
+            }
+        });
+    }
+
+    /** Waits for the loading dialog to show a failure that starts with text, then to close. */
+    protected static void waitForFailure(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                TextView view = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.tv_loading_message);
+                return view != null && view.getText().toString().startsWith(text);
+            }
+        });
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !dialog.isShowing();
             }
         });
     }
@@ -141,6 +162,7 @@ public class CompanyTest extends AppTestCase {
         pull(company.findViewById(R.id.refresh_view), 600);
         waitForRow(company, " 吕洋");
         assertEquals(View.GONE, hint.getVisibility());
+        assertEquals(View.VISIBLE, company.findViewById(R.id.tv_company_name).getVisibility());
         EditText search = (EditText) company.findViewById(R.id.et_search);
         search.setText("没有这个人");
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -149,6 +171,7 @@ public class CompanyTest extends AppTestCase {
         click(company, R.id.tv_cancel);
         assertEquals("", search.getText().toString());
         assertTrue(shown(company).contains(" 吕洋"));
+        assertEquals(View.VISIBLE, company.findViewById(R.id.tv_company_name).getVisibility());
     }
 
     @Test
@@ -176,5 +199,20 @@ public class CompanyTest extends AppTestCase {
         assertEquals("青禾贸易有限公司", mine.getName());
         assertEquals(1, manager.getOtherEnterpriseList().size());
         assertEquals("星河科技有限公司", manager.getOtherEnterpriseList().get(0).getName());
+    }
+
+    @Test
+    public void companyInfoLookupFailureEndsTheLoading() throws Exception {
+        MainActivity main = loginNewUser("13300000017", "秦川");
+        click(main, R.id.ll_myinfo);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        try {
+            click(main, R.id.hv_company);
+            follow(main, CompanyInfoActivity.class);
+            waitForFailure("网络错误");
+        } finally {
+            server = BackendServer.start(18080);
+        }
     }
 }

@@ -39,6 +39,8 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -232,5 +234,21 @@ public class MyInfoTest extends AppTestCase {
         assertFalse(pop.isShowing());
         assertEquals("", text(info, R.id.tv_region));
         assertEquals("", serverUser().getString("address"));
+    }
+
+    @Test
+    public void failedEditEndsTheLoadingAndKeepsTheProfile() throws Exception {
+        MyInfoActivity info = openMyInfo(loginNewUser("13300000009", "沈静"));
+        click(info, R.id.ll_gender);
+        Intent picker = shadowOf(info).getNextStartedActivityForResult().intent;
+        server.stop();
+        try {
+            shadowOf(info).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("gender", "Female"));
+            CompanyTest.waitForFailure("网络错误");
+            assertEquals("请选择性别", text(info, R.id.tv_gender));
+            assertEquals("", UserService.getLoginUser().getGender());
+        } finally {
+            server = BackendServer.start(18080);
+        }
     }
 }

@@ -151,6 +151,9 @@ public class QrCodeTest extends AppTestCase {
         MainActivity main = loginNewUser("13300000027", "陶然");
         scanInto(main, "qrcode://user?user_id=" + UserService.getLoginUser().getOpenId());
         MyInfoTest.waitForToast("不能添加自己为好友");
+        scanInto(main, "qrcode://department?enterprise_id=2a&department_id=5");
+        assertEquals("未知二维码", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         scanInto(main, "https://example.com/hello");
         assertEquals("未知二维码", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

@@ -1,9 +1,13 @@
 package com.midezo.epimapp.page.child_app_html;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,6 +102,19 @@ public class ChildAppHtmlActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the child app's own site loads here, where its scripts reach the "app"
+                // bridge; a link to another site opens in the browser.
+                Uri page = Uri.parse(url);
+                Uri home = Uri.parse(childApp.getUrl());
+                if (!TextUtils.equals(home.getScheme(), page.getScheme())
+                        || !TextUtils.equals(home.getAuthority(), page.getAuthority())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, page));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 handler.sendEmptyMessage(1);
                 return false;
             }
@@ -226,29 +243,41 @@ public class ChildAppHtmlActivity extends BaseActivity {
     private MenuListView menuListView;
 
     final class ChildAppInterface {
+        // Bridge methods are called on the WebView's own thread; the menu list and the views are
+        // touched on the UI thread only.
         @JavascriptInterface
-        public void setMenus(String json) {
-            menuItemList.clear();
-            try {
-                JSONArray jArray = new JSONArray(json);
-                for (int i = 0; i < jArray.length(); i++) {
-                    ActionItem actionItem = ActionItem.generateByJson((JSONObject) jArray.get(i));
-                    menuItemList.add(actionItem);
+        public void setMenus(final String json) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    menuItemList.clear();
+                    try {
+                        JSONArray jArray = new JSONArray(json);
+                        for (int i = 0; i < jArray.length(); i++) {
+                            ActionItem actionItem = ActionItem.generateByJson((JSONObject) jArray.get(i));
+                            menuItemList.add(actionItem);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (menuItemList.size() > 0) {
+                        handler.sendEmptyMessage(0);
+                    } else {
+                        handler.sendEmptyMessage(1);
+                    }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            if (menuItemList.size() > 0) {
-                handler.sendEmptyMessage(0);
-            } else {
-                handler.sendEmptyMessage(1);
-            }
+            });
         }
 
         @JavascriptInterface
         public void getLocation() {
             if (!NetworkChecker.isNetworkAvailable(ChildAppHtmlActivity.this)) {
-                ToastUtil.getInstance(ChildAppHtmlActivity.this).show("网络不可用：打开WIFI 或 数据连接！！！");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.getInstance(ChildAppHtmlActivity.this).show("网络不可用：打开WIFI 或 数据连接！！！");
+                    }
+                });
                 setLocation("", "", 0);
                 return;
             }
@@ -261,28 +290,33 @@ public class ChildAppHtmlActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void showDialog(String titleText, String hintText, String confirmButtonContext, String cancleButton) {
-            UnityDialog unityDialog = new UnityDialog(context).setTitleText(titleText)
-                    .setHintText(hintText).setDismissible(false);
-            if (!confirmButtonContext.equals("")) {
-                unityDialog.setConfirmButton(confirmButtonContext,
-                        new UnityDialog.OnConfirmListener() {
-                            @Override
-                            public void confirm(UnityDialog dialog, String input) {
-                                dialog.dismiss();
-                            }
-                        });
-            }
-            if (!cancleButton.equals("")) {
-                unityDialog.setCancelButton(cancleButton,
-                        new UnityDialog.OnCancelListener() {
-                            @Override
-                            public void cancel(UnityDialog dialog) {
-                                dialog.dismiss();
-                            }
-                        });
-            }
-            unityDialog.show();
+        public void showDialog(final String titleText, final String hintText, final String confirmButtonContext, final String cancleButton) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UnityDialog unityDialog = new UnityDialog(context).setTitleText(titleText)
+                            .setHintText(hintText).setDismissible(false);
+                    if (!confirmButtonContext.equals("")) {
+                        unityDialog.setConfirmButton(confirmButtonContext,
+                                new UnityDialog.OnConfirmListener() {
+                                    @Override
+                                    public void confirm(UnityDialog dialog, String input) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                    }
+                    if (!cancleButton.equals("")) {
+                        unityDialog.setCancelButton(cancleButton,
+                                new UnityDialog.OnCancelListener() {
+                                    @Override
+                                    public void cancel(UnityDialog dialog) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                    }
+                    unityDialog.show();
+                }
+            });
         }
     }
 

@@ -227,6 +227,7 @@ public class CompanyActivity extends BaseActivity implements
 			}
 			ivCompanyHint.setVisibility(View.GONE);
 			tvSearchHint.setVisibility(View.GONE);
+			tvCompanyName.setVisibility(View.VISIBLE);
 
 			if (!filter.equals("")) {
 				List<String> filterGroup = new ArrayList<String>();

@@ -246,9 +246,8 @@ public class LoginActivity extends BaseActivity {
      * 手机号登陆
      */
     private void phoneLogin() {
-        // Not trimmed, unlike the phone in getCode. A phone that passed verification with
-        // surrounding spaces is sent here with them.
-        final String phone = etPhone.getText().toString();
+        // Trimmed as in getCode, so the phone sent is the one the code went to.
+        final String phone = etPhone.getText().toString().trim();
         final String code = etCode.getText().toString();
 
         if ("".equals(phone)) {
@@ -336,5 +335,11 @@ public class LoginActivity extends BaseActivity {
         // init creates the Handler that the countdown posts to, so it must run before any code
         // request can succeed.
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }

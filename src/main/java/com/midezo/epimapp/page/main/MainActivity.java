@@ -720,10 +720,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void addDepartment(final String enterpriseOpenId, final String departmentOpenId) {
+        // A scanned id that is not a plain integer, for example "12a", makes no department code.
+        final int enterpriseId;
+        final int departmentId;
+        try {
+            enterpriseId = Integer.parseInt(enterpriseOpenId);
+            departmentId = Integer.parseInt(departmentOpenId);
+        } catch (NumberFormatException e) {
+            ToastUtil.getInstance(this).show("未知二维码");
+            return;
+        }
         LoadingDialog.getInstance(this).show("正在获取企业信息...");
-        // Integer.parseInt throws NumberFormatException when either scanned id is not a plain
-        // integer, for example "12a". The same parse runs again on confirm.
-        new GetDepartmentTask(this, Integer.parseInt(enterpriseOpenId), Integer.parseInt(departmentOpenId)) {
+        new GetDepartmentTask(this, enterpriseId, departmentId) {
             @Override
             protected void onPostExecute(BaseTask.TaskResult result) {
                 super.onPostExecute(result);
@@ -768,7 +776,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         dialog.dismiss();
                                         LoadingDialog.getInstance(MainActivity.this).show("正在添加..");
                                         new AddDepartmentTask(MainActivity.this,
-                                                Integer.parseInt(enterpriseOpenId), Integer.parseInt(departmentOpenId), "") {
+                                                enterpriseId, departmentId, "") {
                                             @Override
                                             protected void onPostExecute(BaseTask.TaskResult result) {
                                                 super.onPostExecute(result);

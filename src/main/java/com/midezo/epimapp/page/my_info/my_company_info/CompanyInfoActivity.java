@@ -55,6 +55,8 @@ public class CompanyInfoActivity extends BaseActivity {
                         tvDepartment.setText(profile.getDepartmentName());
                         tvPosition.setText(profile.getPosition());
                     }
+                } else {
+                    LoadingDialog.getInstance(CompanyInfoActivity.this).showResult(result.getError().getMessage(), false, 2000);
                 }
             }
         }.execute();

@@ -135,6 +135,8 @@ public class ChildAppFragment extends BaseFragment implements AdapterView.OnItem
                 super.onPostExecute(result);
                 if (null == result.getError()) {
                     jumpChildApp(appInfo);
+                } else {
+                    LoadingDialog.getInstance(getActivity()).showResult(result.getError().getMessage(), false, 2000);
                 }
             }
         };

@@ -154,6 +154,8 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			holder.ivLogo.setBackgroundResource(R.mipmap.ic_head_round);
 			holder.tvName.setText(contact.getConversationTitle());
+			ImageLoaderConfig.getInstance(context).displayImage("",
+					holder.ivLogo, imageOptions);
 		}
 	}
 
