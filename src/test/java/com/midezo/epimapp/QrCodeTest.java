@@ -151,6 +151,8 @@ public class QrCodeTest extends AppTestCase {
         MainActivity main = loginNewUser("13300000027", "陶然");
         scanInto(main, "qrcode://user?user_id=" + UserService.getLoginUser().getOpenId());
         MyInfoTest.waitForToast("不能添加自己为好友");
+        scanInto(main, "qrcode://user?user_id=nobody");
+        CompanyTest.waitForFailure("用户不存在");
         scanInto(main, "qrcode://department?enterprise_id=2a&department_id=5");
         assertEquals("未知二维码", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

@@ -706,6 +706,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                             contactFragment.initExpandableListView();
                                                         }
                                                     }
+                                                } else {
+                                                    LoadingDialog.getInstance(MainActivity.this).showResult(result.getError().getMessage(), false, 2000);
                                                 }
                                             }
 
@@ -714,6 +716,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 })
                                 .show();
                     }
+                } else {
+                    LoadingDialog.getInstance(MainActivity.this).showResult(result.getError().getMessage(), false, 2000);
                 }
             }
         }.execute();
@@ -794,6 +798,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                     // After joining, both tabs refresh, and company data
                                                     // reloads with isAll set to true.
                                                     updateCompanyData(true);
+                                                } else {
+                                                    LoadingDialog.getInstance(MainActivity.this).showResult(result.getError().getMessage(), false, 2000);
                                                 }
                                             }
                                         }.execute();
@@ -801,6 +807,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 })
                                 .show();
                     }
+                } else {
+                    LoadingDialog.getInstance(MainActivity.this).showResult(result.getError().getMessage(), false, 2000);
                 }
             }
         }.execute();

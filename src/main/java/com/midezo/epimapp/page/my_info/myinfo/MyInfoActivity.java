@@ -119,8 +119,8 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     /**
-     * Refills every field from the login user; it also runs after each edit, which makes a new
-     * ImagePicker each time.
+     * Refills every field from the login user; it also runs after each successful edit, which
+     * makes a new ImagePicker each time.
      */
     final void setUserInfo() {
         upLoadImageView = new ImagePicker(this, llLogoMenu);
@@ -270,10 +270,6 @@ public class MyInfoActivity extends BaseActivity {
                                     .getHeaderImage())));
                 } else {
                     LoadingDialog.getInstance(MyInfoActivity.this).showResult(result.getError().getMessage(), false, 2000);
-                    // The saved user is the server's last copy; reading it back undoes what this
-                    // screen changed before sending, such as the gender.
-                    UserService.setLoginUser(null);
-                    setUserInfo();
                 }
             }
         }.execute();
