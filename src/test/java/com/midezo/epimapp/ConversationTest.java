@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,9 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.LocationMessage;
 
+import static com.midezo.epimapp.GroupsTest.failHeld;
+import static com.midezo.epimapp.GroupsTest.holdRequests;
+import static com.midezo.epimapp.GroupsTest.waitToldAndClosed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -565,6 +569,26 @@ public class ConversationTest extends AppTestCase {
         loginAgain(a.phone);
         ChatUserActivity card = profile(b.openId);
         waitText(card, R.id.tv_company, "无企业信息");
+        assertEquals("男", text(card, R.id.tv_gander));
+    }
+
+    @Test
+    public void failedProfileLookupsCloseTheDialogAndTell() throws Exception {
+        Peer a = newPeer("13500000381", "王芳");
+        Peer b = newPeer("13500000382", "李四");
+        loginAgain(a.phone);
+        profile("u0");
+        waitToldAndClosed("用户不存在");
+        ShadowToast.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonSettringActivity.class);
+        intent.putExtra("userId", "u0");
+        launch(intent);
+        waitToldAndClosed("用户不存在");
+        PausedExecutorService held = holdRequests();
+        ChatUserActivity card = profile(b.openId);
+        held.runAll();
+        failHeld(held);
+        waitToldAndClosed("网络错误");
         assertEquals("男", text(card, R.id.tv_gander));
     }
 }

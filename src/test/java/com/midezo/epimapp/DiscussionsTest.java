@@ -21,6 +21,8 @@ import com.midezo.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +33,9 @@ import java.util.concurrent.Callable;
 import static com.midezo.epimapp.GroupsTest.cells;
 import static com.midezo.epimapp.GroupsTest.chat;
 import static com.midezo.epimapp.GroupsTest.confirm;
+import static com.midezo.epimapp.GroupsTest.failHeld;
 import static com.midezo.epimapp.GroupsTest.finishInto;
+import static com.midezo.epimapp.GroupsTest.holdRequests;
 import static com.midezo.epimapp.GroupsTest.login;
 import static com.midezo.epimapp.GroupsTest.mainUser;
 import static com.midezo.epimapp.GroupsTest.newUser;
@@ -42,6 +46,7 @@ import static com.midezo.epimapp.GroupsTest.tapChild;
 import static com.midezo.epimapp.GroupsTest.text;
 import static com.midezo.epimapp.GroupsTest.tick;
 import static com.midezo.epimapp.GroupsTest.waitRefreshed;
+import static com.midezo.epimapp.GroupsTest.waitToldAndClosed;
 import static org.junit.Assert.assertEquals;
 
 /** Jobs of jobs.md §5 "Discussions" (users from GroupsTest's helpers, phones 1340000xxxx). */
@@ -347,5 +352,59 @@ public class DiscussionsTest extends AppTestCase {
         assertEquals("退出讨论组成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("被踢", onServer(a, id).getString("name"));
         assertEquals("[" + a.openId + "]", openIds(onServer(a, id)));
+    }
+
+    /** Presses the picker's next; its server request fails once the IM step is done, and the picker tells and stays. */
+    private static void nextFailsOnTheServer(Group_create_or_invite picker, String told) throws Exception {
+        PausedExecutorService held = holdRequests();
+        click(picker, R.id.tv_next);
+        failHeld(held);
+        waitToldAndClosed(told);
+        assertEquals(false, picker.isFinishing());
+    }
+
+    @Test
+    public void serverFailureAfterTheImCreateIsTold() throws Exception {
+        Peer a = newUser("甲五一");
+        Peer me = mainUser("主五一", a);
+        login(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_create_or_invite.class);
+        intent.putExtra("action", "discussion_create");
+        Group_create_or_invite picker = launch(intent);
+        tapChild((ExpandableListView) picker.findViewById(R.id.elv_contacts), "甲五一");
+        nextFailsOnTheServer(picker, "创建失败！！");
+    }
+
+    @Test
+    public void serverFailureAfterTheImInviteIsTold() throws Exception {
+        Peer a = newUser("甲五二");
+        Peer b = newUser("乙五二");
+        Peer me = mainUser("主五二", a, b);
+        discussion(me, "五二", a);
+        login(me);
+        DiscussionSettingActivity settings = discussionSettings("五二");
+        ((GridView) settings.findViewById(R.id.gv_member)).performItemClick(null, 2, 2);
+        Group_create_or_invite picker = launch(nextStarted(settings));
+        tapChild((ExpandableListView) picker.findViewById(R.id.elv_contacts), "乙五二");
+        nextFailsOnTheServer(picker, "添加失败");
+    }
+
+    @Test
+    public void serverFailureAfterTheImQuitIsTold() throws Exception {
+        Peer a = newUser("甲五三");
+        Peer me = mainUser("主五三", a);
+        discussion(a, "五三", me);
+        login(me);
+        DiscussionSettingActivity settings = discussionSettings("五三");
+        click(settings, R.id.ll_del_group);
+        PausedExecutorService held = holdRequests();
+        confirm("您确定要退出讨论组吗?");
+        failHeld(held);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loadingText().equals("退出讨论组失败！");
+            }
+        });
+        assertEquals(false, settings.isFinishing());
     }
 }

@@ -38,17 +38,21 @@ import com.midezo.pulltorefresh.PullToRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import static com.midezo.epimapp.ConversationTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -572,5 +576,90 @@ public class GroupsTest extends AppTestCase {
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals(null, shadowOf(department).getNextStartedActivity());
         assertEquals(false, department.isFinishing());
+    }
+
+    /** From now on the app's background requests wait until failHeld lets them go. */
+    protected static PausedExecutorService holdRequests() {
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        return held;
+    }
+
+    /** Waits for a held request and runs the held ones with the server down, a network error; a fresh server follows. */
+    protected static void failHeld(final PausedExecutorService held) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return held.hasQueuedTasks();
+            }
+        });
+        server.stop();
+        try {
+            held.runAll();
+        } finally {
+            server = BackendServer.start(18080);
+        }
+    }
+
+    /** Waits for a toast starting with text while the loading dialog is gone. */
+    protected static void waitToldAndClosed(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text) && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void addCellShowsNoMemberPortrait() throws Exception {
+        Peer a = newUser("甲四二");
+        Peer me = mainUser("主四二", a);
+        api("group.create", me.token, "group_name", "四二群", "members", a.openId);
+        login(me);
+        GridView grid = (GridView) groupSettings("四二群").findViewById(R.id.gv_member);
+        Adapter cells = grid.getAdapter();
+        View cell = cells.getView(0, null, grid);
+        ImageView logo = (ImageView) cell.findViewById(R.id.iv_logo);
+        assertEquals(true, logo.getDrawable() != null);
+        assertEquals(cell, cells.getView(2, cell, grid));
+        settle();
+        assertEquals(null, logo.getDrawable());
+        assertEquals(R.mipmap.ic_add_member, shadowOf(logo.getBackground()).getCreatedFromResId());
+        cells.getView(1, cell, grid);
+        assertEquals(null, logo.getBackground());
+    }
+
+    @Test
+    public void failedCreateOrInviteIsToldAndARetrySendsOnlyTheTicked() throws Exception {
+        Peer a = newUser("甲四一");
+        Peer b = newUser("乙四一");
+        Peer c = newUser("丙四一");
+        Peer me = mainUser("主四一", a, b, c);
+        int id = api("group.create", me.token, "group_name", "四一群", "members", a.openId).getJSONObject("group").getIntValue("id");
+        login(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_create_or_invite.class);
+        intent.putExtra("action", "group_create");
+        intent.putExtra("group_name", "  ");
+        Group_create_or_invite create = launch(intent);
+        tapChild((ExpandableListView) create.findViewById(R.id.elv_contacts), "甲四一");
+        click(create, R.id.tv_next);
+        waitToldAndClosed("创建失败！！");
+        assertEquals(false, create.isFinishing());
+
+        GroupSettingActivity settings = groupSettings("四一群");
+        ((GridView) settings.findViewById(R.id.gv_member)).performItemClick(null, 2, 2);
+        Group_create_or_invite invite = launch(nextStarted(settings));
+        ExpandableListView contacts = (ExpandableListView) invite.findViewById(R.id.elv_contacts);
+        api("group.quit", me.token, "group_id", id);
+        tapChild(contacts, "乙四一");
+        click(invite, R.id.tv_next);
+        waitToldAndClosed("添加失败");
+        assertEquals(false, invite.isFinishing());
+        api("group.addMember", a.token, "group_id", id, "members", me.openId);
+        tapChild(contacts, "乙四一");
+        tapChild(contacts, "丙四一");
+        click(invite, R.id.tv_next);
+        waitToldAndClosed("添加成功!!!");
+        JSONObject group = api("group.list", me.token).getJSONArray("personal").getJSONObject(0);
+        assertEquals("[" + a.openId + ", " + me.openId + ", " + c.openId + "]", openIds(group));
     }
 }

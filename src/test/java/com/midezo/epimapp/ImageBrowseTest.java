@@ -1,6 +1,7 @@
 package com.midezo.epimapp;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -8,6 +9,7 @@ import com.midezo.epimapp.page.browse_max_image.BrowseMaxImageActivity;
 import com.midezo.epimapp.page.browse_max_image.adapter.BrowseImagePagerAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -43,5 +45,18 @@ public class ImageBrowseTest extends AppTestCase {
         waitImage(adapter, 1);
         pager.setCurrentItem(0);
         waitImage(adapter, 0);
+    }
+
+    @Test
+    public void recreatedViewerShowsItsImageAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseMaxImageActivity.class);
+        intent.putExtra("image", new ArrayList<>(Arrays.asList(BASE + "/img/photo/first.png")));
+        BrowseMaxImageActivity viewer = Robolectric.buildActivity(BrowseMaxImageActivity.class, intent).setup().recreate().get();
+        final Fragment shown = viewer.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_max_image + ":0");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) shown.getView().findViewById(R.id.giv_max_image)).getDrawable() != null;
+            }
+        });
     }
 }

@@ -371,6 +371,8 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                                 intent.putExtra("currentPosition", 0);
                                 ConversationActivity.this.startActivity(intent);
                                 ConversationActivity.this.overridePendingTransition(R.anim.in_backgroup, R.anim.open_activity_from_scale);
+                                // Handled here, so RongIM opens no viewer of its own.
+                                return true;
                             }
                         }
 

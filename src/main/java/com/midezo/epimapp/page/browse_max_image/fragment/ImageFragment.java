@@ -24,11 +24,20 @@ public class ImageFragment extends Fragment {
 
     private DisplayImageOptions imageOptions;
 
+    /**
+     * Used by the system when it restores the fragment; the address comes back with the arguments.
+     */
+    public ImageFragment() {
+    }
+
     public ImageFragment(String imgUrl) {
-        imageUrl = imgUrl;
+        Bundle args = new Bundle();
+        args.putString("imageUrl", imgUrl);
+        setArguments(args);
     }
 
     private void init(View view) {
+        imageUrl = getArguments().getString("imageUrl");
         imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)

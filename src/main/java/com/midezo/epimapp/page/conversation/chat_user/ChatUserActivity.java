@@ -18,6 +18,7 @@ import com.midezo.epimapp.model.EmployeeProfile;
 import com.midezo.epimapp.page.my_info.my_company_info.GetEnterpriseByUserTask;
 import com.midezo.epimapp.page.my_info.my_qrcode.MyQrCodeActivity;
 import com.midezo.epimapp.widget.LoadingDialog;
+import com.midezo.epimapp.widget.ToastUtil;
 import com.midezo.flsdk.android.BaseActivity;
 import com.midezo.flsdk.android.ContentView;
 import com.midezo.flsdk.android.OnClickBy;
@@ -64,7 +65,7 @@ public class ChatUserActivity extends BaseActivity {
     }
 
     /**
-     * The dialog shown here is dismissed only in the success branch of getCompanyInfo.
+     * The dialog shown here is dismissed when either lookup fails, or when getCompanyInfo succeeds.
      */
     private void getChatUserInfo() {
         LoadingDialog.getInstance(this).show("加载中...");
@@ -78,6 +79,9 @@ public class ChatUserActivity extends BaseActivity {
                     user = (Contact) result.getData();
                     init();
                     getCompanyInfo();
+                } else {
+                    LoadingDialog.getInstance(ChatUserActivity.this).dismiss();
+                    ToastUtil.getInstance(ChatUserActivity.this).show(result.getError().getMessage());
                 }
             }
         }.execute();
@@ -103,6 +107,9 @@ public class ChatUserActivity extends BaseActivity {
                     }else {
                         tvCompany.setText("无企业信息");
                     }
+                }else {
+                    LoadingDialog.getInstance(ChatUserActivity.this).dismiss();
+                    ToastUtil.getInstance(ChatUserActivity.this).show(result.getError().getMessage());
                 }
             }
         }.execute();

@@ -63,6 +63,10 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
         // Picking mode needs savelatLng, set by onCameraChangeFinish, and a callback stored by
         // LocationProvider.
         if (mMsg == null) {
+            // Until a camera move has settled there is no point to send, so the press is ignored.
+            if (savelatLng == null) {
+                return;
+            }
             // The preview image URL is built from the same point passed to LocationMessage.obtain,
             // so the image matches the coordinates.
             Uri uri = Uri.parse("http://apis.map.qq.com/ws/staticmap/v2").buildUpon()
@@ -165,8 +169,10 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
             RegeocodeQuery regeocodeQuery =
                     new RegeocodeQuery(latLonPoint, 200.0F, "autonavi");
 
-            // onRegeocodeSearched pairs its result with this point.
+            // onRegeocodeSearched pairs its result with this point; the previous point's address
+            // no longer holds.
             savelatLng = latlng;
+            saveAddress = null;
 
             geocodeSearch.b(regeocodeQuery);
 
@@ -270,6 +276,10 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        // A failed search (a code other than 0) may carry no address; the point keeps its marker.
+        if (rCode != 0 || result == null || result.a() == null) {
+            return;
+        }
         aMap.a();
         MarkerOptions markerOption = new MarkerOptions().a(savelatLng).b(result.a().a());
         aMap.a(markerOption).a();

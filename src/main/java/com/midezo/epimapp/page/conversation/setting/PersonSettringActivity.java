@@ -172,6 +172,9 @@ public class PersonSettringActivity extends BaseActivity {
                     System.out.println("chatInform:" + chatInform.getName());
                     tvName.setText(chatInform.getName());
                     ImageLoaderConfig.getInstance(PersonSettringActivity.this).displayImage(chatInform.getPortraitUri(), ivLogo, imageOptions);
+                } else {
+                    LoadingDialog.getInstance(PersonSettringActivity.this).dismiss();
+                    ToastUtil.getInstance(PersonSettringActivity.this).show(result.getError().getMessage());
                 }
             }
         }.execute();

@@ -144,6 +144,8 @@ public class DiscussionSettingActivity extends BaseActivity implements AdapterVi
                     // RESULT_OK with no data tells the caller this group is gone.
                     setResult(RESULT_OK);
                     finish();
+                } else {
+                    LoadingDialog.getInstance(DiscussionSettingActivity.this).showResult("退出讨论组失败！", false, 1000);
                 }
             }
         }.execute();

@@ -112,6 +112,7 @@ import java.util.Map;
      if(action!=null){
         List<Contact>selectContacts=new ArrayList<>();
          List<String> targetIds=new ArrayList<>();
+        member="";
         for(Contact contact:contactsUserList){
             // Only entries marked "1" count, so existing members marked "2" are never sent again.
             if(selectedMap.get(contact.getOpenId()+"")!=null&&selectedMap.get(contact.getOpenId()+"").equals("1")){
@@ -175,6 +176,9 @@ import java.util.Map;
                                   // "discussion" key.
                                   setResult(RESULT_OK, i);
                                   finish();
+                              } else {
+                                  LoadingDialog.getInstance(Group_create_or_invite.this).dismiss();
+                                  ToastUtil.getInstance(Group_create_or_invite.this).show("添加失败");
                               }
                           }
 
@@ -208,6 +212,9 @@ import java.util.Map;
                     // Sends the updated GroupChat back to the caller under the "group" key.
                     setResult(RESULT_OK, i);
                     finish();
+                } else {
+                    LoadingDialog.getInstance(Group_create_or_invite.this).dismiss();
+                    ToastUtil.getInstance(Group_create_or_invite.this).show("添加失败");
                 }
             }
 
@@ -236,6 +243,9 @@ import java.util.Map;
                             // picker.
                             RongIM.getInstance().startDiscussionChat(Group_create_or_invite.this, talkGroup.getTargetId(), "讨论组");
                             finish();
+                        } else {
+                            LoadingDialog.getInstance(Group_create_or_invite.this).dismiss();
+                            ToastUtil.getInstance(Group_create_or_invite.this).show("创建失败！！");
                         }
                     }
                 };
@@ -261,6 +271,9 @@ import java.util.Map;
                     ToastUtil.getInstance(Group_create_or_invite.this).show("创建成功");
                     RongIM.getInstance().startGroupChat(Group_create_or_invite.this, group.getId() +"", "群组");
                     finish();
+                } else {
+                    LoadingDialog.getInstance(Group_create_or_invite.this).dismiss();
+                    ToastUtil.getInstance(Group_create_or_invite.this).show("创建失败！！");
                 }
             }
         };

@@ -86,10 +86,14 @@ public class GroupSettingAdapter extends BaseAdapter {
             // INVISIBLE, unlike GONE, keeps the name row's space, so the add cell matches member
             // cells in height.
             viewHolder.tvName.setVisibility(View.INVISIBLE);
+            // A recycled member cell may still hold a portrait or a pending load for it.
+            ImageLoaderConfig.getInstance(context).cancelDisplayTask(viewHolder.ivLogo);
+            viewHolder.ivLogo.setImageDrawable(null);
             viewHolder.ivLogo.setBackgroundResource(0);
             viewHolder.ivLogo.setBackgroundResource(R.mipmap.ic_add_member);
         }else {
             viewHolder.tvName.setVisibility(View.VISIBLE);
+            viewHolder.ivLogo.setBackgroundResource(0);
             viewHolder.tvName.setText(memberList.get(position).getName());
             ImageLoaderConfig.getInstance(context).displayImage(memberList.get(position).getPortraitUri(),viewHolder.ivLogo,option);
         }
