@@ -142,10 +142,11 @@ public class MyInfoFragment extends BaseFragment {
         Contact user = UserService.getLoginUser();
         if (user != null) {
             tvName.setText(user.getName());
-            // An empty English name leaves the view's existing text as it is, rather than showing
-            // "()".
+            // An empty English name clears the view, rather than showing "()".
             if (!user.getEnglishName().equals("")) {
                 tvEnglishName.setText("(" + user.getEnglishName() + ")");
+            } else {
+                tvEnglishName.setText("");
             }
             // The address is a comma-separated id string. Empty and "0,0,0" are skipped, and the
             // province and city lookups need at least two parts, e.g. "11,1101" gives province
