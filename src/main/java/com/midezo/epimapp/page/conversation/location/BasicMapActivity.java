@@ -200,6 +200,8 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Before the first fix the location client still runs; it goes with the screen.
+        deactivate();
         mapView.c();
     }
 
