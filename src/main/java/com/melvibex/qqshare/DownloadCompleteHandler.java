@@ -31,6 +31,8 @@ final class DownloadCompleteHandler extends Handler {
 			System.out.println(Environment.getExternalStorageDirectory()
 					+ "/temp/" + QQShareHelper.fileName);
 			QQShareHelper.shareLocalImage(message, listener);
+		} else {
+			listener.shareError("分享失败");
 		}
 	}
 }

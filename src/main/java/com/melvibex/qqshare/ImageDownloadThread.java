@@ -12,16 +12,17 @@ final class ImageDownloadThread extends Thread {
 
 	@Override
 	public void run() {
+		boolean saved = false;
 		try {
 			// The image is sampled toward 400x300, then saved under a millisecond-timestamp name.
 			QQShareHelper.bitmap = BitmapUtils.decodeScaled(ImageFetcher.downloadBitmap(imageUrl), 400, 300);
 			QQShareHelper.fileName = System.currentTimeMillis() + ".jpg";
-			BitmapUtils.saveJpeg(QQShareHelper.bitmap, QQShareHelper.fileName);
+			saved = BitmapUtils.saveJpeg(QQShareHelper.bitmap, QQShareHelper.fileName) == 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// This is sent even after a failure, so the handler always runs. fileName then keeps its
-		// previous value.
-		QQShareHelper.handler.sendEmptyMessage(1);
+		// This is sent even after a failure, so the handler always runs: 1 shares the saved file,
+		// 0 reports the failure.
+		QQShareHelper.handler.sendEmptyMessage(saved ? 1 : 0);
 	}
 }

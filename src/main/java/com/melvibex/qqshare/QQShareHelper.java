@@ -43,13 +43,14 @@ public class QQShareHelper {
 			ShareResultListener listener) {
 		// The download starts only when the message has no local path.
 		String imgPath = message.getImagePath();
+		handler = new DownloadCompleteHandler(message, listener);
 		// 把图片下载到本地
+		// After a download, DownloadCompleteHandler shares the saved file. A local path is shared
+		// at once.
 		if (imgPath == null || imgPath.equals(""))
 			new ImageDownloadThread(message.getImageUrl()).start();
-		handler = new DownloadCompleteHandler(message, listener);
-		// This shares at once with the current local path. After a download,
-		// DownloadCompleteHandler shares again using the saved file.
-		shareLocalImage(message, listener);
+		else
+			shareLocalImage(message, listener);
 	}
 
 	/**

@@ -35,8 +35,8 @@ public class QQLogin extends BaseLogin {
 
     @Override
     public void login(LoginResultListener listener) {
-        // A new instance is created on each call. Logout uses the last one, so logout needs a
-        // prior login in this process.
+        // A new instance is created on each call. Logout uses the last one; before any login in
+        // this process there is none, and logout does nothing.
         mTencent = Tencent.createInstance(APPID, BaseActivity.context);
         if (!mTencent.a()) {
             // The cast requires BaseActivity.context to be an Activity.
@@ -46,6 +46,8 @@ public class QQLogin extends BaseLogin {
 
     @Override
     public void logout() {
-        mTencent.logout(BaseActivity.context);
+        if (mTencent != null) {
+            mTencent.logout(BaseActivity.context);
+        }
     }
 }

@@ -31,12 +31,12 @@ public class QQUserInfoCallback implements IUiListener {
     @Override
     public void onComplete(Object response) {
         JSONObject jsonObject=(JSONObject)response;
-        // A failed parse is only printed, so the listener then gets neither loginSuccess nor
-        // loginError.
+        // A failed parse is printed and reported to the listener as a login error.
         try {
             parseUserInfo(jsonObject);
         }catch (Exception e){
             e.printStackTrace();
+            listener.loginError("获取失败失败");
         }
     }
 
@@ -47,7 +47,7 @@ public class QQUserInfoCallback implements IUiListener {
      */
     protected void parseUserInfo(JSONObject object) throws Exception{
         // Every key is required: JSONObject.getString throws on an absent key, so one missing
-        // field aborts the whole parse before the listener is called.
+        // field aborts the whole parse before loginSuccess is called.
         QQUserInfo qqUserInfo=new QQUserInfo();
         qqUserInfo.setRet(object.getString("ret"));
         qqUserInfo.setMsg(object.getString("msg"));

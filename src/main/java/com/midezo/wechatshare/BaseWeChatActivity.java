@@ -98,6 +98,10 @@ public class BaseWeChatActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// A failed token request leaves userInfo null, which the caller reports as a failed login.
+		if (accessToken.equals("")) {
+			return;
+		}
 
 		String userinfoUrl = buildUserInfoUrl(accessToken, openId);
 
@@ -132,7 +136,7 @@ public class BaseWeChatActivity extends BaseActivity implements
 				userInfo.setId(openid);
 				userInfo.setName(nickname);
 				userInfo.setImagePath(headImgurl);
-				if (json.get("sex").equals("1")) {
+				if (json.get("sex").toString().equals("1")) {
 					userInfo.setGender("男");
 				} else {
 					userInfo.setGender("女");
@@ -201,17 +205,27 @@ public class BaseWeChatActivity extends BaseActivity implements
 				String token = ((com.tencent.mm.sdk.a.f.b) resp).e;
 
 				tokenRequestUrl = buildAccessTokenUrl(token);
-				Thread getTokenInfoThread = new Thread(fetchTokenTask);
+				// The requests run on their own thread; the result reaches the listener on the
+				// main thread.
+				Thread getTokenInfoThread = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						fetchTokenTask.run();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								WeChatLogin.weiboUserInfo = userInfo;
+
+								if (userInfo == null) {
+									loginListener.loginError("登录失败");
+								} else {
+									loginListener.loginSuccess(userInfo);
+								}
+							}
+						});
+					}
+				});
 				getTokenInfoThread.start();
-				try {
-					getTokenInfoThread.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-
-				WeChatLogin.weiboUserInfo = userInfo;
-
-				loginListener.loginSuccess(userInfo);
 
 				break;
 			case 2:

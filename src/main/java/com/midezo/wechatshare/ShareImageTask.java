@@ -5,12 +5,14 @@ import android.graphics.BitmapFactory;
 
 import com.midezo.flsdk.share.ShareMessage;
 import com.midezo.flsdk.share.ShareResultListener;
+import com.stream.util.StreamUtils;
 import com.tencent.mm.sdk.a.g;
 import com.tencent.mm.sdk.a.k;
 import com.tencent.mm.sdk.a.l;
 import com.tencent.mm.sdk.platformtools.i;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 class ShareImageTask implements Runnable {
@@ -39,11 +41,15 @@ class ShareImageTask implements Runnable {
         } else if (message.getImageUrl() != null) {
             Bitmap bmp = null;
             try {
-                bmp = BitmapFactory.decodeStream(new URL(message.getImageUrl()).openStream());
+                InputStream in = new URL(message.getImageUrl()).openStream();
+                bmp = BitmapFactory.decodeStream(in);
+                StreamUtils.closeQuietly(in);
                imgObj = new k(bmp);
                 msg.e = imgObj;
             } catch (IOException e) {
                 e.printStackTrace();
+                listener.shareError("失败");
+                return;
             }
             if (bmp != null) {
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.midezo.flsdk.share.ShareMessage;
 import com.midezo.flsdk.share.ShareResultListener;
+import com.stream.util.StreamUtils;
 import com.tencent.mm.sdk.a.g;
 import com.tencent.mm.sdk.a.k;
 import com.tencent.mm.sdk.a.l;
@@ -12,6 +13,7 @@ import com.tencent.mm.sdk.a.n;
 import com.tencent.mm.sdk.platformtools.i;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 class ShareWebpageTask implements Runnable {
@@ -42,12 +44,16 @@ class ShareWebpageTask implements Runnable {
 
         if (message.getImagePath() != null) {
             Bitmap bmp = BitmapFactory.decodeFile(message.getImagePath());
-                msg.d = i.a(bmp, true);
+            if (bmp != null) {
+                msg.d = i.a(Bitmap.createScaledBitmap(bmp, 150, 150, true), true);
+            }
             msg.b = message.getTitle();
         } else if (message.getImageUrl() != null) {
             Bitmap bmp = null;
             try {
-                bmp = BitmapFactory.decodeStream(new URL(message.getImageUrl()).openStream());
+                InputStream in = new URL(message.getImageUrl()).openStream();
+                bmp = BitmapFactory.decodeStream(in);
+                StreamUtils.closeQuietly(in);
                 imgObj = new k(bmp);
             } catch (IOException e) {
                 e.printStackTrace();

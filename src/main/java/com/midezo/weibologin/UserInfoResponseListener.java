@@ -17,6 +17,7 @@ class UserInfoResponseListener implements RequestListener{
 	
 	@Override
 	public void a(WeiboException e) {
+		WeiboLoginHelper.listener.loginError("登录失败");
 	}
 
 	@Override

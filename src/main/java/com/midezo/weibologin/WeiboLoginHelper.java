@@ -3,6 +3,7 @@ package com.midezo.weibologin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.midezo.flsdk.android.BaseActivity;
@@ -98,13 +99,18 @@ public class WeiboLoginHelper extends BaseComponent {
 
         @Override
         public void a(Bundle values) {
-            // The success toast appears as soon as authorization returns, before the user info
-            // reaches loginSuccess.
-            Toast.makeText(BaseActivity.context, "登录成功", Toast.LENGTH_SHORT).show();
             mAccessToken = Oauth2AccessToken.a(values);
+            // An invalid token or one without a uid is a failed login.
+            if (!mAccessToken.a() || TextUtils.isEmpty(mAccessToken.b())) {
+                a(new WeiboException("登录失败"));
+                return;
+            }
+            // The success toast appears as soon as a valid authorization returns, before the user
+            // info reaches loginSuccess.
+            Toast.makeText(BaseActivity.context, "登录成功", Toast.LENGTH_SHORT).show();
 
-            // The user-info request is sent before the token is checked or saved. Its result
-            // arrives later through mListener.
+            // The user-info request is sent before the token is saved. Its result arrives later
+            // through mListener.
             getWeiboInfo();
 
             mAccessToken.f();

@@ -21,9 +21,11 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.stream.util.StreamUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -82,7 +84,9 @@ public class WeiboShareHelper extends BaseComponent{
             ContentResolver content = BaseActivity.context.getContentResolver();
             Uri pic = Uri.parse(path);
             try {
-                bmp = BitmapFactory.decodeStream(content.openInputStream(pic));
+                InputStream in = content.openInputStream(pic);
+                bmp = BitmapFactory.decodeStream(in);
+                StreamUtils.closeQuietly(in);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -135,7 +139,9 @@ public class WeiboShareHelper extends BaseComponent{
         public void run(){
             Bitmap bitmap;
             try {
-                bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                InputStream in = new URL(imageUrl).openStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                StreamUtils.closeQuietly(in);
                 ImageObject imageObject = new ImageObject();
                 imageObject.a(bitmap);
                 // This replaces any image set from getImagePath, so a URL image wins when both are
@@ -145,6 +151,7 @@ public class WeiboShareHelper extends BaseComponent{
                 sendToWeibo(weiboMessage);
             } catch (IOException e) {
                 e.printStackTrace();
+                resultListener.shareError("分享失败");
             }
 
         }

@@ -49,8 +49,8 @@ public final class StreamUtils {
 					contentLengthTotal);
 			// Integer percentage, e.g. 300 received of 1000 gives 30. With the 500 KB default
 			// total, reads past that size exceed 100%.
-			int downloadProgress = contentLengthReceived * 100
-					/ contentLengthTotal;
+			int downloadProgress = (int) (contentLengthReceived * 100L
+					/ contentLengthTotal);
 
 			// A false return only stops the copy below 75%. Past that point the callback cannot
 			// cancel.

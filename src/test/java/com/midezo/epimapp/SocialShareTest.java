@@ -2,6 +2,7 @@ package com.midezo.epimapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.midezo.aar.QQLogin;
@@ -21,11 +22,15 @@ import com.midezo.flsdk.share.ShareConstant;
 import com.midezo.flsdk.share.ShareManager;
 import com.midezo.flsdk.share.ShareMessage;
 import com.midezo.flsdk.share.ShareResultListener;
+import com.midezo.qqlogin.QQUserInfoCallback;
 import com.midezo.wechatshare.BaseWeChatActivity;
 import com.midezo.weibologin.ResponseActivity;
+import com.midezo.weibologin.WeiboLoginHelper;
 import com.midezo.weibologin.WeiboTokenStore;
 import com.midezo.weiboshare.BaseWeiboActivity;
+import com.sina.weibo.sdk.a.WeiboAuthListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,11 +38,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -211,8 +219,10 @@ public class SocialShareTest extends AppTestCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShareMessage image = message("图", null, "http://127.0.0.1:18080/img/app/app1002.png", null);
         manager.startShare(QQShare.class, ShareConstant.SHARE_IMAGE, image, answers);
-        answers.await(4);
+        answers.await(3);
         assertTrue(image.getImagePath(), image.getImagePath().endsWith(".jpg") && new File(image.getImagePath()).exists());
+        // It is shared once, when saved.
+        assertEquals(3, answers.await(3).size());
     }
 
     @Test
@@ -262,5 +272,54 @@ public class SocialShareTest extends AppTestCase {
         manager.startShare(WeiboShare.class, ShareConstant.SHARE_TEXT_IMAGE, message("标题", "内容", "http://127.0.0.1:18080/img/app/app1001.png", null), answers);
         weiboShareRuns(screen);
         assertEquals(Collections.nCopies(2, "shareSuccess 分享成功"), answers.await(2));
+    }
+
+    @Test
+    public void loginFailuresReachTheListener() throws Exception {
+        LoginActivity screen = screen();
+        Answers answers = new Answers();
+        // QQ answers an expired token's user-info request with its code alone.
+        new QQUserInfoCallback(answers).onComplete(new JSONObject("{\"ret\":100015,\"msg\":\"access token revoked\"}"));
+        // Weibo: an authorization refused with an error code, then one for a user the users API does not know.
+        WeiboLoginHelper.listener = answers;
+        Constructor<?> auth = Class.forName(WeiboLoginHelper.class.getName() + "$LoginAuthListener").getDeclaredConstructor(WeiboLoginHelper.class);
+        auth.setAccessible(true);
+        WeiboAuthListener weibo = (WeiboAuthListener) auth.newInstance(new WeiboLoginHelper(screen));
+        Bundle values = new Bundle();
+        values.putString("code", "21327");
+        weibo.a(values);
+        values.putString("uid", "1000000002");
+        values.putString("access_token", "2.00token");
+        values.putString("expires_in", "3600");
+        weibo.a(values);
+        answers.await(3);
+        // WeChat with the server down: the token request fails.
+        ComponentEngine.getInstance(WeChatLogin.class).login(answers);
+        server.stop();
+        try {
+            wechatReplies(screen);
+            answers.await(4);
+        } finally {
+            server = BackendServer.start(18080);
+        }
+        assertEquals(Arrays.asList("loginError 获取失败失败", "loginError 登录失败", "loginError 登录失败", "loginError 登录失败"), answers.await(4));
+        // Logging out of QQ in a new process, before any QQ login, ends nothing.
+        QQLogin.mTencent = null;
+        ComponentEngine.getInstance(LoginManager.class).logout(QQLogin.class);
+    }
+
+    @Test
+    public void shareFailuresReachTheListener() throws Exception {
+        LoginActivity screen = screen();
+        Answers answers = new Answers();
+        ShareManager manager = ComponentEngine.getInstance(ShareManager.class);
+        // An image the server does not have fails the share.
+        String missing = "http://127.0.0.1:18080/img/app/app1001.jpg";
+        manager.startShare(WeiboShare.class, ShareConstant.SHARE_TEXT_IMAGE, message("标题", "内容", missing, null), answers);
+        Robolectric.buildActivity(BaseWeiboActivity.class, nextStarted(screen)).setup();
+        assertEquals(Arrays.asList("shareError 分享失败"), answers.await(1));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        manager.startShare(QQShare.class, ShareConstant.SHARE_IMAGE, message("图", null, missing, null), answers);
+        assertEquals(Arrays.asList("shareError 分享失败", "shareError 分享失败"), answers.await(2));
     }
 }

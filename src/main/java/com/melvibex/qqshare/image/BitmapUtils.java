@@ -77,10 +77,10 @@ public class BitmapUtils {
 			// Quality drops 90, 80, …, 10, 0, and the pass at 0 breaks. At most ten re-encodes run
 			// whatever the size.
 			if (options <= 0) {
-				image.compress(Bitmap.CompressFormat.PNG, options, baos);
+				image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 				break;
 			}
-			image.compress(Bitmap.CompressFormat.PNG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
+			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
