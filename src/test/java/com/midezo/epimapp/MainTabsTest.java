@@ -541,4 +541,11 @@ public class MainTabsTest extends AppTestCase {
         assertEquals("午", UserService.getLoginUser().getName());
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void friendsOfOneLeadingDigitKeepTheirOrder() throws Exception {
+        MainActivity main = withFriends("13600000230", 13600000231L, "2楼", "1号", "1楼");
+        // Digits sort in order; friends of one digit stay in the order they came, as 王五 and 王六 do.
+        assertEquals(Arrays.asList("1号", "1楼", "2楼"), friends(main));
+    }
 }

@@ -15,13 +15,17 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.midezo.epimapp.account.UserService;
 import com.midezo.epimapp.model.Contact;
 import com.midezo.epimapp.page.conversation.chat_user.ChatUserActivity;
+import com.midezo.epimapp.page.login.LoginActivity;
 import com.midezo.epimapp.page.main.MainActivity;
 import com.midezo.epimapp.page.my_info.my_qrcode.MyQrCodeActivity;
+import com.midezo.epimapp.page.welcome.WelcomeActivity;
 import com.midezo.epimapp.widget.UnityDialog;
+import com.midezo.flsdk.core.ComponentEngine;
 import com.midezo.zxingqrcodescan.capture.MipcaActivityCapture;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -159,5 +163,20 @@ public class QrCodeTest extends AppTestCase {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addFirstFriendAfterRestart() throws Exception {
+        Peer friend = newPeer("13300000281", "任远");
+        follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
+        loginNewUser("13300000282", "石磊");
+        // A new process: the splash loads the empty friend list from the store.
+        ComponentEngine.init(RuntimeEnvironment.getApplication());
+        MainActivity main = follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), MainActivity.class);
+        main.jumpToScanPage();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "qrcode://user?user_id=" + friend.openId));
+        waitForDialog(R.id.tv_title, "添加好友").findViewById(R.id.tv_confirm).performClick();
+        MyInfoTest.waitForToast("添加好友成功");
     }
 }

@@ -178,9 +178,9 @@ public class ContactsManager extends BaseComponent {
      * 初始化联系人组
      */
     public void initContacts() {
-        // contactsGroups is reset even when nothing is stored, so an empty store yields an empty
-        // list.
+        // Both lists are reset even when nothing is stored, so an empty store yields empty lists.
         contactsGroups = new ArrayList<Contact>();
+        contactsGroupList = new ArrayList<Map<String, Object>>();
         String savedContacts = preferences.getString("contacts" + UserService.getLoginUser().getOpenId());
         if (!"".equals(savedContacts)) {
             this.contactsGroupList = parseContacts(preferences.getString("contacts" + UserService.getLoginUser().getOpenId()));

@@ -173,7 +173,7 @@ public class DiscussionGroupManager extends BaseComponent {
             discussionGroupList.set(selectPosition, discussionGroup);
         } else {
             discussionGroupList.add(discussionGroup);
-            this.selectPosition = 0;
+            this.selectPosition = discussionGroupList.size() - 1;
         }
         // Each member's talkId, name and portrait go to RongIM's user info cache and to the saved
         // IM user map.

@@ -138,9 +138,10 @@ public class GroupManager extends BaseComponent {
                 saveIMUserMap.put("" + userProfile.getTalkId(), userProfile);
                 rongIMMessageManager.setSaveIMUserMap(saveIMUserMap);
             }
-            // The new group becomes the selection in the personal category (code 2) at index 0.
+            // The new group becomes the selection in the personal category (code 2) at its index,
+            // the end of the list.
             selectGroupPosition = 2;
-            selectPosition = 0;
+            selectPosition = personalList.size();
             personalList.add(group);
             // rebuildGroupMap must follow this save because the personal list just grew.
             storage.save("personal" + UserService.getLoginUser().getOpenId(), toJsonList(personalList));
@@ -221,12 +222,12 @@ public class GroupManager extends BaseComponent {
                     // personal otherwise; only that category is saved.
                     if (group.getType() == 0) {
                         selectGroupPosition = 1;
-                        selectPosition = 0;
+                        selectPosition = departmentsList.size();
                         departmentsList.add(group);
                         storage.save("department" + UserService.getLoginUser().getOpenId(), toJsonList(departmentsList));
                     } else {
                         selectGroupPosition = 2;
-                        selectPosition = 0;
+                        selectPosition = personalList.size();
                         personalList.add(group);
                         storage.save("personal" + UserService.getLoginUser().getOpenId(), toJsonList(personalList));
                     }

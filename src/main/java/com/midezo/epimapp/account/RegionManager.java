@@ -31,10 +31,10 @@ public class RegionManager extends BaseComponent {
     private PreferenceStore storage;
 
     private String ERROR_MESSAGE = "请检查网络连接";
-    private Map<String, Province> provinceMap;
-    private Map<String, City> cityMap;
-    private Map<String, District> regionMap;
-    private List<Province> provinces;
+    private Map<String, Province> provinceMap = new HashMap<>();
+    private Map<String, City> cityMap = new HashMap<>();
+    private Map<String, District> regionMap = new HashMap<>();
+    private List<Province> provinces = new ArrayList<>();
 
     public RegionManager() {
     }

@@ -57,7 +57,7 @@ public class UserInfoManager extends BaseComponent {
 
             String json = JSON.toJSONString(request);
             int begin = json.indexOf("header_image\":\"") + 15;
-            int end = json.indexOf("}}");
+            int end = json.indexOf("\"}}");
             param.put("header_image", json.substring(begin,end));
         }
         param.put("name", name);

@@ -74,8 +74,8 @@ public class RoundedDisplayer implements com.nostra13.universalimageloader.core.
 		@Override
 		protected void onBoundsChange(Rect bounds) {
 			super.onBoundsChange(bounds);
-			roundRect.set(inset, inset, bounds.width() + 300 - inset,
-					bounds.height() + 160 - inset);
+			roundRect.set(inset, inset, bounds.width() - inset,
+					bounds.height() - inset);
 		}
 
 		@Override

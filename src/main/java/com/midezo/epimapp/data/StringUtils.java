@@ -128,15 +128,15 @@ public class StringUtils {
 			} else if (isDigits(initial2) && isLetters(initial1)) {
 				return -1;
 			} else if (isDigits(initial1) && isDigits(initial2)) {
-				return Integer.parseInt(initial1) > Integer.parseInt(initial2) ? 1 : -1;
+				return Integer.compare(Integer.parseInt(initial1), Integer.parseInt(initial2));
 			}
 
 			if (isAlphanumeric(initial1) && (!isAlphanumeric(initial2))) {
 				return -1;
-			} else if ((!isAlphanumeric(initial1)) && isLetters(initial2)) {
+			} else if ((!isAlphanumeric(initial1)) && isAlphanumeric(initial2)) {
 				return 1;
 			} else
-				return 1;
+				return 0;
 		}
 
 		@Override

@@ -19,6 +19,8 @@ public class DataLoadingLinearLayout extends LinearLayout {
 	
 	public DataLoadingLinearLayout(Context context) {
 		super(context);
+		this.context = context;
+		initView();
 	}
 
 	public DataLoadingLinearLayout(Context context, AttributeSet attrs) {

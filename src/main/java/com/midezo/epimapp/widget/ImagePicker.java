@@ -85,10 +85,12 @@ public class ImagePicker implements View.OnClickListener {
             photoBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.getInstance(context).show("图片读取失败");
+            return null;
         }
 
         // Crops to a centered square whose side is a quarter of the screen width, e.g. a 1080 px
-        // wide screen gives 270 px. If getBitmap threw, the previous photoBitmap is used.
+        // wide screen gives 270 px. If getBitmap threw, null is returned instead.
         photoBitmap =  bitmapHelper.centerSquareScaleBitmap(photoBitmap, screenWidth/4);
         return photoBitmap;
     }

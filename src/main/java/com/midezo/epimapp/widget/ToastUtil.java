@@ -21,12 +21,12 @@ public class ToastUtil {
     }
 
     /**
-     * The context from the first call is kept for every later call; contexts passed later are
-     * ignored.
+     * The application context of the first call's context is kept for every later call;
+     * contexts passed later are ignored.
      */
     public static ToastUtil getInstance(Context context){
         if(instance == null){
-            instance = new ToastUtil(context);
+            instance = new ToastUtil(context.getApplicationContext());
         }
         return instance;
     }

@@ -184,6 +184,9 @@ public class MyInfoActivity extends BaseActivity {
             case 1:
                 if (data != null) {
                     headImage = upLoadImageView.loadGalleryBitmap(data);
+                    if (headImage == null) {
+                        break;
+                    }
                     // The corner radius is half the width, so a 200-pixel-wide image gets radius
                     // 100; a square image comes out as a circle.
                     ivHeaderImage.setImageBitmap(bitmapProcesser.getRoundedCornerBitmap(headImage, headImage.getWidth() / 2));
