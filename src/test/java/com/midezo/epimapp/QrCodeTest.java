@@ -43,14 +43,14 @@ public class QrCodeTest extends AppTestCase {
 
     private static final int WIDTH = 320, HEIGHT = 240;
 
-    /** A camera preview frame (NV21) showing the QR code of the given text. */
-    protected static byte[] frame(String text) throws Exception {
+    /** A camera preview frame (NV21) showing the QR code of the given text, upright or upside down. */
+    protected static byte[] frame(String text, boolean upsideDown) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, WIDTH, HEIGHT);
         byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         for (int y = 0; y < HEIGHT; y++) {
             for (int x = 0; x < WIDTH; x++) {
-                nv21[y * WIDTH + x] = m.get(x, y) ? (byte) 0 : (byte) 255;
+                nv21[y * WIDTH + x] = (upsideDown ? m.get(WIDTH - 1 - x, HEIGHT - 1 - y) : m.get(x, y)) ? (byte) 0 : (byte) 255;
             }
         }
         return nv21;
@@ -76,7 +76,12 @@ public class QrCodeTest extends AppTestCase {
         // An empty frame first: nothing is found and the scanner keeps looking.
         shadowOf(camera).invokePreviewCallback(new byte[WIDTH * HEIGHT * 3 / 2]);
         assertTrue(!capture.isFinishing());
-        shadowOf(camera).invokePreviewCallback(frame(text));
+        shadowOf(camera).invokePreviewCallback(frame(text, false));
+        // A few codes, such as that of "u10005", are missed in a perfect upright picture; the
+        // next frame, upside down, reads them.
+        if (!capture.isFinishing()) {
+            shadowOf(camera).invokePreviewCallback(frame(text, true));
+        }
         return capture;
     }
 

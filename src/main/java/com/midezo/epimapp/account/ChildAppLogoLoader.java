@@ -38,6 +38,8 @@ class ChildAppLogoLoader extends Thread{
             conn.connect();
             InputStream is = conn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
 
 
             Drawable appDrawable = owner.bitmapProcesser.zoomDrawable(bitmap, (int) ((int) (owner.width * 0.16) * owner.scale + 0.5f), (int) ((int) (owner.width * 0.16) * owner.scale + 0.5f));
