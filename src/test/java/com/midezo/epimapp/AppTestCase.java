@@ -88,9 +88,12 @@ public abstract class AppTestCase {
     public void endBackgroundWork() throws Exception {
         RongIMClient.getInstance().disconnect();
         final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final int[] idleChecks = {0};
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+                // Idle at two checks in a row: a task handed to a worker counts as active only once that worker runs it.
+                idleChecks[0] = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? idleChecks[0] + 1 : 0;
+                return idleChecks[0] == 2;
             }
         });
     }
