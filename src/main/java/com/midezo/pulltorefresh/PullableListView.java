@@ -60,8 +60,8 @@ public class PullableListView extends ListView implements
 		super(context);
 	}
 
-	public PullableListView(Context c, AttributeSet as, int ds) {
-		super(c, as, ds);
+	public PullableListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class PullableListView extends ListView implements
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int f, int v, int c) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override
@@ -345,8 +345,8 @@ public class PullableListView extends ListView implements
 		deleteAllMode = delAll;
 	}
 
-	public void setScroll(boolean b) {
-		scrollLocked = b;
+	public void setScroll(boolean locked) {
+		scrollLocked = locked;
 	}
 
 }
