@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //点击标题菜单，显示弹出菜单
-    @OnClickBy(2131624101)
+    @OnClickBy(R.id.ll_menu)
     private void clickPop(View view) {
         if (menuPopupWindowView == null) {
             menuPopupWindowView = new MenuPopupWindowView(this, llMenu, llTranSparent);
