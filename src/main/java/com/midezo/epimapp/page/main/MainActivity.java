@@ -115,11 +115,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     ContactsManager contactsGroupManager;//联系人管理，主要是联系人组数据
 
     @Autowired
-    PreferenceStore saveDataWithSharedHelper;
+    PreferenceStore preferenceStore;
     @Autowired
     RongImManager imMessageManager;
-    @Autowired
-    PreferenceStore saveSharedHelper;
     @Autowired
     UserService userManager;
 
@@ -179,11 +177,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // These reads of the login user must stay before setLoginUser(null) below. The
                     // stored key is the current user's open id plus ",app", and getLoginUser() is
                     // null once that call has run.
-                    saveDataWithSharedHelper.save(UserService.getLoginUser().getOpenId()+",app","");
+                    preferenceStore.save(UserService.getLoginUser().getOpenId()+",app","");
                     //清空用户名和密码、联系人
-                    saveDataWithSharedHelper.save("user","");
-                    saveDataWithSharedHelper.save("contacts"+UserService.getLoginUser().getOpenId(),"");
-                    saveDataWithSharedHelper.save("accessToken","");
+                    preferenceStore.save("user","");
+                    preferenceStore.save("contacts"+UserService.getLoginUser().getOpenId(),"");
+                    preferenceStore.save("accessToken","");
                     userManager.clearAppAccessToken();
                     UserService.setLoginUser(null);
                     UserService.setTokenStr("");
@@ -229,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 connectNum++;
                                 // A retry reconnects only while a "user" preference is stored, so
                                 // a logout or kick during the delay ends the chain.
-                                if(!saveSharedHelper.getString("user").equals("")){
+                                if(!preferenceStore.getString("user").equals("")){
                                     doConnectIM();
                                 }
                                 handler.removeCallbacks(this);

@@ -29,7 +29,7 @@ public abstract class GetAccessTokenTask extends BaseTask {
     private GroupManager groupManager;
     private ContactsManager contactsGroupManager;
     private UserInfoManager userInfoManager;
-    private PreferenceStore saveDataWithSharedHelper;
+    private PreferenceStore preferenceStore;
     private DiscussionGroupManager discussionGroupManager;
     private ChildAppComponent childAppManager;
     private RegionManager regionManager;
@@ -45,7 +45,7 @@ public abstract class GetAccessTokenTask extends BaseTask {
         groupManager = ComponentEngine.getInstance(GroupManager.class);
         regionManager = ComponentEngine.getInstance(RegionManager.class);
         contactsGroupManager = ComponentEngine.getInstance(ContactsManager.class);
-        saveDataWithSharedHelper = ComponentEngine.getInstance(PreferenceStore.class);
+        preferenceStore = ComponentEngine.getInstance(PreferenceStore.class);
         discussionGroupManager = ComponentEngine.getInstance(DiscussionGroupManager.class);
         userInfoManager = ComponentEngine.getInstance(UserInfoManager.class);
         companyGroupManager = ComponentEngine.getInstance(ContactsComponent.class);
@@ -80,8 +80,8 @@ public abstract class GetAccessTokenTask extends BaseTask {
             }
             // The token and user are saved only after every sync above succeeds. Any
             // FHttpException before this point skips saving them.
-            saveDataWithSharedHelper.save("accessToken", tokene);
-            saveDataWithSharedHelper.save("user", user);
+            preferenceStore.save("accessToken", tokene);
+            preferenceStore.save("user", user);
 
             // Success carries no data, so callers rely on getError() alone.
             return new TaskResult(null, null);

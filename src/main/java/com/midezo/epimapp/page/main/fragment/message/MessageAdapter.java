@@ -47,7 +47,7 @@ public class MessageAdapter extends BaseAdapter {
 	RongImManager rongIMMessageManager;
 	private DiscussionGroupManager discussionGroupManager;
 	private GroupManager groupManager;
-	private PreferenceStore saveDataWithSharedHelper;
+	private PreferenceStore preferenceStore;
 
 	PullableListView lvImMessage;
 	// 图片下载的相关配置类
@@ -81,7 +81,7 @@ public class MessageAdapter extends BaseAdapter {
 		discussionGroupManager = (DiscussionGroupManager) ComponentEngine
 				.getInstance(DiscussionGroupManager.class);
 		groupManager = (GroupManager) ComponentEngine.getInstance(GroupManager.class);
-		saveDataWithSharedHelper = (PreferenceStore) ComponentEngine
+		preferenceStore = (PreferenceStore) ComponentEngine
 				.getInstance(PreferenceStore.class);
 	}
 

@@ -50,7 +50,7 @@ public class MyInfoFragment extends BaseFragment {
     private RegionManager regionManager;
 
     @Autowired
-    PreferenceStore saveDataWithSharedHelper;
+    PreferenceStore preferenceStore;
     @Autowired
     UserService userManager;
 
@@ -94,12 +94,12 @@ public class MyInfoFragment extends BaseFragment {
             @Override
             public void confirm(UnityDialog dialog, String input) {
                 // Logout overwrites the saved user, contacts and token entries with empty strings.
-                saveDataWithSharedHelper.save("user", "");
-                saveDataWithSharedHelper.save("contacts" + UserService.getLoginUser().getOpenId(), "");
-                saveDataWithSharedHelper.save("accessToken", "");
+                preferenceStore.save("user", "");
+                preferenceStore.save("contacts" + UserService.getLoginUser().getOpenId(), "");
+                preferenceStore.save("accessToken", "");
                 // The per-user key is "<openId>,app". It must be built before setLoginUser(null)
                 // below, because after that getLoginUser() returns null.
-                saveDataWithSharedHelper.save(UserService.getLoginUser().getOpenId()
+                preferenceStore.save(UserService.getLoginUser().getOpenId()
                         + "," + "app", "");
                 userManager.clearAppAccessToken();
                 UserService.setLoginUser(null);
