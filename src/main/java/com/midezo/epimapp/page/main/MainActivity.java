@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 掉线监听器
      */
-    final void exit(){
+    final void setKickedOfflineListener(){
         RongIM.getInstance().getRongIMClient();
         // Runs after every successful connect, so the status listener is set again on each
         // connect.
@@ -210,9 +210,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // The receive listener is installed only when the message tab exists. init always
                 // creates it first.
                 if(messageFragment!=null){
-                    receiveMessage=new MessageReceiver(MainActivity.this);
+                    messageReceiver=new MessageReceiver(MainActivity.this);
                     RongIM.getInstance().getRongIMClient();
-                    RongIMClientWrapper.setOnReceiveMessageListener(receiveMessage);
+                    RongIMClientWrapper.setOnReceiveMessageListener(messageReceiver);
                     updateIMMessageList();
                 }
                 updateMessageRed();
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                exit();
+                setKickedOfflineListener();
             }
 
             @Override
@@ -550,9 +550,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // goes through the application context.
         if(regionManager.getProvinces()==null||regionManager.getProvinces().size()==0){
             Context context= EpimApp.getApplication(EpimApp.class).getApplicationContext();
-            Intent mStartActivity = new Intent(context, WelcomeActivity.class);
-            mStartActivity .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(mStartActivity);
+            Intent intent = new Intent(context, WelcomeActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             finish();
             Process.killProcess(Process.myPid());
 
@@ -644,12 +644,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } else if (scanResult.indexOf("qrcode://department") != -1) {
 
-                        String empId = uri.getQueryParameter("enterprise_id");
-                        String depId = uri.getQueryParameter("department_id");
+                        String enterpriseId = uri.getQueryParameter("enterprise_id");
+                        String departmentId = uri.getQueryParameter("department_id");
                         // A department code needs both query parameters. If either is missing, the
                         // scan is silently ignored.
-                        if (empId != null && depId != null) {
-                            addDepartment(empId, depId);
+                        if (enterpriseId != null && departmentId != null) {
+                            addDepartment(enterpriseId, departmentId);
                         }
                     } else {
                         ToastUtil.getInstance(this).show("未知二维码");
@@ -740,11 +740,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (result.getError() == null) {
                     LoadingDialog.getInstance(MainActivity.this).dismiss();
                     final Map<String, Object> data = (Map<String, Object>) result.getData();
-                    String tempString = "";
+                    String hintText = "";
                     // With no current enterprise info, this asks to join. Otherwise it asks to
                     // switch, unless the target matches the current enterprise and department.
                     if (data.get("enterpriseInfo") == null) {
-                        tempString = "是否加入" + "\n" + data.get("enterprise") + "\n" +
+                        hintText = "是否加入" + "\n" + data.get("enterprise") + "\n" +
                                 data.get("department");
                     } else {
                         final EmployeeProfile empProfile = (EmployeeProfile) data.get("enterpriseInfo");
@@ -752,19 +752,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 empProfile.getEnterpriseName().equals(data.get("enterprise"))) {
                             ToastUtil.getInstance(MainActivity.this).show("您已加入该部门");
                         } else {
-                            tempString = "您已加入" + empProfile.getEnterpriseName() + " " +
+                            hintText = "您已加入" + empProfile.getEnterpriseName() + " " +
                                     empProfile.getDepartmentName() + "\n是否更换到" +
                                     data.get("enterprise") + " " + data.get("department");
                         }
                     }
-                    final String passString = tempString;
                     // An empty string means no dialog. It stays "" only when the user is already
                     // in the same enterprise and department, where the toast above is shown
                     // instead.
-                    if (!passString.equals("")) {
+                    if (!hintText.equals("")) {
                         new UnityDialog(MainActivity.this)
                                 .setTitleText("加入企业部门")
-                                .setHintText(passString)
+                                .setHintText(hintText)
                                 .setDismissible(false)
                                 .setCancelButton("取消", new UnityDialog.OnCancelListener() {
                                     @Override
@@ -818,7 +817,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * A new receiver is created on each successful connect while the message tab exists.
      */
-    MessageReceiver receiveMessage;
+    MessageReceiver messageReceiver;
     /**
      * Every message, whatever its what value, refreshes the message list and the unread badge. The
      * handler is created in onCreate on the main thread, so posting to it moves that work onto the
