@@ -19,7 +19,7 @@ public class CompanyListTask extends BaseTask {
 
 	public CompanyListTask(Context context) {
 		super(context);
-		companyGroupManager = (ContactsComponent) ComponentEngine
+		companyGroupManager = ComponentEngine
 				.getInstance(ContactsComponent.class);
 	}
 

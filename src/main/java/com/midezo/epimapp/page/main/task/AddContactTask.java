@@ -21,7 +21,7 @@ public abstract class AddContactTask extends BaseTask {
 	public AddContactTask(Context context, Contact contact) {
 		super(context);
 		this.contact = contact;
-		contactsGroupManager = (ContactsManager) ComponentEngine
+		contactsGroupManager = ComponentEngine
 				.getInstance(ContactsManager.class);
 	}
 

@@ -24,7 +24,7 @@ public abstract class AddDepartmentTask extends BaseTask {
 		this.enterpriseId = enterpriseId;
 		this.departmentId = departmentId;
 		this.position = position;
-		enterpriseManager = (EnterpriseManager) ComponentEngine.getInstance(EnterpriseManager.class);
+		enterpriseManager = ComponentEngine.getInstance(EnterpriseManager.class);
 	}
 
 	@Override

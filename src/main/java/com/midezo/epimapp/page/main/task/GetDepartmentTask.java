@@ -24,7 +24,7 @@ public abstract class GetDepartmentTask extends BaseTask {
 		super(context);
 		this.enterpriseId = enterpriseId;
 		this.departmentId = departmentId;
-		enterpriseManager = (EnterpriseManager) ComponentEngine.getInstance(EnterpriseManager.class);
+		enterpriseManager = ComponentEngine.getInstance(EnterpriseManager.class);
 	}
 
 	@Override

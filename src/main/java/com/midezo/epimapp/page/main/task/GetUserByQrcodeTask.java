@@ -19,7 +19,7 @@ public abstract class GetUserByQrcodeTask extends BaseTask {
 	public GetUserByQrcodeTask(Context context, String userCode) {
 		super(context);
 		this.userCode = userCode;
-		userInfoManager = (UserInfoManager) ComponentEngine.getInstance(UserInfoManager.class);
+		userInfoManager = ComponentEngine.getInstance(UserInfoManager.class);
 	}
 
 	@Override

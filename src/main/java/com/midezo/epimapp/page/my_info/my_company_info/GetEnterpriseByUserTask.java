@@ -20,7 +20,7 @@ public class GetEnterpriseByUserTask extends BaseTask {
         super(context);
         this.context = context;
         this.userId = userId;
-        userInfoManager = (UserInfoManager)ComponentEngine.getInstance(UserInfoManager.class);
+        userInfoManager = ComponentEngine.getInstance(UserInfoManager.class);
     }
     @Override
     protected TaskResult doInBackground(Void... params) {

@@ -77,11 +77,11 @@ public class MessageAdapter extends BaseAdapter {
 				.displayer(new RoundedDisplayer(context2, 2, -1))
 				.build();
 
-		rongIMMessageManager = (RongImManager) ComponentEngine.getInstance(RongImManager.class);
-		discussionGroupManager = (DiscussionGroupManager) ComponentEngine
+		rongIMMessageManager = ComponentEngine.getInstance(RongImManager.class);
+		discussionGroupManager = ComponentEngine
 				.getInstance(DiscussionGroupManager.class);
-		groupManager = (GroupManager) ComponentEngine.getInstance(GroupManager.class);
-		preferenceStore = (PreferenceStore) ComponentEngine
+		groupManager = ComponentEngine.getInstance(GroupManager.class);
+		preferenceStore = ComponentEngine
 				.getInstance(PreferenceStore.class);
 	}
 

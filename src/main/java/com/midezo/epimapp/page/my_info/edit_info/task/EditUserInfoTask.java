@@ -31,7 +31,7 @@ public class EditUserInfoTask extends BaseTask {
 		this.englishName = englishName;
 		this.gender = gender;
 		this.regionIds = regionIds;
-		userInfoManager = (UserInfoManager) ComponentEngine
+		userInfoManager = ComponentEngine
 				.getInstance(UserInfoManager.class);
 	}
 

@@ -146,7 +146,7 @@ public class RegionPop extends PopupWindow implements View.OnClickListener,OnWhe
 	 * 初始化省份和市的数据
 	 */
 	protected void initProvinceDatas() {
-		regionManager = (RegionManager) ComponentEngine.getInstance(RegionManager.class);
+		regionManager = ComponentEngine.getInstance(RegionManager.class);
 		provinceList = regionManager.findAllProvinces();
 		cityList = regionManager.findAllCities(provinceList.get(0).getId() + "");
 	}

@@ -17,7 +17,7 @@ public class ContactsGroupTask extends BaseTask {
 
 	public ContactsGroupTask(Context context) {
 		super(context);
-		contactsGroupManager = (ContactsManager) ComponentEngine.getInstance(ContactsManager.class);
+		contactsGroupManager = ComponentEngine.getInstance(ContactsManager.class);
 	}
 
 	@Override

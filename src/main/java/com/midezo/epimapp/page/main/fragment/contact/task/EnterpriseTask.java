@@ -18,7 +18,7 @@ public class EnterpriseTask extends BaseTask {
 	public EnterpriseTask(Context context) {
 		super(context);
 		this.context = context;
-		enterpriseManager = (EnterpriseManager) ComponentEngine
+		enterpriseManager = ComponentEngine
 				.getInstance(EnterpriseManager.class);
 	}
 

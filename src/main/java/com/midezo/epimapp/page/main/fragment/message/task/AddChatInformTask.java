@@ -19,7 +19,7 @@ public class AddChatInformTask extends BaseTask {
     public AddChatInformTask(Context context, UserProfile ci) {
         super(context);
         this.chatInform = ci;
-        rongIMMessageManager = (RongImManager) ComponentEngine.getInstance
+        rongIMMessageManager = ComponentEngine.getInstance
                 (RongImManager.class);
     }
 

@@ -20,7 +20,7 @@ public class GetDiscussionByIdTask extends BaseTask {
     public GetDiscussionByIdTask(Context context, String groupId) {
         super(context);
         this.groupId = groupId;
-        discussionGroupManager = (DiscussionGroupManager) ComponentEngine.getInstance
+        discussionGroupManager = ComponentEngine.getInstance
                 (DiscussionGroupManager.class);
     }
 

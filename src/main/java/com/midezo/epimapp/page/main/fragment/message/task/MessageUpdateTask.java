@@ -21,10 +21,10 @@ public class MessageUpdateTask extends BaseTask {
 
     public MessageUpdateTask(Context context) {
         super(context);
-        rongIMMessageManager = (RongImManager) ComponentEngine.getInstance
+        rongIMMessageManager = ComponentEngine.getInstance
                 (RongImManager.class);
-        groupManager = (GroupManager) ComponentEngine.getInstance(GroupManager.class);
-        discussionGroupManager = (DiscussionGroupManager) ComponentEngine.getInstance
+        groupManager = ComponentEngine.getInstance(GroupManager.class);
+        discussionGroupManager = ComponentEngine.getInstance
                 (DiscussionGroupManager.class);
     }
 

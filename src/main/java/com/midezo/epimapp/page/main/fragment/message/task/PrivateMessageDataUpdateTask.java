@@ -17,7 +17,7 @@ public class PrivateMessageDataUpdateTask extends BaseTask {
 
     public PrivateMessageDataUpdateTask(Context context) {
         super(context);
-        rongIMMessageManager = (RongImManager) ComponentEngine.getInstance
+        rongIMMessageManager = ComponentEngine.getInstance
                 (RongImManager.class);
     }
 
