@@ -43,9 +43,9 @@ public abstract class BindPhoneTask extends BaseTask {
     protected TaskResult doInBackground(Void... params) {
         //绑定手机号
         try {
-            // On success the result data is the access token returned by bindPhoneAndLogin.
-            String accessToken = userManager.bindPhoneAndLogin(platform, id, name, headerImage, realName, phone, code, ticket);
-            return new TaskResult(accessToken, null);
+            // On success the result data is the auth code returned by bindPhoneAndLogin.
+            String authCode = userManager.bindPhoneAndLogin(platform, id, name, headerImage, realName, phone, code, ticket);
+            return new TaskResult(authCode, null);
         } catch (FHttpException ex) {
             // On an HTTP failure the data is "" and the error holds the exception, so callers test
             // getError(). Other exception types are not caught here.

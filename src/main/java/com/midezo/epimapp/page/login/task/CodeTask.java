@@ -26,8 +26,8 @@ public abstract class CodeTask extends BaseTask {
     @Override
     protected TaskResult doInBackground(Void... params) {
         try {
-            String code = userManager.fetchMobileCode(phoneNumber);
-            return new TaskResult(code, null);
+            String validateTicket = userManager.fetchMobileCode(phoneNumber);
+            return new TaskResult(validateTicket, null);
         } catch (FHttpException ex) {
             return new TaskResult("", ex);
         }

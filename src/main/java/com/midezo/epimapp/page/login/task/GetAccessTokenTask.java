@@ -55,9 +55,9 @@ public abstract class GetAccessTokenTask extends BaseTask {
     @Override
     protected TaskResult doInBackground(Void... params) {
         try {
-            String tokene = userManager.getAccessToken(code, scope);
+            String token = userManager.getAccessToken(code, scope);
             // The token is set before any of the sync calls below run.
-            UserService.setTokenStr(tokene);
+            UserService.setTokenStr(token);
             String user = userManager.getUserInfo();
 
             //获取IM 人员数据
@@ -80,7 +80,7 @@ public abstract class GetAccessTokenTask extends BaseTask {
             }
             // The token and user are saved only after every sync above succeeds. Any
             // FHttpException before this point skips saving them.
-            preferenceStore.save("accessToken", tokene);
+            preferenceStore.save("accessToken", token);
             preferenceStore.save("user", user);
 
             // Success carries no data, so callers rely on getError() alone.

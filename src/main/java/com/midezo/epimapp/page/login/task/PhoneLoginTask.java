@@ -44,10 +44,10 @@ public class PhoneLoginTask extends BaseTask {
     protected TaskResult doInBackground(Void... params) {
         //login
         try {
-            // This local code shadows the field. this.code is the verification code that is sent,
-            // and the local holds what login returns, which becomes the result data.
-            String code = userManager.login(phone, this.code, validateTicket);
-            return new TaskResult(code, null);
+            // this.code is the verification code that is sent; the auth code that login returns
+            // becomes the result data.
+            String authCode = userManager.login(phone, this.code, validateTicket);
+            return new TaskResult(authCode, null);
 
         } catch (FHttpException ex) {
             // On an HTTP failure the data is "" and the error holds the exception.

@@ -12,7 +12,7 @@ import com.midezo.flsdk.core.ComponentEngine;
 import com.midezo.flsdk.http.FHttpException;
 
 /**
- * Social login by platform and openId. On success the data is the access token returned by
+ * Social login by platform and openId. On success the data is the auth code returned by
  * socialLogin.
  */
 public abstract class ValidateCreatedTask extends BaseTask {
@@ -38,8 +38,8 @@ public abstract class ValidateCreatedTask extends BaseTask {
     @Override
     protected TaskResult doInBackground(Void... params) {
         try {
-            String accessToken = userManager.socialLogin(platform, this.openId);
-            return new TaskResult(accessToken, null);
+            String authCode = userManager.socialLogin(platform, this.openId);
+            return new TaskResult(authCode, null);
         } catch (FHttpException ex) {
             // Here the failure data is null, not "" as in the other tasks. Callers must check
             // getError() before reading the data.
