@@ -63,9 +63,9 @@ public class MessageAdapter extends BaseAdapter {
 		private LinearLayout llMessage;
 	}
 
-	public MessageAdapter(Context context2) {
+	public MessageAdapter(Context context) {
 		super();
-		this.context = context2;
+		this.context = context;
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.mipmap.ic_head_round)
 				.showImageOnLoading(R.mipmap.ic_head_round)
@@ -74,7 +74,7 @@ public class MessageAdapter extends BaseAdapter {
 				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
-				.displayer(new RoundedDisplayer(context2, 2, -1))
+				.displayer(new RoundedDisplayer(context, 2, -1))
 				.build();
 
 		rongIMMessageManager = ComponentEngine.getInstance(RongImManager.class);
@@ -85,13 +85,13 @@ public class MessageAdapter extends BaseAdapter {
 				.getInstance(PreferenceStore.class);
 	}
 
-	private void setMessageUI(final Conversation contact, int position) {
-		if (contact.getObjectName().equals("EP:ImgTextMsg")) {
+	private void setMessageUI(final Conversation conversation, int position) {
+		if (conversation.getObjectName().equals("EP:ImgTextMsg")) {
 			UserProfile chatInform = rongIMMessageManager
-					.findChatInform(contact.getTargetId());
+					.findChatInform(conversation.getTargetId());
 			if (chatInform == null) {
 				holder.ivLogo.setBackgroundResource(R.mipmap.ic_head_round);
-				holder.tvName.setText(contact.getTargetId());
+				holder.tvName.setText(conversation.getTargetId());
 				ImageLoaderConfig.getInstance(context).displayImage("",
 						holder.ivLogo, imageOptions);
 			} else {
@@ -101,12 +101,12 @@ public class MessageAdapter extends BaseAdapter {
 						imageOptions);
 			}
 		}
-		if (contact.getConversationType().equals(ConversationType.PRIVATE)) {
+		if (conversation.getConversationType().equals(ConversationType.PRIVATE)) {
 			UserProfile chatInform = rongIMMessageManager
-					.findChatInform(contact.getTargetId());
+					.findChatInform(conversation.getTargetId());
 			if (chatInform == null) {
 				holder.ivLogo.setBackgroundResource(R.mipmap.ic_head_round);
-				holder.tvName.setText(contact.getConversationTitle());
+				holder.tvName.setText(conversation.getConversationTitle());
 				ImageLoaderConfig.getInstance(context).displayImage("",
 						holder.ivLogo, imageOptions);
 			} else {
@@ -115,36 +115,36 @@ public class MessageAdapter extends BaseAdapter {
 						chatInform.getPortraitUri(), holder.ivLogo,
 						imageOptions);
 			}
-		} else if (contact.getConversationType().equals(
+		} else if (conversation.getConversationType().equals(
 				ConversationType.DISCUSSION)) {
 			holder.ivLogo.setImageResource(R.mipmap.ic_discussion_group);
 			TalkGroup discussion = discussionGroupManager
-					.getDiscussionGroupById(contact.getTargetId());
+					.getDiscussionGroupById(conversation.getTargetId());
 			if (discussion != null) {
 				holder.tvName.setText(discussion.getName());
 			} else {
 				holder.tvName.setText("讨论组");
 			}
-		} else if (contact.getConversationType().equals(ConversationType.GROUP)) {
+		} else if (conversation.getConversationType().equals(ConversationType.GROUP)) {
 			holder.ivLogo.setImageResource(R.mipmap.ic_group_round);
-			GroupChat group = groupManager.getGroupById(contact.getTargetId());
+			GroupChat group = groupManager.getGroupById(conversation.getTargetId());
 			if (group != null) {
 				holder.tvName.setText(group.getName());
 			} else {
 				holder.tvName.setText("群组");
 			}
-		} else if (contact.getConversationType()
+		} else if (conversation.getConversationType()
 				.equals(ConversationType.SYSTEM)) {
 			holder.tvName.setText("系统消息");
 			UserProfile chatInform = rongIMMessageManager
-					.findChatInform(contact.getTargetId());
+					.findChatInform(conversation.getTargetId());
 			if (chatInform == null) {
 				holder.ivLogo.setBackgroundResource(R.mipmap.ic_head_round);
 				ImageLoaderConfig.getInstance(context).displayImage("",
 						holder.ivLogo, imageOptions);
 			} else {
 				RongIM.getInstance().refreshUserInfoCache(
-						new UserInfo(contact.getTargetId(), chatInform.getName(),
+						new UserInfo(conversation.getTargetId(), chatInform.getName(),
 								Uri.parse(chatInform.getPortraitUri())));
 				holder.tvName.setText(chatInform.getName());
 				ImageLoaderConfig.getInstance(context).displayImage(
@@ -153,7 +153,7 @@ public class MessageAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.ivLogo.setBackgroundResource(R.mipmap.ic_head_round);
-			holder.tvName.setText(contact.getConversationTitle());
+			holder.tvName.setText(conversation.getConversationTitle());
 			ImageLoaderConfig.getInstance(context).displayImage("",
 					holder.ivLogo, imageOptions);
 		}
@@ -183,7 +183,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		if (null == view) {
 			holder = new ViewHolder();
 			view = LayoutInflater.from(context).inflate(
