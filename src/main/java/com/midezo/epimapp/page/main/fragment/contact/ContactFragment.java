@@ -177,11 +177,11 @@ public class ContactFragment extends BaseFragment implements ExpandableListView.
                     // groups 0..p-2. Example at scale 2 with groups of 3 and 1 contacts, tapping
                     // p=3: (50+330)+(50+110)+330 = 870 px.
                     for (int i = 0; i < position - 1; i++) {
-                        int height1 = (int) (25 * scale + 0.5F);
-                        int height2 = (int) (55 * scale + 0.5F);
+                        int groupHeight = (int) (25 * scale + 0.5F);
+                        int contactHeight = (int) (55 * scale + 0.5F);
                         // Row heights here must match those in initContactGroupData, or the jump
                         // lands at the wrong letter.
-                        cellHeight += height1 + child.get(i).size() * height2;
+                        cellHeight += groupHeight + child.get(i).size() * contactHeight;
                     }
 
                     // A fixed three 55dp rows are added on top of the preceding groups.
@@ -242,13 +242,13 @@ public class ContactFragment extends BaseFragment implements ExpandableListView.
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
             // Each name must give a non-empty pinyin, or substring throws.
-            String bum = StringUtils.toPinyin(list.get(i).getName()).substring(0, 1).toUpperCase();
+            String initial = StringUtils.toPinyin(list.get(i).getName()).substring(0, 1).toUpperCase();
 
             // Initials outside A-Z all share the "#" group.
-            if (sortString.indexOf(bum) != -1) {
-                if (map.get(bum) == null) {
-                    map.put(bum, bum);
-                    group.add(bum);
+            if (sortString.indexOf(initial) != -1) {
+                if (map.get(initial) == null) {
+                    map.put(initial, initial);
+                    group.add(initial);
                 }
 
             } else {
@@ -267,10 +267,10 @@ public class ContactFragment extends BaseFragment implements ExpandableListView.
             childList.add(list.get(i));
         }
 
-        int height1 = (int) (25 * scale + 0.5F);
-        int height2 = (int) (55 * scale + 0.5F);
+        int groupHeight = (int) (25 * scale + 0.5F);
+        int contactHeight = (int) (55 * scale + 0.5F);
         // Example at scale 2 with 3 groups and 10 contacts: 50*3 + 110*10 + 40 = 1290 px.
-        int height = height1 * group.size() + height2 * list.size();
+        int height = groupHeight * group.size() + contactHeight * list.size();
 
         int realHeight = height + (int) (20 * scale + 0.5F);
 
