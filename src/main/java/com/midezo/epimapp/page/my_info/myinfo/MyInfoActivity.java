@@ -63,7 +63,7 @@ public class MyInfoActivity extends BaseActivity {
     private LinearLayout llNavigation;
 
     private RegionPop regionPop;
-    private ImagePicker upLoadImageView;
+    private ImagePicker imagePicker;
     private Bitmap headImage;
     /**
      * Avatar display options; they must exist before setUserInfo() loads the header image.
@@ -123,7 +123,7 @@ public class MyInfoActivity extends BaseActivity {
      * makes a new ImagePicker each time.
      */
     final void setUserInfo() {
-        upLoadImageView = new ImagePicker(this, llLogoMenu);
+        imagePicker = new ImagePicker(this, llLogoMenu);
         Contact user = UserService.getLoginUser();
         tvName.setText(user.getName());
         tvEnglishName.setText(user.getEnglishName());
@@ -183,7 +183,7 @@ public class MyInfoActivity extends BaseActivity {
         switch (requestCode) {
             case 1:
                 if (data != null) {
-                    headImage = upLoadImageView.loadGalleryBitmap(data);
+                    headImage = imagePicker.loadGalleryBitmap(data);
                     if (headImage == null) {
                         break;
                     }
@@ -195,7 +195,7 @@ public class MyInfoActivity extends BaseActivity {
                 break;
             case 2:
                 if (data != null) {
-                    headImage = upLoadImageView.loadCameraBitmap(data);
+                    headImage = imagePicker.loadCameraBitmap(data);
                     ivHeaderImage.setImageBitmap(bitmapProcesser.getRoundedCornerBitmap(headImage, headImage.getWidth() / 2));
                     editInfo(bitmapProcesser.Bitmap2Bytes(headImage), "", "", "", "");
                 }

@@ -24,7 +24,7 @@ import com.midezo.flsdk.core.Autowired;
  */
 public class CodeLoadingDialog {
 
-    private static CodeLoadingDialog model;
+    private static CodeLoadingDialog instance;
     public AlertDialog alert;
     private Context context;
 
@@ -37,7 +37,7 @@ public class CodeLoadingDialog {
     private DisplayImageOptions imageOptions;
 
     @Autowired
-    private BitmapProcessor bitmaProcesser;
+    private BitmapProcessor bitmapProcessor;
     private Window window;
 
     private CodeLoadingDialog(Context context) {
@@ -58,17 +58,17 @@ public class CodeLoadingDialog {
      * screen.
      */
     public static CodeLoadingDialog getInstance(Context context) {
-        if (model == null) {
-            model = new CodeLoadingDialog(context);
+        if (instance == null) {
+            instance = new CodeLoadingDialog(context);
         } else {
-            if (context != model.context) {
-                if (model.alert != null && model.alert.isShowing()) {
-                    model.alert.dismiss();
+            if (context != instance.context) {
+                if (instance.alert != null && instance.alert.isShowing()) {
+                    instance.alert.dismiss();
                 }
-                model = new CodeLoadingDialog(context);
+                instance = new CodeLoadingDialog(context);
             }
         }
-        return model;
+        return instance;
     }
 
     private void showData() {
