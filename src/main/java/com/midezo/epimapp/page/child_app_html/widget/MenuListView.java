@@ -86,7 +86,7 @@ public class MenuListView implements PopupWindow.OnDismissListener  {
 
 				@Override
 				public void onItemClick(AdapterView<?> adapter, View view,
-						int position, long arg3) {
+						int position, long id) {
 					((ChildAppHtmlActivity)context).onClickMenu(menuItemList.get(position));
 					popupWindow.dismiss();
 				}

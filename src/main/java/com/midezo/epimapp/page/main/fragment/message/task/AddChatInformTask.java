@@ -16,9 +16,9 @@ public class AddChatInformTask extends BaseTask {
     private UserProfile chatInform;
     private RongImManager rongIMMessageManager;
 
-    public AddChatInformTask(Context context, UserProfile ci) {
+    public AddChatInformTask(Context context, UserProfile chatInform) {
         super(context);
-        this.chatInform = ci;
+        this.chatInform = chatInform;
         rongIMMessageManager = ComponentEngine.getInstance
                 (RongImManager.class);
     }
