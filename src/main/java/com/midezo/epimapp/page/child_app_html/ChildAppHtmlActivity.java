@@ -91,8 +91,7 @@ public class ChildAppHtmlActivity extends BaseActivity {
 
         @SuppressWarnings("deprecation")
         WebSettings settings = wvChildApp.getSettings();
-        final WebChromeClient wcc = new WebChromeClient();
-        wvChildApp.setWebChromeClient(wcc);
+        wvChildApp.setWebChromeClient(new WebChromeClient());
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
         settings.setJavaScriptEnabled(true);
@@ -285,8 +284,8 @@ public class ChildAppHtmlActivity extends BaseActivity {
                 initLocation();
             }
             isSetLocation = true;
-            handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 10000);
+            handler.removeCallbacks(locationTimeout);
+            handler.postDelayed(locationTimeout, 10000);
         }
 
         @JavascriptInterface
@@ -320,7 +319,7 @@ public class ChildAppHtmlActivity extends BaseActivity {
         }
     }
 
-    Runnable runnable = new Runnable() {
+    Runnable locationTimeout = new Runnable() {
 
         @Override
         public void run() {
@@ -328,7 +327,7 @@ public class ChildAppHtmlActivity extends BaseActivity {
                 ToastUtil.getInstance(ChildAppHtmlActivity.this).show("定位失败");
                 setLocation("", "", 0);
             }
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(locationTimeout);
         }
     };
 
@@ -364,7 +363,7 @@ public class ChildAppHtmlActivity extends BaseActivity {
                 wvChildApp
                         .loadUrl("javascript:setLocation(" + object.toString()
                                 + ")");
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(locationTimeout);
             }
         });
     }
