@@ -93,7 +93,7 @@ public class BindPhoneActivity extends BaseActivity {
                         btnGetCode.setClickable(false);
                         btnGetCode.setBackgroundResource(R.mipmap.bg_code_off);
                         //开始倒计时
-                        handler.postDelayed(runnable, 1000);
+                        handler.postDelayed(countdownTick, 1000);
                     }
                 }
             }.execute();
@@ -103,7 +103,7 @@ public class BindPhoneActivity extends BaseActivity {
     /**
      * 重发验证码，倒计时设置
      */
-    Runnable runnable = new Runnable() {
+    Runnable countdownTick = new Runnable() {
         @Override
         public void run() {
             // Each tick shows the current value and then decrements it. The first tick comes one
@@ -226,7 +226,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(countdownTick);
         super.onDestroy();
     }
 }

@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity {
                         // The first countdown tick runs one second after the send succeeds. The
                         // button only stops being clickable, so the countdown re-enables
                         // clickability at the end.
-                        handler.postDelayed(runnable, 1000);
+                        handler.postDelayed(countdownTick, 1000);
                     }
                 }
             }.execute();
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 倒计时操作
      */
-    Runnable runnable = new Runnable() {
+    Runnable countdownTick = new Runnable() {
         @Override
         public void run() {
             // Same countdown as the binding page. 60 is shown first, followed by about 60
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity {
                 handler.postDelayed(this, 1000);
             } else {
                 countdown = 60;
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(countdownTick);
                 btnGetCode.setBackgroundResource(R.drawable.bg_code_selector);
                 btnGetCode.setText("发送验证码");
                 btnGetCode.setEnabled(true);
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(countdownTick);
         super.onDestroy();
     }
 }
