@@ -235,28 +235,28 @@ public class CompanyActivity extends BaseActivity implements
 				memberCount = 0;
 				for (int i = 0; i < group.size(); i++) {
 					List<Contact> itemList = child.get(i);
-					List<Contact> engineerList = new ArrayList<Contact>();
+					List<Contact> matchedEmployees = new ArrayList<Contact>();
 					// A department is kept only if at least one employee matches, so departments
 					// with no matches disappear from the result.
-					boolean isFilter = false;
-					for (Contact engineer : itemList) {
-						String engineerNameUs = engineer.getName()
+					boolean hasMatch = false;
+					for (Contact employee : itemList) {
+						String employeeName = employee.getName()
 								.toUpperCase();
-						String engineerNamePy = StringUtils.toPinyin(
-								engineerNameUs).toUpperCase();
+						String employeePinyin = StringUtils.toPinyin(
+								employeeName).toUpperCase();
 
-						if (engineerNameUs.indexOf(filter) != -1) {
-							engineerList.add(engineer);
-							isFilter = true;
-						} else if (engineerNamePy.indexOf(filter) != -1) {
-							isFilter = true;
-							engineerList.add(engineer);
+						if (employeeName.indexOf(filter) != -1) {
+							matchedEmployees.add(employee);
+							hasMatch = true;
+						} else if (employeePinyin.indexOf(filter) != -1) {
+							hasMatch = true;
+							matchedEmployees.add(employee);
 						}
 					}
-					if (isFilter) {
+					if (hasMatch) {
 						filterGroup.add(group.get(i));
-						filterChild.add(engineerList);
-						memberCount += engineerList.size();
+						filterChild.add(matchedEmployees);
+						memberCount += matchedEmployees.size();
 					}
 				}
 
