@@ -289,14 +289,14 @@ public class ChildAppHtmlActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void showDialog(final String titleText, final String hintText, final String confirmButtonContext, final String cancleButton) {
+        public void showDialog(final String titleText, final String hintText, final String confirmButtonText, final String cancelButtonText) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     UnityDialog unityDialog = new UnityDialog(context).setTitleText(titleText)
                             .setHintText(hintText).setDismissible(false);
-                    if (!confirmButtonContext.equals("")) {
-                        unityDialog.setConfirmButton(confirmButtonContext,
+                    if (!confirmButtonText.equals("")) {
+                        unityDialog.setConfirmButton(confirmButtonText,
                                 new UnityDialog.OnConfirmListener() {
                                     @Override
                                     public void confirm(UnityDialog dialog, String input) {
@@ -304,8 +304,8 @@ public class ChildAppHtmlActivity extends BaseActivity {
                                     }
                                 });
                     }
-                    if (!cancleButton.equals("")) {
-                        unityDialog.setCancelButton(cancleButton,
+                    if (!cancelButtonText.equals("")) {
+                        unityDialog.setCancelButton(cancelButtonText,
                                 new UnityDialog.OnCancelListener() {
                                     @Override
                                     public void cancel(UnityDialog dialog) {
