@@ -473,13 +473,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     //点击底部导航 判断fragment是否为空，为空则先加入事务中，不为空先隐藏在显示
-    private void showFragment(BaseFragment cf, boolean add) {
+    private void showFragment(BaseFragment fragment, boolean add) {
         // add is true only the first time a tab is shown. Later taps just show the hidden
         // fragment.
         if (add) {
-            transaction.add(R.id.fl_home, cf);
+            transaction.add(R.id.fl_home, fragment);
         } else {
-            transaction.show(cf);
+            transaction.show(fragment);
         }
         transaction.commit();
     }
