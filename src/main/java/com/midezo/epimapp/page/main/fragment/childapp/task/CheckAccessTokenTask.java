@@ -44,13 +44,12 @@ public class CheckAccessTokenTask extends BaseTask {
                     //获取子应用的code
                     String code = childAppManager.getChildAppCode(appInfo.getAppId());
                     //根据code获取子应用的token
-                    String token = userManager.getAccessToken(code, "all");
+                    String appToken = userManager.getAccessToken(code, "all");
                     //把子应用token存入本地
-                    userManager.setAppAccessToken(appInfo.getAppId(), token);
+                    userManager.setAppAccessToken(appInfo.getAppId(), appToken);
                     // On success the data is the new token, while a valid stored token gives null
-                    // data, so callers should test only the error. This local token shadows the
-                    // field, which keeps the old value.
-                    taskResult = new TaskResult(token, null);
+                    // data, so callers should test only the error.
+                    taskResult = new TaskResult(appToken, null);
                 } catch (FHttpException e1) {
                     taskResult = new TaskResult(null, e1);
                 }
