@@ -26,7 +26,7 @@ public class SelectGenderActivity extends BaseActivity {
 	@Widget(R.id.rb_female)
 	private RadioButton rbFemale;
 
-	private String data;
+	private String currentGender;
 
 	@OnClickBy(R.id.ll_back)
 	private void back(View v) {
@@ -42,10 +42,10 @@ public class SelectGenderActivity extends BaseActivity {
 
 		// The caller passes the current value as "Male" or "Female"; anything else, including no
 		// extra, leaves both unchecked.
-		data = this.getIntent().getStringExtra("gender");
-		if ("Female".equals(data)) {
+		currentGender = this.getIntent().getStringExtra("gender");
+		if ("Female".equals(currentGender)) {
 			rbFemale.setChecked(true);
-		}else if ("Male".equals(data)) {
+		}else if ("Male".equals(currentGender)) {
 			rbMale.setChecked(true);
 		}else {
 			rbMale.setChecked(false);
@@ -66,17 +66,17 @@ public class SelectGenderActivity extends BaseActivity {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						System.out.println("checkId:"+checkedId);
 						// An id other than the two buttons sends back an empty string.
-						String data = "";
+						String gender = "";
 						switch (checkedId) {
 							case R.id.rb_male:
-								data = "Male";
+								gender = "Male";
 								break;
 							case R.id.rb_female:
-								data = "Female";
+								gender = "Female";
 								break;
 						}
 						Intent intent = new Intent();
-						intent.putExtra("gender", data);
+						intent.putExtra("gender", gender);
 						// Picking a gender both returns it and closes the screen; there is no
 						// separate confirm step.
 						setResult(RESULT_OK, intent);
