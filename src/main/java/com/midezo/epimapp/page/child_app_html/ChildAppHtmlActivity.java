@@ -91,8 +91,7 @@ public class ChildAppHtmlActivity extends BaseActivity {
 
         @SuppressWarnings("deprecation")
         WebSettings settings = wvChildApp.getSettings();
-        final WebChromeClient wcc = new WebChromeClient();
-        wvChildApp.setWebChromeClient(wcc);
+        wvChildApp.setWebChromeClient(new WebChromeClient());
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
         settings.setJavaScriptEnabled(true);
@@ -285,19 +284,19 @@ public class ChildAppHtmlActivity extends BaseActivity {
                 initLocation();
             }
             isSetLocation = true;
-            handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 10000);
+            handler.removeCallbacks(locationTimeout);
+            handler.postDelayed(locationTimeout, 10000);
         }
 
         @JavascriptInterface
-        public void showDialog(final String titleText, final String hintText, final String confirmButtonContext, final String cancleButton) {
+        public void showDialog(final String titleText, final String hintText, final String confirmButtonText, final String cancelButtonText) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     UnityDialog unityDialog = new UnityDialog(context).setTitleText(titleText)
                             .setHintText(hintText).setDismissible(false);
-                    if (!confirmButtonContext.equals("")) {
-                        unityDialog.setConfirmButton(confirmButtonContext,
+                    if (!confirmButtonText.equals("")) {
+                        unityDialog.setConfirmButton(confirmButtonText,
                                 new UnityDialog.OnConfirmListener() {
                                     @Override
                                     public void confirm(UnityDialog dialog, String input) {
@@ -305,8 +304,8 @@ public class ChildAppHtmlActivity extends BaseActivity {
                                     }
                                 });
                     }
-                    if (!cancleButton.equals("")) {
-                        unityDialog.setCancelButton(cancleButton,
+                    if (!cancelButtonText.equals("")) {
+                        unityDialog.setCancelButton(cancelButtonText,
                                 new UnityDialog.OnCancelListener() {
                                     @Override
                                     public void cancel(UnityDialog dialog) {
@@ -320,7 +319,7 @@ public class ChildAppHtmlActivity extends BaseActivity {
         }
     }
 
-    Runnable runnable = new Runnable() {
+    Runnable locationTimeout = new Runnable() {
 
         @Override
         public void run() {
@@ -328,7 +327,7 @@ public class ChildAppHtmlActivity extends BaseActivity {
                 ToastUtil.getInstance(ChildAppHtmlActivity.this).show("定位失败");
                 setLocation("", "", 0);
             }
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(locationTimeout);
         }
     };
 
@@ -364,7 +363,7 @@ public class ChildAppHtmlActivity extends BaseActivity {
                 wvChildApp
                         .loadUrl("javascript:setLocation(" + object.toString()
                                 + ")");
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(locationTimeout);
             }
         });
     }

@@ -115,11 +115,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     ContactsManager contactsGroupManager;//联系人管理，主要是联系人组数据
 
     @Autowired
-    PreferenceStore saveDataWithSharedHelper;
+    PreferenceStore preferenceStore;
     @Autowired
     RongImManager imMessageManager;
-    @Autowired
-    PreferenceStore saveSharedHelper;
     @Autowired
     UserService userManager;
 
@@ -165,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 掉线监听器
      */
-    final void exit(){
+    final void setKickedOfflineListener(){
         RongIM.getInstance().getRongIMClient();
         // Runs after every successful connect, so the status listener is set again on each
         // connect.
@@ -179,11 +177,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // These reads of the login user must stay before setLoginUser(null) below. The
                     // stored key is the current user's open id plus ",app", and getLoginUser() is
                     // null once that call has run.
-                    saveDataWithSharedHelper.save(UserService.getLoginUser().getOpenId()+",app","");
+                    preferenceStore.save(UserService.getLoginUser().getOpenId()+",app","");
                     //清空用户名和密码、联系人
-                    saveDataWithSharedHelper.save("user","");
-                    saveDataWithSharedHelper.save("contacts"+UserService.getLoginUser().getOpenId(),"");
-                    saveDataWithSharedHelper.save("accessToken","");
+                    preferenceStore.save("user","");
+                    preferenceStore.save("contacts"+UserService.getLoginUser().getOpenId(),"");
+                    preferenceStore.save("accessToken","");
                     userManager.clearAppAccessToken();
                     UserService.setLoginUser(null);
                     UserService.setTokenStr("");
@@ -212,9 +210,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // The receive listener is installed only when the message tab exists. init always
                 // creates it first.
                 if(messageFragment!=null){
-                    receiveMessage=new MessageReceiver(MainActivity.this);
+                    messageReceiver=new MessageReceiver(MainActivity.this);
                     RongIM.getInstance().getRongIMClient();
-                    RongIMClientWrapper.setOnReceiveMessageListener(receiveMessage);
+                    RongIMClientWrapper.setOnReceiveMessageListener(messageReceiver);
                     updateIMMessageList();
                 }
                 updateMessageRed();
@@ -229,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 connectNum++;
                                 // A retry reconnects only while a "user" preference is stored, so
                                 // a logout or kick during the delay ends the chain.
-                                if(!saveSharedHelper.getString("user").equals("")){
+                                if(!preferenceStore.getString("user").equals("")){
                                     doConnectIM();
                                 }
                                 handler.removeCallbacks(this);
@@ -238,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                exit();
+                setKickedOfflineListener();
             }
 
             @Override
@@ -385,7 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //点击标题菜单，显示弹出菜单
-    @OnClickBy(2131624101)
+    @OnClickBy(R.id.ll_menu)
     private void clickPop(View view) {
         if (menuPopupWindowView == null) {
             menuPopupWindowView = new MenuPopupWindowView(this, llMenu, llTranSparent);
@@ -475,13 +473,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     //点击底部导航 判断fragment是否为空，为空则先加入事务中，不为空先隐藏在显示
-    private void showFragment(BaseFragment cf, boolean add) {
+    private void showFragment(BaseFragment fragment, boolean add) {
         // add is true only the first time a tab is shown. Later taps just show the hidden
         // fragment.
         if (add) {
-            transaction.add(R.id.fl_home, cf);
+            transaction.add(R.id.fl_home, fragment);
         } else {
-            transaction.show(cf);
+            transaction.show(fragment);
         }
         transaction.commit();
     }
@@ -552,9 +550,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // goes through the application context.
         if(regionManager.getProvinces()==null||regionManager.getProvinces().size()==0){
             Context context= EpimApp.getApplication(EpimApp.class).getApplicationContext();
-            Intent mStartActivity = new Intent(context, WelcomeActivity.class);
-            mStartActivity .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(mStartActivity);
+            Intent intent = new Intent(context, WelcomeActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             finish();
             Process.killProcess(Process.myPid());
 
@@ -646,12 +644,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } else if (scanResult.indexOf("qrcode://department") != -1) {
 
-                        String empId = uri.getQueryParameter("enterprise_id");
-                        String depId = uri.getQueryParameter("department_id");
+                        String enterpriseId = uri.getQueryParameter("enterprise_id");
+                        String departmentId = uri.getQueryParameter("department_id");
                         // A department code needs both query parameters. If either is missing, the
                         // scan is silently ignored.
-                        if (empId != null && depId != null) {
-                            addDepartment(empId, depId);
+                        if (enterpriseId != null && departmentId != null) {
+                            addDepartment(enterpriseId, departmentId);
                         }
                     } else {
                         ToastUtil.getInstance(this).show("未知二维码");
@@ -742,11 +740,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (result.getError() == null) {
                     LoadingDialog.getInstance(MainActivity.this).dismiss();
                     final Map<String, Object> data = (Map<String, Object>) result.getData();
-                    String tempString = "";
+                    String hintText = "";
                     // With no current enterprise info, this asks to join. Otherwise it asks to
                     // switch, unless the target matches the current enterprise and department.
                     if (data.get("enterpriseInfo") == null) {
-                        tempString = "是否加入" + "\n" + data.get("enterprise") + "\n" +
+                        hintText = "是否加入" + "\n" + data.get("enterprise") + "\n" +
                                 data.get("department");
                     } else {
                         final EmployeeProfile empProfile = (EmployeeProfile) data.get("enterpriseInfo");
@@ -754,19 +752,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 empProfile.getEnterpriseName().equals(data.get("enterprise"))) {
                             ToastUtil.getInstance(MainActivity.this).show("您已加入该部门");
                         } else {
-                            tempString = "您已加入" + empProfile.getEnterpriseName() + " " +
+                            hintText = "您已加入" + empProfile.getEnterpriseName() + " " +
                                     empProfile.getDepartmentName() + "\n是否更换到" +
                                     data.get("enterprise") + " " + data.get("department");
                         }
                     }
-                    final String passString = tempString;
                     // An empty string means no dialog. It stays "" only when the user is already
                     // in the same enterprise and department, where the toast above is shown
                     // instead.
-                    if (!passString.equals("")) {
+                    if (!hintText.equals("")) {
                         new UnityDialog(MainActivity.this)
                                 .setTitleText("加入企业部门")
-                                .setHintText(passString)
+                                .setHintText(hintText)
                                 .setDismissible(false)
                                 .setCancelButton("取消", new UnityDialog.OnCancelListener() {
                                     @Override
@@ -820,7 +817,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * A new receiver is created on each successful connect while the message tab exists.
      */
-    MessageReceiver receiveMessage;
+    MessageReceiver messageReceiver;
     /**
      * Every message, whatever its what value, refreshes the message list and the unread badge. The
      * handler is created in onCreate on the main thread, so posting to it moves that work onto the
