@@ -1,5 +1,4 @@
-// Stand-in for the AMap location SDK's AMapLocation: a Location with AMap's extras. Obfuscated
-// getters: a() = getLocationType, b() = getErrorCode (0 = OK), c() = getErrorInfo, d() = getAddress.
+// Stand-in for the AMap location SDK's AMapLocation: a Location with AMap's extras (error code 0 = OK).
 package com.amap.api.location;
 
 import android.location.Location;
@@ -15,23 +14,19 @@ public class AMapLocation extends Location {
 		super(provider);
 	}
 
-	/** getLocationType */
-	public int a() {
+	public int getLocationType() {
 		return locationType;
 	}
 
-	/** getErrorCode */
-	public int b() {
+	public int getErrorCode() {
 		return errorCode;
 	}
 
-	/** getErrorInfo */
-	public String c() {
+	public String getErrorInfo() {
 		return errorInfo;
 	}
 
-	/** getAddress */
-	public String d() {
+	public String getAddress() {
 		return address;
 	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the AMap location SDK's AMapLocationClient: the location device. startLocation
 // reports the point set in stubs.properties (amap.latitude, amap.longitude, amap.address) to the
-// listener on the main thread: once with the once-location option, else every interval until stopped. Obfuscated: a(AMapLocationListener) = setLocationListener,
-// a(AMapLocationClientOption) = setLocationOption, a() = startLocation, b() = stopLocation,
-// e() = onDestroy.
+// listener on the main thread: once with the once-location option, else every interval until stopped.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -42,38 +40,25 @@ public class AMapLocationClient {
 	public AMapLocationClient(Context context) {
 	}
 
-	/** setLocationListener */
-	public void a(AMapLocationListener listener) {
+	public void setLocationListener(AMapLocationListener listener) {
 		this.listener = listener;
 	}
 
-	public void setLocationListener(AMapLocationListener listener) {
-		a(listener);
-	}
-
-	/** setLocationOption */
-	public void a(AMapLocationClientOption option) {
+	public void setLocationOption(AMapLocationClientOption option) {
 		this.option = option;
 	}
 
-	public void setLocationOption(AMapLocationClientOption option) {
-		a(option);
-	}
-
-	/** startLocation */
-	public void a() {
+	public void startLocation() {
 		mainHandler.removeCallbacks(report);
 		mainHandler.post(report);
 	}
 
-	/** stopLocation */
-	public void b() {
+	public void stopLocation() {
 		mainHandler.removeCallbacks(report);
 	}
 
-	/** onDestroy */
-	public void e() {
-		b();
+	public void onDestroy() {
+		stopLocation();
 		listener = null;
 	}
 }

@@ -1,6 +1,4 @@
-// Stand-in for the AMap location SDK's AMapLocationClientOption. Obfuscated setters:
-// a(AMapLocationMode) = setLocationMode, c(boolean) = setNeedAddress, b(boolean) = setOnceLocation,
-// d(boolean) = setWifiActiveScan, a(boolean) = setMockEnable, a(long) = setInterval.
+// Stand-in for the AMap location SDK's AMapLocationClientOption.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -16,37 +14,28 @@ public class AMapLocationClientOption {
 	boolean mockEnable;
 	long interval = 2000L;
 
-	/** setLocationMode */
-	public void a(AMapLocationMode mode) {
+	public void setLocationMode(AMapLocationMode mode) {
 		locationMode = mode;
 	}
 
-	public void setLocationMode(AMapLocationMode mode) {
-		a(mode);
-	}
-
-	/** setNeedAddress */
-	public void c(boolean needAddress) {
+	public void setNeedAddress(boolean needAddress) {
 		this.needAddress = needAddress;
 	}
 
-	/** setOnceLocation */
-	public void b(boolean onceLocation) {
+	public void setOnceLocation(boolean onceLocation) {
 		this.onceLocation = onceLocation;
 	}
 
-	/** setWifiActiveScan */
-	public void d(boolean wifiActiveScan) {
+	public void setWifiActiveScan(boolean wifiActiveScan) {
 		this.wifiActiveScan = wifiActiveScan;
 	}
 
-	/** setMockEnable */
-	public void a(boolean mockEnable) {
+	public void setMockEnable(boolean mockEnable) {
 		this.mockEnable = mockEnable;
 	}
 
-	/** setInterval (ms) */
-	public void a(long interval) {
+	/** In milliseconds. */
+	public void setInterval(long interval) {
 		this.interval = interval;
 	}
 }

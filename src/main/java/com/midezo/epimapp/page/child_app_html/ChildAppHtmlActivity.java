@@ -173,14 +173,14 @@ public class ChildAppHtmlActivity extends BaseActivity {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
                 if (amapLocation != null) {
-                    if (amapLocation.b() == 0) {
-                        amapLocation.a();
+                    if (amapLocation.getErrorCode() == 0) {
+                        amapLocation.getLocationType();
                         // 获取纬度
                         latitude = amapLocation.getLatitude();
                         // 获取经度
                         longitude = amapLocation.getLongitude();
                         // 获取定位类型
-                        locationType = amapLocation.a();
+                        locationType = amapLocation.getLocationType();
                         // 获取精度信息
                         amapLocation.getAccuracy();
 
@@ -196,8 +196,8 @@ public class ChildAppHtmlActivity extends BaseActivity {
                     } else {
                         // 记录错误码和错误信息
                         Log.e("AmapError", "location Error, ErrCode:"
-                                + amapLocation.b() + ", errInfo:"
-                                + amapLocation.c());
+                                + amapLocation.getErrorCode() + ", errInfo:"
+                                + amapLocation.getErrorInfo());
                     }
                 }
             }
@@ -210,14 +210,14 @@ public class ChildAppHtmlActivity extends BaseActivity {
         mLocationOption = new AMapLocationClientOption();
         // 设置定位模式为低功耗模式
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-        mLocationOption.c(false);
-        mLocationOption.b(false);
-        mLocationOption.d(true);
-        mLocationOption.a(false);
-        mLocationOption.a(2000L);
+        mLocationOption.setNeedAddress(false);
+        mLocationOption.setOnceLocation(false);
+        mLocationOption.setWifiActiveScan(true);
+        mLocationOption.setMockEnable(false);
+        mLocationOption.setInterval(2000L);
         // 给定位客户端对象设置定位参数
         mLocationClient.setLocationOption(mLocationOption);
-        mLocationClient.a();
+        mLocationClient.startLocation();
     }
 
     /**
@@ -378,8 +378,8 @@ public class ChildAppHtmlActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (mLocationClient != null) {
-            mLocationClient.b();
-            mLocationClient.e();
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
         }
         super.onDestroy();
     }

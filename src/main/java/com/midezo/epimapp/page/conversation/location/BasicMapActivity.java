@@ -231,12 +231,12 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
         if (mlocationClient == null) {
             mlocationClient = new AMapLocationClient(this);
             mLocationOption = new AMapLocationClientOption();
-            mlocationClient.a(this);
+            mlocationClient.setLocationListener(this);
 
-            mLocationOption.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 
-            mlocationClient.a(mLocationOption);
-            mlocationClient.a();
+            mlocationClient.setLocationOption(mLocationOption);
+            mlocationClient.startLocation();
         }
     }
 
@@ -244,8 +244,8 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
     public void deactivate() {
         mListener = null;
         if (mlocationClient != null) {
-            mlocationClient.b();
-            mlocationClient.e();
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
         }
         mlocationClient = null;
     }
@@ -254,12 +254,12 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
     public void onLocationChanged(AMapLocation amapLocation) {
 
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.b() == 0) {
+            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 mListener.a(amapLocation);
 
-                System.out.println("定位:" + amapLocation.getLatitude() + "," + amapLocation.getLongitude() + "," + amapLocation.d());
+                System.out.println("定位:" + amapLocation.getLatitude() + "," + amapLocation.getLongitude() + "," + amapLocation.getAddress());
                 LatLng latlng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-                MarkerOptions markerOption = new MarkerOptions().a(latlng).b(amapLocation.d());
+                MarkerOptions markerOption = new MarkerOptions().a(latlng).b(amapLocation.getAddress());
                 aMap.a(markerOption).a();
 
 
@@ -268,9 +268,9 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
                 deactivate();
                 saveDataWithSharedHelper.save("lat", "" + amapLocation.getLatitude());
                 saveDataWithSharedHelper.save("lng", "" + amapLocation.getLongitude());
-                saveDataWithSharedHelper.save("locationAddress", amapLocation.d());
+                saveDataWithSharedHelper.save("locationAddress", amapLocation.getAddress());
             } else {
-                String errText = "定位失败," + amapLocation.b() + ": " + amapLocation.c();
+                String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
                 Log.e("AmapErr", errText);
             }
         }
