@@ -99,7 +99,7 @@ public class MapTest extends AppTestCase {
                 return shown(map).contains("上海市黄浦区人民大道200号");
             }
         });
-        ((MapView) map.findViewById(R.id.map)).getMap().a(CameraUpdateFactory.a(new LatLngBounds.Builder().a(new LatLng(31.2398, 121.4996)).a(), 0));
+        ((MapView) map.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(new LatLng(31.2398, 121.4996)).build(), 0));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shown(map).endsWith("\n上海市浦东新区世纪大道1号");

@@ -1,8 +1,5 @@
 // Stand-in for the AMap 2D map SDK's AMap: the map behind a MapView. It keeps the markers and the
-// camera, drives the LocationSource and tells the camera listener about moves. Obfuscated names:
-// a(LocationSource) = setLocationSource, a(OnCameraChangeListener) = setOnCameraChangeListener,
-// b() = getUiSettings, a(boolean) = setMyLocationEnabled, a(CameraUpdate) = moveCamera,
-// a(MarkerOptions) = addMarker, a() = clear.
+// camera, drives the LocationSource and tells the camera listener about moves.
 package com.amap.api.maps2d;
 
 import android.location.Location;
@@ -43,11 +40,11 @@ public final class AMap {
 	/** Receives the fixes of the LocationSource; the first fix after activation centres the map on it. */
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
-		public void a(Location location) {
+		public void onLocationChanged(Location location) {
 			boolean first = myLocation == null;
 			myLocation = location;
 			if (first) {
-				AMap.this.a(new CameraUpdate(new LatLng(location.getLatitude(), location.getLongitude()), Float.NaN));
+				moveCamera(new CameraUpdate(new LatLng(location.getLatitude(), location.getLongitude()), Float.NaN));
 			} else {
 				draw();
 			}
@@ -59,23 +56,20 @@ public final class AMap {
 		draw();
 	}
 
-	/** setLocationSource */
-	public void a(LocationSource source) {
+	public void setLocationSource(LocationSource source) {
 		locationSource = source;
 	}
 
-	/** setOnCameraChangeListener */
-	public void a(OnCameraChangeListener listener) {
+	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
 		cameraChangeListener = listener;
 	}
 
-	/** getUiSettings */
-	public UiSettings b() {
+	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
 
-	/** setMyLocationEnabled: activates or deactivates the LocationSource. */
-	public void a(boolean enabled) {
+	/** Activates or deactivates the LocationSource. */
+	public void setMyLocationEnabled(boolean enabled) {
 		if (enabled && !myLocationEnabled && locationSource != null) {
 			myLocation = null;
 			locationSource.activate(myLocationListener);
@@ -85,12 +79,12 @@ public final class AMap {
 		myLocationEnabled = enabled;
 	}
 
-	/** moveCamera: the camera listener hears of the move and of its end. */
-	public void a(CameraUpdate update) {
+	/** The camera listener hears of the move and of its end. */
+	public void moveCamera(CameraUpdate update) {
 		if (!Float.isNaN(update.zoom)) {
 			zoom = update.zoom;
 		}
-		camera = new CameraPosition(update.target != null ? update.target : camera.b);
+		camera = new CameraPosition(update.target != null ? update.target : camera.target);
 		draw();
 		if (cameraChangeListener != null) {
 			cameraChangeListener.onCameraChange(camera);
@@ -98,29 +92,28 @@ public final class AMap {
 		}
 	}
 
-	/** addMarker */
-	public Marker a(MarkerOptions options) {
+	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, redraw);
 		markers.add(marker);
 		draw();
 		return marker;
 	}
 
-	/** clear: removes every marker. */
-	public void a() {
+	/** Removes every marker. */
+	public void clear() {
 		markers.clear();
 		draw();
 	}
 
 	/** Called when the MapView is destroyed: an active LocationSource is deactivated. */
 	void destroy() {
-		a(false);
+		setMyLocationEnabled(false);
 	}
 
 	/** The map is drawn as text: the camera's point and zoom, then the titles of open info windows. */
 	private void draw() {
 		StringBuilder text = new StringBuilder();
-		text.append(camera.b.b).append(", ").append(camera.b.c).append("  (").append(zoom).append(')');
+		text.append(camera.target.latitude).append(", ").append(camera.target.longitude).append("  (").append(zoom).append(')');
 		for (Marker marker : markers) {
 			String title = marker.getOptions().getTitle();
 			if (marker.isInfoWindowShown() && title != null) {

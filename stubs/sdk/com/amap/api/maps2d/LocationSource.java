@@ -10,7 +10,6 @@ public interface LocationSource {
 	void deactivate();
 
 	interface OnLocationChangedListener {
-		/** onLocationChanged */
-		void a(Location location);
+		void onLocationChanged(Location location);
 	}
 }

@@ -1,6 +1,5 @@
 // Stand-in for the AMap 2D map SDK's MapView: a plain FrameLayout that keeps its AMap and shows it
-// as text. Lifecycle (obfuscated): a(Bundle) = onCreate, b(Bundle) = onSaveInstanceState,
-// a() = onResume, b() = onPause, c() = onDestroy.
+// as text.
 package com.amap.api.maps2d;
 
 import android.content.Context;
@@ -32,24 +31,23 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
-	/** onCreate: the map already exists; nothing is restored (the app sets the camera itself). */
-	public void a(Bundle savedInstanceState) {
+	/** The map already exists; nothing is restored (the app sets the camera itself). */
+	public void onCreate(Bundle savedInstanceState) {
 	}
 
-	/** onSaveInstanceState: nothing to save. */
-	public void b(Bundle outState) {
+	/** Nothing to save. */
+	public void onSaveInstanceState(Bundle outState) {
 	}
 
-	/** onResume: nothing is rendered off screen, so nothing resumes. */
-	public void a() {
+	/** Nothing is rendered off screen, so nothing resumes. */
+	public void onResume() {
 	}
 
-	/** onPause */
-	public void b() {
+	public void onPause() {
 	}
 
-	/** onDestroy: stops the map's location source. */
-	public void c() {
+	/** Stops the map's location source. */
+	public void onDestroy() {
 		map.destroy();
 	}
 

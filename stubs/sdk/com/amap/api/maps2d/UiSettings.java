@@ -1,4 +1,4 @@
-// Stand-in for the AMap 2D map SDK's UiSettings (a(boolean) = setMyLocationButtonEnabled).
+// Stand-in for the AMap 2D map SDK's UiSettings.
 package com.amap.api.maps2d;
 
 public final class UiSettings {
@@ -8,8 +8,7 @@ public final class UiSettings {
 	UiSettings() {
 	}
 
-	/** setMyLocationButtonEnabled */
-	public void a(boolean enabled) {
+	public void setMyLocationButtonEnabled(boolean enabled) {
 		myLocationButtonEnabled = enabled;
 	}
 }

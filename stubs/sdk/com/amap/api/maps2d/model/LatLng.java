@@ -1,15 +1,13 @@
-// Stand-in for the AMap 2D map SDK's LatLng (obfuscated fields: b = latitude, c = longitude).
+// Stand-in for the AMap 2D map SDK's LatLng.
 package com.amap.api.maps2d.model;
 
 public final class LatLng {
 
-	/** Latitude. */
-	public final double b;
-	/** Longitude. */
-	public final double c;
+	public final double latitude;
+	public final double longitude;
 
 	public LatLng(double latitude, double longitude) {
-		this.b = latitude;
-		this.c = longitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 }

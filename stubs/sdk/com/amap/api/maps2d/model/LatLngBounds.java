@@ -1,4 +1,4 @@
-// Stand-in for the AMap 2D map SDK's LatLngBounds and its Builder (a(LatLng) = include, a() = build).
+// Stand-in for the AMap 2D map SDK's LatLngBounds and its Builder.
 package com.amap.api.maps2d.model;
 
 public final class LatLngBounds {
@@ -12,7 +12,7 @@ public final class LatLngBounds {
 	}
 
 	public LatLng getCenter() {
-		return new LatLng((southwest.b + northeast.b) / 2, (southwest.c + northeast.c) / 2);
+		return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
 	}
 
 	public static final class Builder {
@@ -22,17 +22,15 @@ public final class LatLngBounds {
 		private double west = Double.POSITIVE_INFINITY;
 		private double east = Double.NEGATIVE_INFINITY;
 
-		/** include */
-		public Builder a(LatLng point) {
-			south = Math.min(south, point.b);
-			north = Math.max(north, point.b);
-			west = Math.min(west, point.c);
-			east = Math.max(east, point.c);
+		public Builder include(LatLng point) {
+			south = Math.min(south, point.latitude);
+			north = Math.max(north, point.latitude);
+			west = Math.min(west, point.longitude);
+			east = Math.max(east, point.longitude);
 			return this;
 		}
 
-		/** build */
-		public LatLngBounds a() {
+		public LatLngBounds build() {
 			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
 		}
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the AMap 2D map SDK's Marker (a = showInfoWindow).
+// Stand-in for the AMap 2D map SDK's Marker.
 package com.amap.api.maps2d.model;
 
 public final class Marker {
@@ -13,8 +13,7 @@ public final class Marker {
 		this.onChange = onChange;
 	}
 
-	/** showInfoWindow */
-	public void a() {
+	public void showInfoWindow() {
 		infoWindowShown = true;
 		onChange.run();
 	}

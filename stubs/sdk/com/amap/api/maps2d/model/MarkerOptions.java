@@ -1,4 +1,4 @@
-// Stand-in for the AMap 2D map SDK's MarkerOptions (a = position, b = title).
+// Stand-in for the AMap 2D map SDK's MarkerOptions.
 package com.amap.api.maps2d.model;
 
 public final class MarkerOptions {
@@ -6,14 +6,12 @@ public final class MarkerOptions {
 	private LatLng position;
 	private String title;
 
-	/** position */
-	public MarkerOptions a(LatLng position) {
+	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;
 	}
 
-	/** title */
-	public MarkerOptions b(String title) {
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}

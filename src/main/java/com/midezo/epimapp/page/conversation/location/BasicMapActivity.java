@@ -73,9 +73,9 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
                     .appendQueryParameter("size", "240*240")
                     .appendQueryParameter("key", "YOUR_QQ_MAP_KEY")
                     .appendQueryParameter("zoom", "16")
-                    .appendQueryParameter("center", savelatLng.b+","+savelatLng.c)
+                    .appendQueryParameter("center", savelatLng.latitude+","+savelatLng.longitude)
                     .build();
-            LocationMessage locationMessage = LocationMessage.obtain(savelatLng.b, savelatLng.c, saveAddress, uri);
+            LocationMessage locationMessage = LocationMessage.obtain(savelatLng.latitude, savelatLng.longitude, saveAddress, uri);
             EpiMappContext.getInstance().getLastLocationCallback().onSuccess(locationMessage);
 
             // The callback is cleared after one use so a later press cannot send through it again.
@@ -91,30 +91,30 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
         boolean mapInteraction = false;
         if (mMsg == null) {
 
-            aMap.a((LocationSource) this);// 设置定位监听
+            aMap.setLocationSource((LocationSource) this);// 设置定位监听
 
             mapInteraction = true;
 
-            aMap.a((AMap.OnCameraChangeListener) this);// 设置地图交互
+            aMap.setOnCameraChangeListener((AMap.OnCameraChangeListener) this);// 设置地图交互
         }
 
-        aMap.b().a(mapInteraction);
+        aMap.getUiSettings().setMyLocationButtonEnabled(mapInteraction);
 
-        aMap.a(mapInteraction);
+        aMap.setMyLocationEnabled(mapInteraction);
 
-        aMap.a(CameraUpdateFactory.a(18.0F));
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(18.0F));
 
 
 
         if (mMsg != null) {
 
             LatLng latlng = new LatLng(mMsg.getLat(), mMsg.getLng());
-            MarkerOptions markerOption = new MarkerOptions().a(latlng).b(mMsg.getPoi());
+            MarkerOptions markerOption = new MarkerOptions().position(latlng).title(mMsg.getPoi());
 
-            aMap.a(markerOption).a();
+            aMap.addMarker(markerOption).showInfoWindow();
 
-            LatLngBounds latLngBounds = new LatLngBounds.Builder().a(latlng).a();
-            aMap.a(CameraUpdateFactory.a(latLngBounds, 18));
+            LatLngBounds latLngBounds = new LatLngBounds.Builder().include(latlng).build();
+            aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 18));
 
         } else {
 
@@ -122,10 +122,10 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
             // has been saved yet, and "lng" is assumed to be saved together with it.
             if (!(saveDataWithSharedHelper.getString("lat")).equals("")) {
                 LatLng latlng = new LatLng(Double.parseDouble(saveDataWithSharedHelper.getString("lat")), Double.parseDouble(saveDataWithSharedHelper.getString("lng")));
-                MarkerOptions markerOption = new MarkerOptions().a(latlng).b(saveDataWithSharedHelper.getString("locationAddress"));
-                aMap.a(markerOption).a();
-                LatLngBounds latLngBounds = new LatLngBounds.Builder().a(latlng).a();
-                aMap.a(CameraUpdateFactory.a(latLngBounds, 18));
+                MarkerOptions markerOption = new MarkerOptions().position(latlng).title(saveDataWithSharedHelper.getString("locationAddress"));
+                aMap.addMarker(markerOption).showInfoWindow();
+                LatLngBounds latLngBounds = new LatLngBounds.Builder().include(latlng).build();
+                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 18));
             }
 
         }
@@ -146,10 +146,10 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
     public void onCameraChange(CameraPosition position) {
 
         if (position != null) {
-            LatLng latlng = new LatLng(position.b.b, position.b.c);
-            aMap.a();
-            MarkerOptions markerOption = new MarkerOptions().a(latlng);
-            aMap.a(markerOption);
+            LatLng latlng = new LatLng(position.target.latitude, position.target.longitude);
+            aMap.clear();
+            MarkerOptions markerOption = new MarkerOptions().position(latlng);
+            aMap.addMarker(markerOption);
         }
 
     }
@@ -159,12 +159,12 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
         // Only the settled position starts a reverse geocode, with radius 200. onCameraChange just
         // moves the marker while the map is dragged.
         if (position != null) {
-            LatLng latlng = new LatLng(position.b.b, position.b.c);
-            aMap.a();
-            MarkerOptions markerOption = new MarkerOptions().a(latlng);
-            aMap.a(markerOption);
+            LatLng latlng = new LatLng(position.target.latitude, position.target.longitude);
+            aMap.clear();
+            MarkerOptions markerOption = new MarkerOptions().position(latlng);
+            aMap.addMarker(markerOption);
 
-            LatLonPoint latLonPoint = new LatLonPoint(latlng.b, latlng.c);
+            LatLonPoint latLonPoint = new LatLonPoint(latlng.latitude, latlng.longitude);
 
             RegeocodeQuery regeocodeQuery =
                     new RegeocodeQuery(latLonPoint, 200.0F, "autonavi");
@@ -183,7 +183,7 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // The geocode listener is set before init(), because camera callbacks can start searches.
         geocodeSearch = new GeocodeSearch(this);
@@ -202,25 +202,25 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
         super.onDestroy();
         // Before the first fix the location client still runs; it goes with the screen.
         deactivate();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -255,12 +255,12 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
 
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
-                mListener.a(amapLocation);
+                mListener.onLocationChanged(amapLocation);
 
                 System.out.println("定位:" + amapLocation.getLatitude() + "," + amapLocation.getLongitude() + "," + amapLocation.getAddress());
                 LatLng latlng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-                MarkerOptions markerOption = new MarkerOptions().a(latlng).b(amapLocation.getAddress());
-                aMap.a(markerOption).a();
+                MarkerOptions markerOption = new MarkerOptions().position(latlng).title(amapLocation.getAddress());
+                aMap.addMarker(markerOption).showInfoWindow();
 
 
                 // Only the first accepted fix is used. Updates stop here, and the saved lat, lng
@@ -282,9 +282,9 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
         if (rCode != 0 || result == null || result.a() == null) {
             return;
         }
-        aMap.a();
-        MarkerOptions markerOption = new MarkerOptions().a(savelatLng).b(result.a().a());
-        aMap.a(markerOption).a();
+        aMap.clear();
+        MarkerOptions markerOption = new MarkerOptions().position(savelatLng).title(result.a().a());
+        aMap.addMarker(markerOption).showInfoWindow();
         // This is the address text btnOk sends with the point.
         saveAddress = result.a().a();
 
