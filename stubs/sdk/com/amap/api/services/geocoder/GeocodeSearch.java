@@ -1,7 +1,6 @@
 // Stand-in for the AMap search SDK's GeocodeSearch: reverse geocoding answers, on the main thread,
 // with the named place of stubs.properties nearest the point (the device's amap.address, or one of
-// amap.places). Obfuscated:
-// a(OnGeocodeSearchListener) = setOnGeocodeSearchListener, b(RegeocodeQuery) = getFromLocationAsyn.
+// amap.places).
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -26,13 +25,11 @@ public class GeocodeSearch {
 	public GeocodeSearch(Context context) {
 	}
 
-	/** setOnGeocodeSearchListener */
-	public void a(OnGeocodeSearchListener listener) {
+	public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
 		this.listener = listener;
 	}
 
-	/** getFromLocationAsyn */
-	public void b(final RegeocodeQuery query) {
+	public void getFromLocationAsyn(final RegeocodeQuery query) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

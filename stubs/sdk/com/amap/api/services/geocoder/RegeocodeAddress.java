@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's RegeocodeAddress (a() = getFormatAddress).
+// Stand-in for the AMap search SDK's RegeocodeAddress.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeAddress {
@@ -9,8 +9,7 @@ public class RegeocodeAddress {
 		this.formatAddress = formatAddress;
 	}
 
-	/** getFormatAddress */
-	public String a() {
+	public String getFormatAddress() {
 		return formatAddress;
 	}
 }

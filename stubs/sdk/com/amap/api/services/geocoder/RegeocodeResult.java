@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's RegeocodeResult (a() = getRegeocodeAddress).
+// Stand-in for the AMap search SDK's RegeocodeResult.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
@@ -11,8 +11,7 @@ public class RegeocodeResult {
 		this.address = address;
 	}
 
-	/** getRegeocodeAddress */
-	public RegeocodeAddress a() {
+	public RegeocodeAddress getRegeocodeAddress() {
 		return address;
 	}
 }

@@ -174,7 +174,7 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
             savelatLng = latlng;
             saveAddress = null;
 
-            geocodeSearch.b(regeocodeQuery);
+            geocodeSearch.getFromLocationAsyn(regeocodeQuery);
 
         }
 
@@ -187,7 +187,7 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
 
         // The geocode listener is set before init(), because camera callbacks can start searches.
         geocodeSearch = new GeocodeSearch(this);
-        geocodeSearch.a(this);
+        geocodeSearch.setOnGeocodeSearchListener(this);
 
         // mMsg must be read before init(), since setUpMap picks its mode from it.
         if ( getIntent().hasExtra("location") ) {
@@ -279,14 +279,14 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // A failed search (a code other than 0) may carry no address; the point keeps its marker.
-        if (rCode != 0 || result == null || result.a() == null) {
+        if (rCode != 0 || result == null || result.getRegeocodeAddress() == null) {
             return;
         }
         aMap.clear();
-        MarkerOptions markerOption = new MarkerOptions().position(savelatLng).title(result.a().a());
+        MarkerOptions markerOption = new MarkerOptions().position(savelatLng).title(result.getRegeocodeAddress().getFormatAddress());
         aMap.addMarker(markerOption).showInfoWindow();
         // This is the address text btnOk sends with the point.
-        saveAddress = result.a().a();
+        saveAddress = result.getRegeocodeAddress().getFormatAddress();
 
     }
 
