@@ -21,7 +21,7 @@ public class WeChatLogin extends BaseLogin{
      * Static and never set in this class. getLoginUserInfo returns whatever is stored here, and
      * null after logout.
      */
-    public static WeChatUserInfo weiboUserInfo;
+    public static WeChatUserInfo userInfo;
 
     public WeChatLogin(){
         setIsExtends(true);
@@ -29,7 +29,7 @@ public class WeChatLogin extends BaseLogin{
 
     @Override
     public LoginUserInfo getLoginUserInfo() {
-        return weiboUserInfo;
+        return userInfo;
     }
 
     @Override
@@ -46,6 +46,6 @@ public class WeChatLogin extends BaseLogin{
 
     @Override
     public void logout() {
-        weiboUserInfo =null;
+        userInfo =null;
     }
 }

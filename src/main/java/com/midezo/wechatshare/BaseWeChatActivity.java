@@ -214,7 +214,7 @@ public class BaseWeChatActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								WeChatLogin.weiboUserInfo = userInfo;
+								WeChatLogin.userInfo = userInfo;
 
 								if (userInfo == null) {
 									loginListener.loginError("登录失败");
