@@ -103,9 +103,7 @@ public class BaseWeChatActivity extends BaseActivity implements
 			return;
 		}
 
-		String userinfoUrl = buildUserInfoUrl(accessToken, openId);
-
-		fetchUserInfo(userinfoUrl);
+		fetchUserInfo(buildUserInfoUrl(accessToken, openId));
 	}
 
 	private void fetchUserInfo(String api) {
@@ -168,7 +166,7 @@ public class BaseWeChatActivity extends BaseActivity implements
 	 */
 	public String buildAccessTokenUrl(String code) {
 		accessTokenUrl = accessTokenUrl.replace("APPID",
-				com.midezo.wechatshare.WeChatLoginComponent.appId);
+				WeChatLoginComponent.appId);
 		accessTokenUrl = accessTokenUrl.replace("SECRET",
 				urlEncode(WeChatLoginComponent.secret));
 		accessTokenUrl = accessTokenUrl.replace("CODE", urlEncode(code));
@@ -202,9 +200,9 @@ public class BaseWeChatActivity extends BaseActivity implements
 		case 0:
 			switch (resp.a()) {
 			case 1: // 登录
-				String token = ((com.tencent.mm.sdk.a.f.b) resp).e;
+				String code = ((com.tencent.mm.sdk.a.f.b) resp).e;
 
-				tokenRequestUrl = buildAccessTokenUrl(token);
+				tokenRequestUrl = buildAccessTokenUrl(code);
 				// The requests run on their own thread; the result reaches the listener on the
 				// main thread.
 				Thread getTokenInfoThread = new Thread(new Runnable() {
