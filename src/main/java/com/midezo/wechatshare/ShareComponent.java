@@ -22,13 +22,13 @@ public class ShareComponent extends BaseComponent {
     com.tencent.mm.sdk.a.d api = i.a(
             BaseActivity.context, appId, false);
     private m textObj;
-    private ExecutorService upServices;
+    private ExecutorService executor;
 
     public ShareComponent() {
         api.a(appId);
 
         textObj = new m();
-        upServices = Executors.newSingleThreadExecutor();
+        executor = Executors.newSingleThreadExecutor();
     }
 
 
@@ -45,13 +45,13 @@ public class ShareComponent extends BaseComponent {
     }
 
     public void shareImage(ShareMessage message, ShareResultListener listener, int wxSceneType) {
-        upServices.execute(
+        executor.execute(
                 new ShareImageTask(this,listener,message,wxSceneType)
         );
     }
 
 
-    public void shareText(ShareMessage message, ShareResultListener shareResultListener, int type) {
+    public void shareText(ShareMessage message, ShareResultListener shareResultListener, int scene) {
         this.shareResultListener = shareResultListener;
 
         l msg = new l();
@@ -63,13 +63,13 @@ public class ShareComponent extends BaseComponent {
         g.a req = new g.a();
         req.a_4 = buildTransactionId("text");
         req.b = msg;
-        req.c = type;
+        req.c = scene;
         api.a(req);
     }
 
-    public void shareTextImage(ShareMessage message, ShareResultListener listener, int type) {
-        upServices.execute(
-                new ShareWebpageTask(this,listener,message,type)
+    public void shareTextImage(ShareMessage message, ShareResultListener listener, int scene) {
+        executor.execute(
+                new ShareWebpageTask(this,listener,message,scene)
         );
     }
 }

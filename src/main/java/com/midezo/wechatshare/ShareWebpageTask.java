@@ -24,11 +24,11 @@ class ShareWebpageTask implements Runnable {
     final ShareMessage message;
     final int scene;
 
-    ShareWebpageTask(ShareComponent shareComponent, ShareResultListener listener, ShareMessage message, int type) {
+    ShareWebpageTask(ShareComponent shareComponent, ShareResultListener listener, ShareMessage message, int scene) {
         this.shareComponent=shareComponent;
         this.listener=listener;
         this.message=message;
-        this.scene=type;
+        this.scene=scene;
     }
 
     @Override
