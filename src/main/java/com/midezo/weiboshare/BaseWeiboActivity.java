@@ -56,7 +56,7 @@ public class BaseWeiboActivity extends Activity implements IWeiboHandler.Respons
 		super.onNewIntent(intent);
 		// Share results come back as a new intent. shareHelper was created in onCreate, so it is
 		// set here.
-		shareHelper.req(intent, this);
+		shareHelper.handleResponse(intent, this);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class WeiboShareHelper extends BaseComponent{
      * @param intent 微博返回的 intent
      * @param weiboHandlerResponse 接收分享结果
      */
-    public void req(Intent intent, IWeiboHandler.Response weiboHandlerResponse) {
+    public void handleResponse(Intent intent, IWeiboHandler.Response weiboHandlerResponse) {
         mWeiboShareAPI.a(intent, weiboHandlerResponse);
     }
 
