@@ -29,7 +29,7 @@ public class WeiboLoginHelper extends BaseComponent {
 
     private SsoHandler mSsoHandler;
 
-    private RequestListener mListener = new UserInfoResponseListener(this);
+    private RequestListener userInfoListener = new UserInfoResponseListener(this);
 
     /**
      * Static, and must be set before login starts. The auth callbacks and UserInfoResponseListener
@@ -76,7 +76,7 @@ public class WeiboLoginHelper extends BaseComponent {
         UsersApi usersAPI = new UsersApi(BaseActivity.context, APP_KEY, mAccessToken);
         // Long.parseLong throws NumberFormatException if mAccessToken.b() is empty or not a
         // number.
-        usersAPI.showUser(Long.parseLong(mAccessToken.b()), mListener);
+        usersAPI.showUser(Long.parseLong(mAccessToken.b()), userInfoListener);
     }
 
     /**
@@ -110,7 +110,7 @@ public class WeiboLoginHelper extends BaseComponent {
             Toast.makeText(BaseActivity.context, "登录成功", Toast.LENGTH_SHORT).show();
 
             // The user-info request is sent before the token is saved. Its result arrives later
-            // through mListener.
+            // through userInfoListener.
             getWeiboInfo();
 
             mAccessToken.f();
