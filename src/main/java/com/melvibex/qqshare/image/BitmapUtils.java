@@ -23,7 +23,7 @@ public class BitmapUtils {
 	 * Returns 0 after writing and -1 when storage is not mounted. mkdir creates only the last
 	 * directory level. Open or write errors propagate as IOException.
 	 */
-	public static int saveJpeg(Bitmap bitmap, String imagePath)
+	public static int saveJpeg(Bitmap bitmap, String fileName)
 			throws IOException {
 		int SUCCESS = 0;
 		int ERROR = -1;
@@ -34,7 +34,7 @@ public class BitmapUtils {
 				folder.mkdir();
 			}
 			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(new File(TEMP_DIR + imagePath)));
+					new FileOutputStream(new File(TEMP_DIR + fileName)));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
@@ -69,18 +69,18 @@ public class BitmapUtils {
 	public static Bitmap compressToLimit(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		int options = 100;
+		int quality = 100;
 		// Integer kilobytes, so up to 103,423 bytes (101*1024-1) counts as 100 and passes.
 		while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
-			options -= 10;// 每次都减少10
+			quality -= 10;// 每次都减少10
 			// Quality drops 90, 80, …, 10, 0, and the pass at 0 breaks. At most ten re-encodes run
 			// whatever the size.
-			if (options <= 0) {
-				image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+			if (quality <= 0) {
+				image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 				break;
 			}
-			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
+			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中
 
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
