@@ -42,7 +42,7 @@ public final class StreamUtils {
 	/**
 	 * 当回调返回false且已下载的进度小于75%时返回true，表示需要停止拷贝
 	 */
-	private static boolean isBelowThreshold(ProgressCallback callback,
+	private static boolean shouldStop(ProgressCallback callback,
 			int contentLengthReceived, int contentLengthTotal) {
 		if (callback != null) {
 			boolean callbackReturn = callback.onProgress(contentLengthReceived,
@@ -80,10 +80,10 @@ public final class StreamUtils {
 		byte[] buf = new byte[bufferLength];
 
 		// 开始前先以进度0检查一次是否需要停止
-		boolean isToBelowThreshold = isBelowThreshold(progressCallback, 0,
+		boolean stopped = shouldStop(progressCallback, 0,
 				contentLengthTotal);
 
-		if (!isToBelowThreshold) {
+		if (!stopped) {
 			int contentLengthReceived = 0;
 			int bReadLength;
 
@@ -94,9 +94,9 @@ public final class StreamUtils {
 
 				contentLengthReceived += bReadLength;
 
-				isToBelowThreshold = isBelowThreshold(progressCallback,
+				stopped = shouldStop(progressCallback,
 						contentLengthReceived, contentLengthTotal);
-				if (isToBelowThreshold) {
+				if (stopped) {
 					// 停止下载
 					break;
 				}
@@ -104,7 +104,7 @@ public final class StreamUtils {
 		}
 
 		// When stopped, the output is left unflushed and false is returned.
-		if (isToBelowThreshold == false) {
+		if (stopped == false) {
 			// 下载完成到缓冲区
 			os.flush();
 			bRet = true;
