@@ -36,7 +36,7 @@ public class WeChatLogin extends BaseLogin{
     public void login(LoginResultListener listener) {
         // Fetched lazily on the first login and kept for later calls.
         if (wechatLoginManager==null){
-            wechatLoginManager= (WeChatLoginComponent) ComponentEngine.getInstance(WeChatLoginComponent.class);
+            wechatLoginManager= ComponentEngine.getInstance(WeChatLoginComponent.class);
         }
         // The listener is static on the component class, so a later login replaces an earlier
         // one's listener.

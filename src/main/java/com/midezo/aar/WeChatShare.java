@@ -15,7 +15,7 @@ public class WeChatShare extends BaseShare {
     /**
      * Fetched from ComponentEngine once, when this object is constructed.
      */
-    private ShareComponent weChatShareManage = (ShareComponent) ComponentEngine.getInstance(ShareComponent.class);
+    private ShareComponent weChatShareManage = ComponentEngine.getInstance(ShareComponent.class);
 
     public WeChatShare(){
         setIsExtends(true);

@@ -285,8 +285,8 @@ public class BaseWeChatActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		shareListener = ((ShareComponent) ComponentEngine
-				.getInstance(ShareComponent.class)).getShareResultListener();
+		shareListener = ComponentEngine
+				.getInstance(ShareComponent.class).getShareResultListener();
 		loginListener = WeChatLoginComponent.loginListener;
 
 		wechatApi = i
