@@ -6,6 +6,7 @@ import com.melvibex.qqshare.QQShareHelper;
 import com.midezo.flsdk.android.BaseActivity;
 import com.midezo.flsdk.core.Config;
 import com.midezo.flsdk.share.BaseShare;
+import com.midezo.flsdk.share.ShareConstant;
 import com.midezo.flsdk.share.ShareMessage;
 import com.midezo.flsdk.share.ShareResultListener;
 import com.tencent.tauth.Tencent;
@@ -38,13 +39,13 @@ public class QQShare extends BaseShare {
             // 1 is a web page without image, 2 downloads the image first, and 3 is a web page. Any
             // other type does nothing and reports nothing.
             switch (type) {
-                case 1:
+                case ShareConstant.SHARE_TEXT:
                     QQShareHelper.shareWebPageWithoutImage(msg, shareListener);
                     break;
-                case 2:
+                case ShareConstant.SHARE_IMAGE:
                     QQShareHelper.shareWithImageDownload(msg, shareListener);
                     break;
-                case 3:
+                case ShareConstant.SHARE_TEXT_IMAGE:
                     QQShareHelper.shareWebPage(msg, shareListener);
                     break;
                 default:

@@ -4,6 +4,7 @@ import com.melvibex.qqshare.QZoneShareHelper;
 import com.midezo.flsdk.android.BaseActivity;
 import com.midezo.flsdk.core.Config;
 import com.midezo.flsdk.share.BaseShare;
+import com.midezo.flsdk.share.ShareConstant;
 import com.midezo.flsdk.share.ShareMessage;
 import com.midezo.flsdk.share.ShareResultListener;
 import com.tencent.tauth.Tencent;
@@ -31,13 +32,13 @@ public class QQzoneShare extends BaseShare {
         // 1 is text, 2 a local image and 3 a web page. Other types return without calling the
         // listener.
         switch (type) {
-            case 1:
+            case ShareConstant.SHARE_TEXT:
                 QZoneShareHelper.shareQzoneText(msg, shareListener);
                 break;
-            case 2:
+            case ShareConstant.SHARE_IMAGE:
                 QZoneShareHelper.shareQzoneLocalImage(msg, shareListener);
                 break;
-            case 3:
+            case ShareConstant.SHARE_TEXT_IMAGE:
                 QZoneShareHelper.shareQzoneWebPage(msg, shareListener);
                 break;
             default:

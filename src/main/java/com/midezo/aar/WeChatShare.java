@@ -2,6 +2,7 @@ package com.midezo.aar;
 
 import com.midezo.flsdk.core.ComponentEngine;
 import com.midezo.flsdk.share.BaseShare;
+import com.midezo.flsdk.share.ShareConstant;
 import com.midezo.flsdk.share.ShareMessage;
 import com.midezo.flsdk.share.ShareResultListener;
 import com.midezo.wechatshare.ShareComponent;
@@ -27,15 +28,15 @@ public class WeChatShare extends BaseShare {
         // The last argument 0 selects this class's scene, while WeChatCircleShare passes 1. Types
         // other than 1 to 3 are ignored silently.
         switch (type) {
-            case 1:
+            case ShareConstant.SHARE_TEXT:
                 weChatShareManage.shareText(msg, shareListener, 0);
                 break;
 
-            case 2:
+            case ShareConstant.SHARE_IMAGE:
                 weChatShareManage.shareImage(msg, shareListener, 0);
                 break;
 
-            case 3:
+            case ShareConstant.SHARE_TEXT_IMAGE:
                 weChatShareManage.shareTextImage(msg, shareListener, 0);
                 break;
 
