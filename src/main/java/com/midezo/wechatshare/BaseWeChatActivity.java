@@ -9,7 +9,12 @@ import com.midezo.flsdk.android.BaseActivity;
 import com.midezo.flsdk.core.ComponentEngine;
 import com.midezo.flsdk.platform_login.LoginResultListener;
 import com.midezo.flsdk.share.ShareResultListener;
-import com.tencent.mm.sdk.a.i;
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -28,14 +33,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaseWeChatActivity extends BaseActivity implements
-		com.tencent.mm.sdk.a.e {
+		IWXAPIEventHandler {
 
 	private ShareResultListener shareListener;
 
 	private LoginResultListener loginListener;
 
 	// 第三方app和微信通信的接口
-	private com.tencent.mm.sdk.a.d wechatApi;
+	private IWXAPI wechatApi;
 
 	private String tokenRequestUrl = "";
 	/**
@@ -184,9 +189,9 @@ public class BaseWeChatActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(com.tencent.mm.sdk.a.a req) {
-		Toast.makeText(this, "" + req.a(), Toast.LENGTH_LONG).show();
-		switch (req.a()) {
+	public void onReq(BaseReq req) {
+		Toast.makeText(this, "" + req.getType(), Toast.LENGTH_LONG).show();
+		switch (req.getType()) {
 		}
 	}
 
@@ -194,13 +199,13 @@ public class BaseWeChatActivity extends BaseActivity implements
 	 * 回应
 	 */
 	@Override
-	public void a(com.tencent.mm.sdk.a.b resp) {
+	public void onResp(BaseResp resp) {
 
-		switch (resp.a) {
+		switch (resp.errCode) {
 		case 0:
-			switch (resp.a()) {
+			switch (resp.getType()) {
 			case 1: // 登录
-				String code = ((com.tencent.mm.sdk.a.f.b) resp).e;
+				String code = ((SendAuth.Resp) resp).code;
 
 				tokenRequestUrl = buildAccessTokenUrl(code);
 				// The requests run on their own thread; the result reaches the listener on the
@@ -235,7 +240,7 @@ public class BaseWeChatActivity extends BaseActivity implements
 			}
 			break;
 		case -2:
-			switch (resp.a()) {
+			switch (resp.getType()) {
 			case 1:
 				loginListener.loginError("取消登录");
 				break;
@@ -247,7 +252,7 @@ public class BaseWeChatActivity extends BaseActivity implements
 			}
 			break;
 		case -4:
-			switch (resp.a()) {
+			switch (resp.getType()) {
 			case 1:
 				loginListener.loginError("登录失败");
 				break;
@@ -259,7 +264,7 @@ public class BaseWeChatActivity extends BaseActivity implements
 			}
 			break;
 		default:
-			switch (resp.a()) {
+			switch (resp.getType()) {
 			case 1:
 				loginListener.loginError("登录失败");
 				break;
@@ -289,9 +294,9 @@ public class BaseWeChatActivity extends BaseActivity implements
 				.getInstance(ShareComponent.class).getShareResultListener();
 		loginListener = WeChatLoginComponent.loginListener;
 
-		wechatApi = i
-				.a(this, WeChatLoginComponent.appId, false);
-		wechatApi.a(getIntent(), this);
+		wechatApi = WXAPIFactory
+				.createWXAPI(this, WeChatLoginComponent.appId, false);
+		wechatApi.handleIntent(getIntent(), this);
 		finish();
 	}
 
@@ -299,7 +304,7 @@ public class BaseWeChatActivity extends BaseActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		wechatApi.a(intent, this);
+		wechatApi.handleIntent(intent, this);
 	}
 
 }

@@ -5,10 +5,11 @@ import com.midezo.flsdk.core.BaseComponent;
 import com.midezo.flsdk.core.Config;
 import com.midezo.flsdk.share.ShareMessage;
 import com.midezo.flsdk.share.ShareResultListener;
-import com.tencent.mm.sdk.a.g;
-import com.tencent.mm.sdk.a.i;
-import com.tencent.mm.sdk.a.l;
-import com.tencent.mm.sdk.a.m;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXTextObject;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -19,15 +20,15 @@ public class ShareComponent extends BaseComponent {
     private String appId;
     ShareResultListener shareResultListener;
 
-    com.tencent.mm.sdk.a.d api = i.a(
+    IWXAPI api = WXAPIFactory.createWXAPI(
             BaseActivity.context, appId, false);
-    private m textObj;
+    private WXTextObject textObj;
     private ExecutorService executor;
 
     public ShareComponent() {
-        api.a(appId);
+        api.registerApp(appId);
 
-        textObj = new m();
+        textObj = new WXTextObject();
         executor = Executors.newSingleThreadExecutor();
     }
 
@@ -54,17 +55,17 @@ public class ShareComponent extends BaseComponent {
     public void shareText(ShareMessage message, ShareResultListener shareResultListener, int scene) {
         this.shareResultListener = shareResultListener;
 
-        l msg = new l();
+        WXMediaMessage msg = new WXMediaMessage();
 
-        textObj.a_4 = message.getContent();
-        msg.e = textObj;
-        msg.c = message.getContent();
+        textObj.text = message.getContent();
+        msg.mediaObject = textObj;
+        msg.description = message.getContent();
 
-        g.a req = new g.a();
-        req.a_4 = buildTransactionId("text");
-        req.b = msg;
-        req.c = scene;
-        api.a(req);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransactionId("text");
+        req.message = msg;
+        req.scene = scene;
+        api.sendReq(req);
     }
 
     public void shareTextImage(ShareMessage message, ShareResultListener listener, int scene) {

@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory;
 import com.midezo.flsdk.share.ShareMessage;
 import com.midezo.flsdk.share.ShareResultListener;
 import com.stream.util.StreamUtils;
-import com.tencent.mm.sdk.a.g;
-import com.tencent.mm.sdk.a.k;
-import com.tencent.mm.sdk.a.l;
-import com.tencent.mm.sdk.platformtools.i;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.platformtools.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,21 +31,21 @@ class ShareImageTask implements Runnable {
     public void run() {
         shareComponent.shareResultListener = listener;
 
-        k imgObj = new k();
+        WXImageObject imgObj = new WXImageObject();
 
-        l msg = new l();
+        WXMediaMessage msg = new WXMediaMessage();
 
         if (message.getImagePath() != null) {
-           imgObj.a(message.getImagePath());
-            msg.e = imgObj;
+           imgObj.setImagePath(message.getImagePath());
+            msg.mediaObject = imgObj;
         } else if (message.getImageUrl() != null) {
             Bitmap bmp = null;
             try {
                 InputStream in = new URL(message.getImageUrl()).openStream();
                 bmp = BitmapFactory.decodeStream(in);
                 StreamUtils.closeQuietly(in);
-               imgObj = new k(bmp);
-                msg.e = imgObj;
+               imgObj = new WXImageObject(bmp);
+                msg.mediaObject = imgObj;
             } catch (IOException e) {
                 e.printStackTrace();
                 listener.shareError("失败");
@@ -54,15 +54,15 @@ class ShareImageTask implements Runnable {
             if (bmp != null) {
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                 bmp.recycle();
-                msg.d = i.a(thumbBmp, true);
+                msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
             }
         }
 
 
-        g.a req = new g.a();
-        req.a_4 = shareComponent.buildTransactionId("img");
-        req.b = msg;
-        req.c = scene;
-        shareComponent.api.a(req);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = shareComponent.buildTransactionId("img");
+        req.message = msg;
+        req.scene = scene;
+        shareComponent.api.sendReq(req);
     }
 }

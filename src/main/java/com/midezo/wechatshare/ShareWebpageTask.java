@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory;
 import com.midezo.flsdk.share.ShareMessage;
 import com.midezo.flsdk.share.ShareResultListener;
 import com.stream.util.StreamUtils;
-import com.tencent.mm.sdk.a.g;
-import com.tencent.mm.sdk.a.k;
-import com.tencent.mm.sdk.a.l;
-import com.tencent.mm.sdk.a.n;
-import com.tencent.mm.sdk.platformtools.i;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.sdk.platformtools.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,43 +35,43 @@ class ShareWebpageTask implements Runnable {
     public void run() {
         shareComponent.shareResultListener = listener;
 
-        n webpage = new n();
-        webpage.a_4 = message.getIntentUrl();
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = message.getIntentUrl();
 
-        l msg = new l(webpage);
+        WXMediaMessage msg = new WXMediaMessage(webpage);
 
-        k imgObj = new k();
+        WXImageObject imgObj = new WXImageObject();
 
         if (message.getImagePath() != null) {
             Bitmap bmp = BitmapFactory.decodeFile(message.getImagePath());
             if (bmp != null) {
-                msg.d = i.a(Bitmap.createScaledBitmap(bmp, 150, 150, true), true);
+                msg.thumbData = Util.bmpToByteArray(Bitmap.createScaledBitmap(bmp, 150, 150, true), true);
             }
-            msg.b = message.getTitle();
+            msg.title = message.getTitle();
         } else if (message.getImageUrl() != null) {
             Bitmap bmp = null;
             try {
                 InputStream in = new URL(message.getImageUrl()).openStream();
                 bmp = BitmapFactory.decodeStream(in);
                 StreamUtils.closeQuietly(in);
-                imgObj = new k(bmp);
+                imgObj = new WXImageObject(bmp);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             if (bmp != null) {
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                 bmp.recycle();
-                msg.d = i.a(thumbBmp, true);
+                msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
             }
-            msg.b = message.getTitle() + "\n" + message.getContent();
+            msg.title = message.getTitle() + "\n" + message.getContent();
         }
 
-        msg.c = message.getContent();
+        msg.description = message.getContent();
 
-        g.a req = new g.a();
-        req.a_4 = shareComponent.buildTransactionId("webpage");
-        req.b = msg;
-        req.c = scene;
-        shareComponent.api.a(req);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = shareComponent.buildTransactionId("webpage");
+        req.message = msg;
+        req.scene = scene;
+        shareComponent.api.sendReq(req);
     }
 }

@@ -4,7 +4,9 @@ import com.midezo.flsdk.android.BaseActivity;
 import com.midezo.flsdk.core.BaseComponent;
 import com.midezo.flsdk.core.Config;
 import com.midezo.flsdk.platform_login.LoginResultListener;
-import com.tencent.mm.sdk.a.i;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * @function 微信登录组件
@@ -22,19 +24,19 @@ public class WeChatLoginComponent extends BaseComponent {
     public static String apiUrl;
 
     public static LoginResultListener loginListener;
-    private  com.tencent.mm.sdk.a.d wechatApi;
+    private  IWXAPI wechatApi;
     public WeChatLoginComponent() {
-        wechatApi = i.a(BaseActivity.context, appId, false);
+        wechatApi = WXAPIFactory.createWXAPI(BaseActivity.context, appId, false);
     }
 
     public void login() {
-        if (!wechatApi.a()) {
+        if (!wechatApi.isWXAppInstalled()) {
             loginListener.loginError("登陆失败，请安装微信登陆端!");
         } else {
-            com.tencent.mm.sdk.a.f.a req = new com.tencent.mm.sdk.a.f.a();
-            req.b = "snsapi_userinfo";
-            req.c = "wechat_login";
-            wechatApi.a(req);
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = "wechat_login";
+            wechatApi.sendReq(req);
         }
     }
 
