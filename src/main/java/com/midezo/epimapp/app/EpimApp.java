@@ -53,7 +53,7 @@ public class EpimApp extends BaseApplication {
             CloudEvent.init(this);
             EpiMappContext.init(this);
 
-            com.tencent.bugly.crashreport.a.a(this, "", false);
+            com.tencent.bugly.crashreport.CrashReport.initCrashReport(this, "", false);
         }
     }
 }
