@@ -1,4 +1,4 @@
-// Stand-in for the QQ Connect SDK's UserInfo: a(IUiListener) [getUserInfo] answers, on the main
+// Stand-in for the QQ Connect SDK's UserInfo: getUserInfo answers, on the main
 // thread, with the profile of the signed-in stand-in account (qq.nickname, qq.gender, qq.figureurl in
 // stubs.properties), or an error when the token holds no signed-in account.
 package com.tencent.connect;
@@ -25,8 +25,7 @@ public class UserInfo {
 		this.token = token;
 	}
 
-	/** getUserInfo */
-	public void a(final IUiListener listener) {
+	public void getUserInfo(final IUiListener listener) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -1,7 +1,5 @@
 // Stand-in for the QQ Connect SDK's Tencent: sign-in completes as the account in stubs.properties
-// (qq.openid), and shares report done, both on the main thread. Obfuscated: a() = isSessionValid,
-// a(Activity) = isSupportSSOLogin, c() = getOpenId, d() = getQQToken, a(Activity, Bundle, IUiListener)
-// = shareToQQ, b(Activity, Bundle, IUiListener) = shareToQzone.
+// (qq.openid), and shares report done, both on the main thread.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -38,13 +36,12 @@ public class Tencent {
 		return new Tencent(appId);
 	}
 
-	/** isSessionValid */
-	public boolean a() {
+	public boolean isSessionValid() {
 		return accessToken != null && System.currentTimeMillis() < expiresAt;
 	}
 
-	/** isSupportSSOLogin: the stand-in client is always there. */
-	public boolean a(Activity activity) {
+	/** The stand-in client is always there. */
+	public boolean isSupportSSOLogin(Activity activity) {
 		return true;
 	}
 
@@ -75,23 +72,19 @@ public class Tencent {
 		expiresAt = 0;
 	}
 
-	/** getOpenId */
-	public String c() {
+	public String getOpenId() {
 		return openId;
 	}
 
-	/** getQQToken */
-	public QQToken d() {
+	public QQToken getQQToken() {
 		return new QQToken(appId, openId, accessToken);
 	}
 
-	/** shareToQQ */
-	public void a(Activity activity, Bundle params, IUiListener listener) {
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
 		reportShared(listener);
 	}
 
-	/** shareToQzone */
-	public void b(Activity activity, Bundle params, IUiListener listener) {
+	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
 		reportShared(listener);
 	}
 

@@ -35,7 +35,7 @@ public class QQShareHelper {
 		params.putString("summary", message.getContent());
 
 		// BaseActivity.context must be an Activity or this cast throws.
-		QQShare.mTencent.a((Activity) BaseActivity.context, params,
+		QQShare.mTencent.shareToQQ((Activity) BaseActivity.context, params,
 				new QQShareListener(listener));
 	}
 
@@ -63,7 +63,7 @@ public class QQShareHelper {
 		params.putString("imageLocalUrl",
 				message.getImagePath());
 
-		QQShare.mTencent.a((Activity) BaseActivity.context, params,
+		QQShare.mTencent.shareToQQ((Activity) BaseActivity.context, params,
 				new QQShareListener(listener));
 	}
 
@@ -81,7 +81,7 @@ public class QQShareHelper {
 				message.getIntentUrl());;
 		params.putString("title", message.getTitle());
 		params.putString("summary", message.getContent());
-		QQShare.mTencent.a((Activity) BaseActivity.context, params,
+		QQShare.mTencent.shareToQQ((Activity) BaseActivity.context, params,
 				new QQShareListener(listener));
 	}
 

@@ -34,7 +34,7 @@ public class QZoneShareHelper {
 		params.putStringArrayList("imageUrl",
 				imageUrls);
 		// BaseActivity.context must be an Activity or this cast throws.
-		QQzoneShare.mTencent.b((Activity) BaseActivity.context, params,
+		QQzoneShare.mTencent.shareToQzone((Activity) BaseActivity.context, params,
 				new QQShareListener(listener));
 	}
 
@@ -54,7 +54,7 @@ public class QZoneShareHelper {
 		imageUrls.add(imgPath);
 		params.putStringArrayList("imageLocalUrl", imageUrls);
 		
-		QQzoneShare.mTencent.b((Activity) BaseActivity.context, params,
+		QQzoneShare.mTencent.shareToQzone((Activity) BaseActivity.context, params,
 				new QQShareListener(listener));
 	}
 	
@@ -70,7 +70,7 @@ public class QZoneShareHelper {
 		params.putString("title", message.getTitle());
 		params.putString("summary", message.getContent());
 		params.putString("targetUrl", message.getIntentUrl());
-		QQzoneShare.mTencent.b((Activity) BaseActivity.context, params, new QQShareListener(listener));
+		QQzoneShare.mTencent.shareToQzone((Activity) BaseActivity.context, params, new QQShareListener(listener));
 	}
 
 }

@@ -38,7 +38,7 @@ public class QQLogin extends BaseLogin {
         // A new instance is created on each call. Logout uses the last one; before any login in
         // this process there is none, and logout does nothing.
         mTencent = Tencent.createInstance(APPID, BaseActivity.context);
-        if (!mTencent.a()) {
+        if (!mTencent.isSessionValid()) {
             // The cast requires BaseActivity.context to be an Activity.
             mTencent.login((Activity) BaseActivity.context, "all", new QQLoginCallback(listener));
         }

@@ -32,7 +32,7 @@ public class QQShare extends BaseShare {
         // The instance uses the application context, but the check below still casts
         // BaseActivity.context to an Activity.
         mTencent = Tencent.createInstance(APP_ID, BaseActivity.context.getApplicationContext());
-        boolean isInstalled = mTencent.a((Activity) BaseActivity.context);
+        boolean isInstalled = mTencent.isSupportSSOLogin((Activity) BaseActivity.context);
         // With no listener, the share is attempted even when the check fails, because no error
         // could be reported.
         if (isInstalled || shareListener==null) {

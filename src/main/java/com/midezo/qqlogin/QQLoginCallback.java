@@ -41,7 +41,7 @@ public class QQLoginCallback implements IUiListener {
 
     protected void requestUserInfo(JSONObject object) {
         // Reads the static QQLogin.mTencent, so QQLogin.login must have run first in this process.
-        UserInfo mInfo = new UserInfo(BaseActivity.context, QQLogin.mTencent.d());
-        mInfo.a(new QQUserInfoCallback(listener));
+        UserInfo mInfo = new UserInfo(BaseActivity.context, QQLogin.mTencent.getQQToken());
+        mInfo.getUserInfo(new QQUserInfoCallback(listener));
     }
 }

@@ -172,7 +172,7 @@ public class LoginTest extends AppTestCase {
         Tencent old = QQLogin.mTencent;
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.qq_login);
-        assertNull(old.c());
+        assertNull(old.getOpenId());
         follow(login, MainActivity.class);
         assertEquals("扣扣八", UserService.getLoginUser().getName());
     }

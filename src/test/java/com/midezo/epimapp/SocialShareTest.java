@@ -149,10 +149,10 @@ public class SocialShareTest extends AppTestCase {
         // QQ keeps no user info; logging out ends its session.
         manager.startLogin(QQLogin.class, answers);
         answers.await(2);
-        assertTrue(QQLogin.mTencent.a());
+        assertTrue(QQLogin.mTencent.isSessionValid());
         assertNull(manager.getLoginUserInfo(QQLogin.class));
         manager.logout(QQLogin.class);
-        assertFalse(QQLogin.mTencent.a());
+        assertFalse(QQLogin.mTencent.isSessionValid());
         // Weibo forgets its stored token.
         manager.startLogin(WeiboLogin.class, answers);
         Robolectric.buildActivity(ResponseActivity.class, nextStarted(screen)).setup();

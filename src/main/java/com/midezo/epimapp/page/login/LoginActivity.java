@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
         if (QQLogin.mTencent != null) {
             // Logs out only when the QQ instance exists and c() returns a non-empty value. After
             // that, startLogin begins a new QQ login.
-            if (QQLogin.mTencent != null && QQLogin.mTencent.c() != null && !QQLogin.mTencent.c().equals("")) {
+            if (QQLogin.mTencent != null && QQLogin.mTencent.getOpenId() != null && !QQLogin.mTencent.getOpenId().equals("")) {
                 loginManager.logout(QQLogin.class);
             }
         }
@@ -120,10 +120,10 @@ public class LoginActivity extends BaseActivity {
         loginManager.startLogin(loginClass, new LoginResultListener() {
             @Override
             public void loginSuccess(LoginUserInfo info) {
-                //只有QQ的参数既不是uid，也不是id，是QQ.mTencent.c()
+                //只有QQ的参数既不是uid，也不是id，是QQ.mTencent.getOpenId()
                 String id;
                 if (platformName.equals("QQ")) {
-                    id = QQLogin.mTencent.c();
+                    id = QQLogin.mTencent.getOpenId();
                 } else {
                     id = info.getId();
                 }
