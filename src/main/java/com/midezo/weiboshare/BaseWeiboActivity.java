@@ -20,9 +20,9 @@ public class BaseWeiboActivity extends Activity implements IWeiboHandler.Respons
 	private Boolean resumed = false;
 
 	@Override
-	public void a(BaseResponse baseResp) {
+	public void onResponse(BaseResponse baseResp) {
 		// resultListener must be set beforehand. Codes other than 0, 1 and 2 report nothing.
-		switch (baseResp.b) {
+		switch (baseResp.errCode) {
 		case 0:
 			WeiboShareHelper.resultListener.shareSuccess("分享成功");
 			System.out.println("分享成功");

@@ -58,8 +58,8 @@ public class WeiboShareHelper extends BaseComponent{
 
     public WeiboShareHelper() {
         // APP_KEY is read in the constructor, so its @Config value must already be present.
-        mWeiboShareAPI = WeiboShareSDK.a(BaseActivity.context, APP_KEY);
-        mWeiboShareAPI.a();
+        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(BaseActivity.context, APP_KEY);
+        mWeiboShareAPI.registerApp();
     }
 
     /**
@@ -69,7 +69,7 @@ public class WeiboShareHelper extends BaseComponent{
      * @param weiboHandlerResponse 接收分享结果
      */
     public void handleResponse(Intent intent, IWeiboHandler.Response weiboHandlerResponse) {
-        mWeiboShareAPI.a(intent, weiboHandlerResponse);
+        mWeiboShareAPI.handleWeiboResponse(intent, weiboHandlerResponse);
     }
 
     /**
@@ -95,7 +95,7 @@ public class WeiboShareHelper extends BaseComponent{
         }
         // A missing or undecodable image leaves bmp null, and that null is still set on the
         // ImageObject.
-        imageObject.a(bmp);
+        imageObject.setImageObject(bmp);
         return imageObject;
     }
 
@@ -112,7 +112,7 @@ public class WeiboShareHelper extends BaseComponent{
             // text as is.
             content = content + "\n" + intentUrl;
         }
-        textObject.g = content;
+        textObject.text = content;
         return textObject;
     }
 
@@ -143,10 +143,10 @@ public class WeiboShareHelper extends BaseComponent{
                 bitmap = BitmapFactory.decodeStream(in);
                 StreamUtils.closeQuietly(in);
                 ImageObject imageObject = new ImageObject();
-                imageObject.a(bitmap);
+                imageObject.setImageObject(bitmap);
                 // This replaces any image set from getImagePath, so a URL image wins when both are
                 // given.
-                weiboMessage.b = imageObject;
+                weiboMessage.imageObject = imageObject;
 
                 sendToWeibo(weiboMessage);
             } catch (IOException e) {
@@ -164,8 +164,8 @@ public class WeiboShareHelper extends BaseComponent{
     public void sendToWeibo(WeiboMultiMessage weiboMessage){
         // 1. 初始化微博的分享消息
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.c = weiboMessage;
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = weiboMessage;
 
         // 2. 初始化从第三方到微博的消息请求
         AuthInfo authInfo = new AuthInfo(BaseActivity.context, APP_KEY,REDIRECT_URL, SCOPE);
@@ -176,7 +176,7 @@ public class WeiboShareHelper extends BaseComponent{
             token = accessToken.c();
         }
         // BaseActivity.context must be an Activity here, or the cast throws ClassCastException.
-        this.mWeiboShareAPI.a((Activity) BaseActivity.context, request, authInfo, token,
+        this.mWeiboShareAPI.sendRequest((Activity) BaseActivity.context, request, authInfo, token,
                 new ShareAuthListener(this));
     }
 
@@ -192,9 +192,9 @@ public class WeiboShareHelper extends BaseComponent{
             pendingMessage.setContent(" ");
 
         if((pendingMessage.getContent()!= null) || (pendingMessage.getIntentUrl()!= null)){
-            weiboMessage.a = createTextObject(pendingMessage.getContent(),pendingMessage.getIntentUrl());
+            weiboMessage.textObject = createTextObject(pendingMessage.getContent(),pendingMessage.getIntentUrl());
             if(pendingMessage.getImagePath()!= null){ //本地图片
-                weiboMessage.b = createImageObject(pendingMessage.getImagePath());
+                weiboMessage.imageObject = createImageObject(pendingMessage.getImagePath());
             }
             // With an image URL, sending waits for the download thread. Otherwise the message is
             // sent right away.

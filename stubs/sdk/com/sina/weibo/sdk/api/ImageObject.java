@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's ImageObject: the picture of a share (a(Bitmap) = setImageObject).
+// Stand-in for the Weibo SDK's ImageObject: the picture of a share.
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
@@ -7,8 +7,7 @@ public class ImageObject {
 
 	private Bitmap bitmap;
 
-	/** setImageObject */
-	public void a(Bitmap bitmap) {
+	public void setImageObject(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
 }

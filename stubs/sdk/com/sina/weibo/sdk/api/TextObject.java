@@ -1,8 +1,7 @@
-// Stand-in for the Weibo SDK's TextObject: the text of a share (field g = text).
+// Stand-in for the Weibo SDK's TextObject: the text of a share.
 package com.sina.weibo.sdk.api;
 
 public class TextObject {
 
-	/** text */
-	public String g;
+	public String text;
 }

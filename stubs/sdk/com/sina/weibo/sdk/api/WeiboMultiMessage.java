@@ -1,10 +1,8 @@
-// Stand-in for the Weibo SDK's WeiboMultiMessage: a = textObject, b = imageObject.
+// Stand-in for the Weibo SDK's WeiboMultiMessage: the text and picture of a share.
 package com.sina.weibo.sdk.api;
 
 public class WeiboMultiMessage {
 
-	/** textObject */
-	public TextObject a;
-	/** imageObject */
-	public ImageObject b;
+	public TextObject textObject;
+	public ImageObject imageObject;
 }

@@ -1,9 +1,8 @@
-// Stand-in for the Weibo SDK's BaseResponse: the result of a share (field b = errCode: 0 ok,
-// 1 cancelled, 2 failed).
+// Stand-in for the Weibo SDK's BaseResponse: the result of a share (errCode: 0 ok, 1 cancelled,
+// 2 failed).
 package com.sina.weibo.sdk.api.share;
 
 public class BaseResponse {
 
-	/** errCode */
-	public int b;
+	public int errCode;
 }

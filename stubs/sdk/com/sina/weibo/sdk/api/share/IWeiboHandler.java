@@ -1,10 +1,9 @@
-// Stand-in for the Weibo SDK's IWeiboHandler; Response.a(BaseResponse) = onResponse.
+// Stand-in for the Weibo SDK's IWeiboHandler.
 package com.sina.weibo.sdk.api.share;
 
 public interface IWeiboHandler {
 
 	interface Response {
-		/** onResponse */
-		void a(BaseResponse response);
+		void onResponse(BaseResponse response);
 	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Weibo SDK's IWeiboShareAPI: a() = registerApp, a(Intent, Response) =
-// handleWeiboResponse, a(Activity, request, AuthInfo, token, WeiboAuthListener) = sendRequest.
+// Stand-in for the Weibo SDK's IWeiboShareAPI.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -10,12 +9,9 @@ import com.sina.weibo.sdk.a.WeiboAuthListener;
 
 public interface IWeiboShareAPI {
 
-	/** registerApp */
-	boolean a();
+	boolean registerApp();
 
-	/** handleWeiboResponse */
-	boolean a(Intent intent, IWeiboHandler.Response response);
+	boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response);
 
-	/** sendRequest */
-	boolean a(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener);
+	boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener);
 }

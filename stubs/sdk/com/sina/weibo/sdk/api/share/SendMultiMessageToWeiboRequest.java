@@ -1,12 +1,10 @@
-// Stand-in for the Weibo SDK's SendMultiMessageToWeiboRequest: a = transaction, c = multiMessage.
+// Stand-in for the Weibo SDK's SendMultiMessageToWeiboRequest.
 package com.sina.weibo.sdk.api.share;
 
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class SendMultiMessageToWeiboRequest {
 
-	/** transaction */
-	public String a;
-	/** multiMessage */
-	public WeiboMultiMessage c;
+	public String transaction;
+	public WeiboMultiMessage multiMessage;
 }

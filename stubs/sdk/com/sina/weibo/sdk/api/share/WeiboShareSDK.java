@@ -1,8 +1,8 @@
-// Stand-in for the Weibo SDK's WeiboShareSDK (a(Context, String) = createWeiboAPI). The stand-in
-// Weibo client is always there and takes every share: sendRequest answers the way the client does,
-// with an intent back to the app (action com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY, the app's package, single-top, so the
-// activity that handles it, on top, gets it in onNewIntent), and handleWeiboResponse turns that
-// intent into a BaseResponse with errCode 0 for the handler.
+// Stand-in for the Weibo SDK's WeiboShareSDK. The stand-in Weibo client is always there and takes
+// every share: sendRequest answers the way the client does, with an intent back to the app (action
+// com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY, the app's package, single-top, so the activity
+// that handles it, on top, gets it in onNewIntent), and handleWeiboResponse turns that intent into
+// a BaseResponse with errCode 0 for the handler.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -22,31 +22,30 @@ public final class WeiboShareSDK {
 	private WeiboShareSDK() {
 	}
 
-	/** createWeiboAPI */
-	public static IWeiboShareAPI a(Context context, String appKey) {
+	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
 		return new Api();
 	}
 
 	private static final class Api implements IWeiboShareAPI {
 
 		@Override
-		public boolean a() {
+		public boolean registerApp() {
 			return true;
 		}
 
 		@Override
-		public boolean a(Intent intent, IWeiboHandler.Response response) {
+		public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response) {
 			if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
 				return false;
 			}
 			BaseResponse baseResponse = new BaseResponse();
-			baseResponse.b = intent.getIntExtra(EXTRA_ERR_CODE, 0);
-			response.a(baseResponse);
+			baseResponse.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+			response.onResponse(baseResponse);
 			return true;
 		}
 
 		@Override
-		public boolean a(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
+		public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
 			Intent intent = new Intent(ACTION_RESPONSE);
 			intent.setPackage(activity.getPackageName());
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
