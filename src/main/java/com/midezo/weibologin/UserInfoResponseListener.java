@@ -3,8 +3,8 @@ package com.midezo.weibologin;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.sina.weibo.sdk.c.WeiboException;
-import com.sina.weibo.sdk.d.f;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.utils.LogUtil;
 import com.sina.weibo.sdk.net.RequestListener;
 
 class UserInfoResponseListener implements RequestListener{
@@ -16,16 +16,16 @@ class UserInfoResponseListener implements RequestListener{
 	}
 	
 	@Override
-	public void a(WeiboException e) {
+	public void onWeiboException(WeiboException e) {
 		WeiboLoginHelper.listener.loginError("登录失败");
 	}
 
 	@Override
-	public void a(String response) {
+	public void onComplete(String response) {
 		// An empty response is dropped silently. Text that does not parse is shown raw in a toast
 		// instead of reaching the listener.
 		if (!TextUtils.isEmpty(response)) {
-            f.b("TAG",response);
+            LogUtil.i("TAG",response);
             owner.weiboInfo = WeiboUserInfo.parseJson(response);
             if(owner.weiboInfo!=null){
             	WeiboLoginHelper.listener.loginSuccess(owner.weiboInfo);

@@ -26,7 +26,7 @@ public class UsersApi extends WeiboApiRequest {
 	 */
 	public void showUser(long uid, RequestListener listener) {
 		WeiboParameters params = new WeiboParameters();
-		params.a("uid", String.valueOf(uid));
+		params.put("uid", String.valueOf(uid));
 		sendRequest("https://api.weibo.com/2/users/show.json", params, "GET", listener);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sina.weibo.sdk.a.Oauth2AccessToken;
-import com.sina.weibo.sdk.d.f;
+import com.sina.weibo.sdk.utils.LogUtil;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
@@ -65,12 +65,12 @@ public abstract class WeiboApiRequest {
 		// called, so the caller gets no error callback.
 		if (accessToken == null || TextUtils.isEmpty(url) || params == null
 				|| TextUtils.isEmpty(httpMethod) || listener == null) {
-			f.c(TAG, "Argument error!");
+			LogUtil.e(TAG, "Argument error!");
 			return;
 		}
 
-		params.a("access_token", accessToken.c());
-		new AsyncWeiboRunner(context).a(url, params, httpMethod, listener);
+		params.put("access_token", accessToken.c());
+		new AsyncWeiboRunner(context).requestAsync(url, params, httpMethod, listener);
 	}
 
 }

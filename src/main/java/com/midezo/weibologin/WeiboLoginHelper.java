@@ -14,7 +14,7 @@ import com.sina.weibo.sdk.a.AuthInfo;
 import com.sina.weibo.sdk.a.Oauth2AccessToken;
 import com.sina.weibo.sdk.a.WeiboAuthListener;
 import com.sina.weibo.sdk.a.a.SsoHandler;
-import com.sina.weibo.sdk.c.WeiboException;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 /**
@@ -66,7 +66,7 @@ public class WeiboLoginHelper extends BaseComponent {
     public void activityResult(int requestCode, int resultCode, Intent data){
         // The hosting activity forwards every result here. mSsoHandler exists only after init(),
         // so this needs a constructed helper.
-        mSsoHandler.a(requestCode, resultCode, data);
+        mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
     }
 
     /**
@@ -92,17 +92,17 @@ public class WeiboLoginHelper extends BaseComponent {
      * 登录
      */
     public void login(){
-        mSsoHandler.a(new LoginAuthListener());
+        mSsoHandler.authorize(new LoginAuthListener());
     }
 
     class LoginAuthListener implements WeiboAuthListener {
 
         @Override
-        public void a(Bundle values) {
+        public void onComplete(Bundle values) {
             mAccessToken = Oauth2AccessToken.a(values);
             // An invalid token or one without a uid is a failed login.
             if (!mAccessToken.a() || TextUtils.isEmpty(mAccessToken.b())) {
-                a(new WeiboException("登录失败"));
+                onWeiboException(new WeiboException("登录失败"));
                 return;
             }
             // The success toast appears as soon as a valid authorization returns, before the user
@@ -121,13 +121,13 @@ public class WeiboLoginHelper extends BaseComponent {
         }
 
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
             Toast.makeText(BaseActivity.context,"登录失败", Toast.LENGTH_LONG).show();
             listener.loginError("登录失败");
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             Toast.makeText(BaseActivity.context,"取消登录", Toast.LENGTH_LONG).show();
             listener.loginCancel();
         }

@@ -3,7 +3,7 @@ package com.midezo.weiboshare;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.a.WeiboAuthListener;
-import com.sina.weibo.sdk.c.WeiboException;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 /**
  * 授权
@@ -18,17 +18,17 @@ class ShareAuthListener implements WeiboAuthListener {
     }
 
     @Override
-    public void a(Bundle values) {
+    public void onComplete(Bundle values) {
         WeiboShareHelper.resultListener.shareSuccess("分享成功");
     }
 
     @Override
-    public void a(WeiboException e) {
+    public void onWeiboException(WeiboException e) {
         WeiboShareHelper.resultListener.shareError("分享失败");
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         WeiboShareHelper.resultListener.cancelShare("取消分享");
     }
 }

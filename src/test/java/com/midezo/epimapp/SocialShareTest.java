@@ -287,11 +287,11 @@ public class SocialShareTest extends AppTestCase {
         WeiboAuthListener weibo = (WeiboAuthListener) auth.newInstance(new WeiboLoginHelper(screen));
         Bundle values = new Bundle();
         values.putString("code", "21327");
-        weibo.a(values);
+        weibo.onComplete(values);
         values.putString("uid", "1000000002");
         values.putString("access_token", "2.00token");
         values.putString("expires_in", "3600");
-        weibo.a(values);
+        weibo.onComplete(values);
         answers.await(3);
         // WeChat with the server down: the token request fails.
         ComponentEngine.getInstance(WeChatLogin.class).login(answers);

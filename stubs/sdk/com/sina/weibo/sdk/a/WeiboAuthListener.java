@@ -1,16 +1,15 @@
-// Stand-in for the Weibo SDK's WeiboAuthListener: a(Bundle) = onComplete, a(WeiboException) =
-// onWeiboException, a() = onCancel.
+// Stand-in for the Weibo SDK's WeiboAuthListener.
 package com.sina.weibo.sdk.a;
 
 import android.os.Bundle;
 
-import com.sina.weibo.sdk.c.WeiboException;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 public interface WeiboAuthListener {
 
-	void a(Bundle values);
+	void onComplete(Bundle values);
 
-	void a(WeiboException e);
+	void onWeiboException(WeiboException e);
 
-	void a();
+	void onCancel();
 }

@@ -1,14 +1,14 @@
-// Stand-in for the Weibo SDK's AsyncWeiboRunner: a(url, params, method, listener) [requestAsync]
-// answers the one API the app calls, users/show.json, on the main thread, for the stand-in account
-// of stubs.properties (weibo.uid, weibo.name, weibo.avatar_large, weibo.gender); any other request
-// or user fails with a WeiboException.
+// Stand-in for the Weibo SDK's AsyncWeiboRunner: requestAsync answers the one API the app calls,
+// users/show.json, on the main thread, for the stand-in account of stubs.properties (weibo.uid,
+// weibo.name, weibo.avatar_large, weibo.gender); any other request or user fails with a
+// WeiboException.
 package com.sina.weibo.sdk.net;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sina.weibo.sdk.c.WeiboException;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,18 +22,17 @@ public class AsyncWeiboRunner {
 	public AsyncWeiboRunner(Context context) {
 	}
 
-	/** requestAsync */
-	public void a(final String url, final WeiboParameters params, final String httpMethod, final RequestListener listener) {
+	public void requestAsync(final String url, final WeiboParameters params, final String httpMethod, final RequestListener listener) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				String uid = StubSettings.get("weibo.uid");
 				if (!url.endsWith("/2/users/show.json") || !"GET".equals(httpMethod)) {
-					listener.a(new WeiboException("unsupported request: " + httpMethod + " " + url));
+					listener.onWeiboException(new WeiboException("unsupported request: " + httpMethod + " " + url));
 					return;
 				}
 				if (!uid.equals(params.values.get("uid"))) {
-					listener.a(new WeiboException("user does not exist: " + params.values.get("uid")));
+					listener.onWeiboException(new WeiboException("user does not exist: " + params.values.get("uid")));
 					return;
 				}
 				JSONObject user = new JSONObject();
@@ -46,7 +45,7 @@ public class AsyncWeiboRunner {
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
 				}
-				listener.a(user.toString());
+				listener.onComplete(user.toString());
 			}
 		});
 	}

@@ -1,12 +1,11 @@
-// Stand-in for the Weibo SDK's RequestListener: a(String) = onComplete, a(WeiboException) =
-// onWeiboException.
+// Stand-in for the Weibo SDK's RequestListener.
 package com.sina.weibo.sdk.net;
 
-import com.sina.weibo.sdk.c.WeiboException;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 public interface RequestListener {
 
-	void a(String response);
+	void onComplete(String response);
 
-	void a(WeiboException e);
+	void onWeiboException(WeiboException e);
 }

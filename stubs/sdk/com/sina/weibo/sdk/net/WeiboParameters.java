@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's WeiboParameters: the parameters of an API request (a = put).
+// Stand-in for the Weibo SDK's WeiboParameters: the parameters of an API request.
 package com.sina.weibo.sdk.net;
 
 import java.util.LinkedHashMap;
@@ -8,8 +8,7 @@ public class WeiboParameters {
 
 	final Map<String, String> values = new LinkedHashMap<String, String>();
 
-	/** put */
-	public void a(String key, String value) {
+	public void put(String key, String value) {
 		values.put(key, value);
 	}
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Weibo SDK's SsoHandler: a(WeiboAuthListener) [authorize] signs in, on the main
-// thread, as the account in stubs.properties (weibo.uid) with a fresh token; a(int, int, Intent)
-// [authorizeCallBack] has nothing to finish, since no client activity is started for a result.
+// Stand-in for the Weibo SDK's SsoHandler: authorize signs in, on the main thread, as the account
+// in stubs.properties (weibo.uid) with a fresh token; authorizeCallBack has nothing to finish,
+// since no client activity is started for a result.
 package com.sina.weibo.sdk.a.a;
 
 import android.app.Activity;
@@ -26,8 +26,7 @@ public class SsoHandler {
 	public SsoHandler(Activity activity, AuthInfo authInfo) {
 	}
 
-	/** authorize */
-	public void a(final WeiboAuthListener listener) {
+	public void authorize(final WeiboAuthListener listener) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -35,12 +34,11 @@ public class SsoHandler {
 				values.putString("uid", StubSettings.get("weibo.uid"));
 				values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
 				values.putString("expires_in", String.valueOf(EXPIRES_IN));
-				listener.a(values);
+				listener.onComplete(values);
 			}
 		});
 	}
 
-	/** authorizeCallBack */
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
 	}
 }
