@@ -21,7 +21,7 @@ public class WeChatLogin extends BaseLogin{
      * Static and never set in this class. getLoginUserInfo returns whatever is stored here, and
      * null after logout.
      */
-    public static WeChatUserInfo weiboUserInfo;
+    public static WeChatUserInfo userInfo;
 
     public WeChatLogin(){
         setIsExtends(true);
@@ -29,14 +29,14 @@ public class WeChatLogin extends BaseLogin{
 
     @Override
     public LoginUserInfo getLoginUserInfo() {
-        return weiboUserInfo;
+        return userInfo;
     }
 
     @Override
     public void login(LoginResultListener listener) {
         // Fetched lazily on the first login and kept for later calls.
         if (wechatLoginManager==null){
-            wechatLoginManager= (WeChatLoginComponent) ComponentEngine.getInstance(WeChatLoginComponent.class);
+            wechatLoginManager= ComponentEngine.getInstance(WeChatLoginComponent.class);
         }
         // The listener is static on the component class, so a later login replaces an earlier
         // one's listener.
@@ -46,6 +46,6 @@ public class WeChatLogin extends BaseLogin{
 
     @Override
     public void logout() {
-        weiboUserInfo =null;
+        userInfo =null;
     }
 }

@@ -149,10 +149,10 @@ public class SocialShareTest extends AppTestCase {
         // QQ keeps no user info; logging out ends its session.
         manager.startLogin(QQLogin.class, answers);
         answers.await(2);
-        assertTrue(QQLogin.mTencent.a());
+        assertTrue(QQLogin.mTencent.isSessionValid());
         assertNull(manager.getLoginUserInfo(QQLogin.class));
         manager.logout(QQLogin.class);
-        assertFalse(QQLogin.mTencent.a());
+        assertFalse(QQLogin.mTencent.isSessionValid());
         // Weibo forgets its stored token.
         manager.startLogin(WeiboLogin.class, answers);
         Robolectric.buildActivity(ResponseActivity.class, nextStarted(screen)).setup();
@@ -287,11 +287,11 @@ public class SocialShareTest extends AppTestCase {
         WeiboAuthListener weibo = (WeiboAuthListener) auth.newInstance(new WeiboLoginHelper(screen));
         Bundle values = new Bundle();
         values.putString("code", "21327");
-        weibo.a(values);
+        weibo.onComplete(values);
         values.putString("uid", "1000000002");
         values.putString("access_token", "2.00token");
         values.putString("expires_in", "3600");
-        weibo.a(values);
+        weibo.onComplete(values);
         answers.await(3);
         // WeChat with the server down: the token request fails.
         ComponentEngine.getInstance(WeChatLogin.class).login(answers);
