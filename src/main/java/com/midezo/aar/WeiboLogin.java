@@ -38,7 +38,7 @@ public class WeiboLogin extends BaseLogin {
 
     @Override
     public void logout() {
-        System.out.println(WeiboTokenStore.readToken(BaseActivity.context).c());
+        System.out.println(WeiboTokenStore.readToken(BaseActivity.context).getToken());
 
         // The toast shows whether or not a token was stored.
         WeiboTokenStore.clearToken(BaseActivity.context);

@@ -2,7 +2,7 @@ package com.midezo.weibologin;
 
 import android.content.Context;
 
-import com.sina.weibo.sdk.a.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
 

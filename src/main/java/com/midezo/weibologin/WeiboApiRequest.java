@@ -3,14 +3,14 @@ package com.midezo.weibologin;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sina.weibo.sdk.a.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.utils.LogUtil;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
 
 /**
- * Base for API calls. Every sent request carries accessToken.c() as the access_token parameter.
+ * Base for API calls. Every sent request carries accessToken.getToken() as the access_token parameter.
  */
 public abstract class WeiboApiRequest {
 	private static final String TAG = WeiboApiRequest.class.getName();
@@ -69,7 +69,7 @@ public abstract class WeiboApiRequest {
 			return;
 		}
 
-		params.put("access_token", accessToken.c());
+		params.put("access_token", accessToken.getToken());
 		new AsyncWeiboRunner(context).requestAsync(url, params, httpMethod, listener);
 	}
 

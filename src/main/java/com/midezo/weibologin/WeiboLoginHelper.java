@@ -10,10 +10,10 @@ import com.midezo.flsdk.android.BaseActivity;
 import com.midezo.flsdk.core.BaseComponent;
 import com.midezo.flsdk.core.Config;
 import com.midezo.flsdk.platform_login.LoginResultListener;
-import com.sina.weibo.sdk.a.AuthInfo;
-import com.sina.weibo.sdk.a.Oauth2AccessToken;
-import com.sina.weibo.sdk.a.WeiboAuthListener;
-import com.sina.weibo.sdk.a.a.SsoHandler;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
@@ -74,9 +74,9 @@ public class WeiboLoginHelper extends BaseComponent {
      */
     public void getWeiboInfo(){
         UsersApi usersAPI = new UsersApi(BaseActivity.context, APP_KEY, mAccessToken);
-        // Long.parseLong throws NumberFormatException if mAccessToken.b() is empty or not a
+        // Long.parseLong throws NumberFormatException if mAccessToken.getUid() is empty or not a
         // number.
-        usersAPI.showUser(Long.parseLong(mAccessToken.b()), userInfoListener);
+        usersAPI.showUser(Long.parseLong(mAccessToken.getUid()), userInfoListener);
     }
 
     /**
@@ -99,9 +99,9 @@ public class WeiboLoginHelper extends BaseComponent {
 
         @Override
         public void onComplete(Bundle values) {
-            mAccessToken = Oauth2AccessToken.a(values);
+            mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             // An invalid token or one without a uid is a failed login.
-            if (!mAccessToken.a() || TextUtils.isEmpty(mAccessToken.b())) {
+            if (!mAccessToken.isSessionValid() || TextUtils.isEmpty(mAccessToken.getUid())) {
                 onWeiboException(new WeiboException("登录失败"));
                 return;
             }
@@ -113,9 +113,9 @@ public class WeiboLoginHelper extends BaseComponent {
             // through userInfoListener.
             getWeiboInfo();
 
-            mAccessToken.f();
+            mAccessToken.getPhoneNum();
 
-            if(mAccessToken.a()){
+            if(mAccessToken.isSessionValid()){
                 WeiboTokenStore.saveToken(BaseActivity.context, mAccessToken);
             }
         }

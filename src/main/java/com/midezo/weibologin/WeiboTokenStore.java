@@ -3,7 +3,7 @@ package com.midezo.weibologin;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.sina.weibo.sdk.a.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
  * All three methods use the same preferences file and keys that ShareTokenReader reads, so a token
@@ -21,10 +21,10 @@ public class WeiboTokenStore {
 
 		SharedPreferences pref = context.getSharedPreferences(
 				"com_weibo_sdk_android", Context.MODE_APPEND);
-		accessToken.a(pref.getString("uid", ""));
-		accessToken.b(pref.getString("access_token", ""));
-		accessToken.c(pref.getString("refresh_token", ""));
-		accessToken.a(pref.getLong("expires_in", 0));
+		accessToken.setUid(pref.getString("uid", ""));
+		accessToken.setToken(pref.getString("access_token", ""));
+		accessToken.setRefreshToken(pref.getString("refresh_token", ""));
+		accessToken.setExpiresTime(pref.getLong("expires_in", 0));
 
 		return accessToken;
 	}
@@ -36,10 +36,10 @@ public class WeiboTokenStore {
 		SharedPreferences pref = context.getSharedPreferences(
 				"com_weibo_sdk_android", Context.MODE_APPEND);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("uid", token.b());
-		editor.putString("access_token", token.c());
-		editor.putString("refresh_token", token.d());
-		editor.putLong("expires_in", token.e());
+		editor.putString("uid", token.getUid());
+		editor.putString("access_token", token.getToken());
+		editor.putString("refresh_token", token.getRefreshToken());
+		editor.putLong("expires_in", token.getExpiresTime());
 		editor.commit();
 	}
 

@@ -2,7 +2,7 @@ package com.midezo.weiboshare;
 
 import android.os.Bundle;
 
-import com.sina.weibo.sdk.a.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 /**

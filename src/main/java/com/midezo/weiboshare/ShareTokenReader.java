@@ -3,7 +3,7 @@ package com.midezo.weiboshare;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.sina.weibo.sdk.a.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
  * Reads the file and keys that WeiboTokenStore writes. With nothing stored, it returns a token of
@@ -19,10 +19,10 @@ public class ShareTokenReader {
 
         SharedPreferences pref = context.getSharedPreferences(
                 "com_weibo_sdk_android", Context.MODE_APPEND);
-        accessToken.a(pref.getString("uid", ""));
-        accessToken.b(pref.getString("access_token", ""));
-        accessToken.c(pref.getString("refresh_token", ""));
-        accessToken.a(pref.getLong("expires_in", 0));
+        accessToken.setUid(pref.getString("uid", ""));
+        accessToken.setToken(pref.getString("access_token", ""));
+        accessToken.setRefreshToken(pref.getString("refresh_token", ""));
+        accessToken.setExpiresTime(pref.getLong("expires_in", 0));
 
         return accessToken;
     }

@@ -12,8 +12,8 @@ import com.midezo.flsdk.core.BaseComponent;
 import com.midezo.flsdk.core.Config;
 import com.midezo.flsdk.share.ShareMessage;
 import com.midezo.flsdk.share.ShareResultListener;
-import com.sina.weibo.sdk.a.AuthInfo;
-import com.sina.weibo.sdk.a.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -173,7 +173,7 @@ public class WeiboShareHelper extends BaseComponent{
         // Sharing still proceeds with an empty token string when no token can be read.
         String token = "";
         if (accessToken != null) {
-            token = accessToken.c();
+            token = accessToken.getToken();
         }
         // BaseActivity.context must be an Activity here, or the cast throws ClassCastException.
         this.mWeiboShareAPI.sendRequest((Activity) BaseActivity.context, request, authInfo, token,

@@ -28,7 +28,7 @@ import com.midezo.weibologin.ResponseActivity;
 import com.midezo.weibologin.WeiboLoginHelper;
 import com.midezo.weibologin.WeiboTokenStore;
 import com.midezo.weiboshare.BaseWeiboActivity;
-import com.sina.weibo.sdk.a.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -157,11 +157,11 @@ public class SocialShareTest extends AppTestCase {
         manager.startLogin(WeiboLogin.class, answers);
         Robolectric.buildActivity(ResponseActivity.class, nextStarted(screen)).setup();
         answers.await(3);
-        assertEquals("1000000001", WeiboTokenStore.readToken(screen).b());
+        assertEquals("1000000001", WeiboTokenStore.readToken(screen).getUid());
         assertNull(manager.getLoginUserInfo(WeiboLogin.class));
         manager.logout(WeiboLogin.class);
         assertEquals("登出成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("", WeiboTokenStore.readToken(screen).c());
+        assertEquals("", WeiboTokenStore.readToken(screen).getToken());
     }
 
     @Test

@@ -4,8 +4,8 @@ package com.sina.weibo.sdk.api.share;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sina.weibo.sdk.a.AuthInfo;
-import com.sina.weibo.sdk.a.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public interface IWeiboShareAPI {
 

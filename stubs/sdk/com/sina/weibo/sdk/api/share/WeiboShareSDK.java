@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sina.weibo.sdk.a.AuthInfo;
-import com.sina.weibo.sdk.a.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public final class WeiboShareSDK {
 

@@ -1,5 +1,5 @@
 // Stand-in for the Weibo SDK's AuthInfo: the app key, redirect URL and scope of a sign-in.
-package com.sina.weibo.sdk.a;
+package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 

@@ -1,7 +1,7 @@
 // Stand-in for the Weibo SDK's SsoHandler: authorize signs in, on the main thread, as the account
 // in stubs.properties (weibo.uid) with a fresh token; authorizeCallBack has nothing to finish,
 // since no client activity is started for a result.
-package com.sina.weibo.sdk.a.a;
+package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sina.weibo.sdk.a.AuthInfo;
-import com.sina.weibo.sdk.a.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 import java.util.UUID;
 

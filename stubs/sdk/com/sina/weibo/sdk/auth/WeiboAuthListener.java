@@ -1,5 +1,5 @@
 // Stand-in for the Weibo SDK's WeiboAuthListener.
-package com.sina.weibo.sdk.a;
+package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
 
