@@ -26,7 +26,7 @@ public class UserInfoManager extends BaseComponent {
     TokenHttpProcesser openApiHttpEngine;
 
     @Autowired
-    private PreferenceStore saveDataWithSharedHelper;
+    private PreferenceStore preferenceStore;
 
     public static Map<String, Object> String2Map(String data) {
         Map<String, Object> parseData = new HashMap<>();
@@ -69,7 +69,7 @@ public class UserInfoManager extends BaseComponent {
         if (res.getStatus() == 200) {
             //本地保存返回的用户信息
             Contact user = Contact.generateByJson((Map<String, Object>) res.getContent().get("user"));
-            saveDataWithSharedHelper.save("user", MapToString((Map<String, Object>) res.getContent().get("user")));
+            preferenceStore.save("user", MapToString((Map<String, Object>) res.getContent().get("user")));
             return user;
         }else{
             throw new FHttpException(2002, res.getErrorMessage());
@@ -87,7 +87,7 @@ public class UserInfoManager extends BaseComponent {
             if(map!=null) {
                 userEnterprise = EmployeeProfile.generateByJson(map);
                 if (!userEnterprise.getEnterpriseName().equals("")) {
-                    saveDataWithSharedHelper.save("userEnterprise"+UserService.getLoginUser().getOpenId(), MapToString(map));
+                    preferenceStore.save("userEnterprise"+UserService.getLoginUser().getOpenId(), MapToString(map));
                 }
             }
             return userEnterprise;

@@ -33,7 +33,7 @@ public class UserService extends BaseComponent {
     private RongImManager rongIMMessageManager;
 
     @Autowired
-    private PreferenceStore saveDataWithSharedHelper;
+    private PreferenceStore preferenceStore;
     /**
      * Keys are openId + "," + appId. For example, open id "u1" with app "42" gives the key
      * "u1,42".
@@ -61,8 +61,8 @@ public class UserService extends BaseComponent {
     public static String getAccessTokenStr() {
 
         if (accessToken.equals("")) {
-            PreferenceStore saveDataWithSharedHelper = ComponentEngine.getInstance(PreferenceStore.class);
-            accessToken = saveDataWithSharedHelper.getString("accessToken");
+            PreferenceStore preferenceStore = ComponentEngine.getInstance(PreferenceStore.class);
+            accessToken = preferenceStore.getString("accessToken");
         }
 
         return accessToken;
@@ -74,10 +74,10 @@ public class UserService extends BaseComponent {
      */
     public static Contact getLoginUser() {
         if (loginUser == null) {
-            PreferenceStore saveDataWithSharedHelper = ComponentEngine.getInstance(PreferenceStore.class);
-            if (!"".equals(saveDataWithSharedHelper.getString("user"))) {
+            PreferenceStore preferenceStore = ComponentEngine.getInstance(PreferenceStore.class);
+            if (!"".equals(preferenceStore.getString("user"))) {
                 new Contact();
-                loginUser = Contact.generateByJson(String2Map(saveDataWithSharedHelper.getString("user")));
+                loginUser = Contact.generateByJson(String2Map(preferenceStore.getString("user")));
             }
         }
         return loginUser;
@@ -86,8 +86,8 @@ public class UserService extends BaseComponent {
     public static String getRongTokenStr() {
 
         if (rongToken.equals("")) {
-            PreferenceStore saveDataWithSharedHelper = ComponentEngine.getInstance(PreferenceStore.class);
-            rongToken = saveDataWithSharedHelper.getString("rongToken");
+            PreferenceStore preferenceStore = ComponentEngine.getInstance(PreferenceStore.class);
+            rongToken = preferenceStore.getString("rongToken");
         }
 
         return rongToken;
@@ -244,7 +244,7 @@ public class UserService extends BaseComponent {
         rongToken = (String) resData.getContent().get("rong_token");
 
         UserService.setLoginUser(contact);
-        saveDataWithSharedHelper.save("rongToken", rongToken);
+        preferenceStore.save("rongToken", rongToken);
 
         // For example, user {"name":"A"} comes back as [{"data":{"name":"A"}}].
         return MapToString((Map<String, Object>) resData.getContent().get("user"));
@@ -267,7 +267,7 @@ public class UserService extends BaseComponent {
      * missing or empty stored value leaves the current map unchanged.
      */
     public void initAppAccessToken() {
-        String token = saveDataWithSharedHelper.getString(getLoginUser().getOpenId()+","+"app");
+        String token = preferenceStore.getString(getLoginUser().getOpenId()+","+"app");
         if (token != null && !token.equals("")) {
             appAccessToken = String2Map(token);
         }
@@ -282,7 +282,7 @@ public class UserService extends BaseComponent {
      */
     public void setAppAccessToken(String appid, String token) {
         appAccessToken.put(getLoginUser().getOpenId()+","+appid, token);
-        saveDataWithSharedHelper.save(getLoginUser().getOpenId()+","+"app", MapToString(appAccessToken));
+        preferenceStore.save(getLoginUser().getOpenId()+","+"app", MapToString(appAccessToken));
     }
 
 }

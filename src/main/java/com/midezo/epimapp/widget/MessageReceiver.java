@@ -48,7 +48,7 @@ public class MessageReceiver implements RongIMClient.OnReceiveMessageListener {
 
     private Context context;
     private MainActivity mainActivity;
-    private PreferenceStore chatService;
+    private PreferenceStore preferenceStore;
     private RongImManager chatInformManager;
     private GroupManager groupManager;
     private DiscussionGroupManager discussionManager;
@@ -59,7 +59,7 @@ public class MessageReceiver implements RongIMClient.OnReceiveMessageListener {
         // The context must be a MainActivity; any other context fails here with a
         // ClassCastException.
         mainActivity = (MainActivity) context;
-        chatService = (PreferenceStore) ComponentEngine.getInstance(PreferenceStore.class);
+        preferenceStore = ComponentEngine.getInstance(PreferenceStore.class);
         chatInformManager = (RongImManager) ComponentEngine.getInstance(RongImManager.class);
         groupManager = (GroupManager) ComponentEngine
                 .getInstance(GroupManager.class);

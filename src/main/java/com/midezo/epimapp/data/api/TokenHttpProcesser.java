@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class TokenHttpProcesser extends BaseHttpProcesser {
     @Autowired
-    private PreferenceStore saveDataWithSharedHelper;
+    private PreferenceStore preferenceStore;
     @Config("http.openapi_base_url")
     private String baseUrl;
     @Config("http.openapi_is_log")
@@ -35,7 +35,7 @@ public class TokenHttpProcesser extends BaseHttpProcesser {
 
     public static String getTokenStr() {
         if (tokenCache.equals("")) {
-            tokenCache =   ((PreferenceStore) ComponentEngine.getInstance(PreferenceStore.class)).getString("accessToken");
+            tokenCache =   ComponentEngine.getInstance(PreferenceStore.class).getString("accessToken");
         }
         return tokenCache;
     }
@@ -52,9 +52,9 @@ public class TokenHttpProcesser extends BaseHttpProcesser {
         if (serviceResponse.getStatus() != 200) {
             // the access token has expired: clear the session and go back to login
             if (serviceResponse.getStatus() == 4030) {
-                saveDataWithSharedHelper.save("user", "");
-                saveDataWithSharedHelper.save("contacts", "");
-                saveDataWithSharedHelper.save("accessToken", "");
+                preferenceStore.save("user", "");
+                preferenceStore.save("contacts", "");
+                preferenceStore.save("accessToken", "");
 
                 NotificationManager nm = (NotificationManager) BaseActivity.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancelAll();
