@@ -73,7 +73,7 @@ public class ChildAppComponent extends BaseComponent {
 	public String getChildAppCode(String appId) throws FHttpException{
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("", appId);
-		ServiceResponse serviceResponse = (ServiceResponse) openApiHttpEngine.request("apply.applyCode", map);
+		ServiceResponse serviceResponse = openApiHttpEngine.request("apply.applyCode", map);
 		if(serviceResponse.getStatus() == 200){
 			return (String) serviceResponse.getContent().get("authCode");
 		} else {
@@ -90,7 +90,7 @@ public class ChildAppComponent extends BaseComponent {
 	public List<AppInfo> getChildAppListData() throws FHttpException {
 
 		Map<String, Object> map = new HashMap<String, Object>();
-		ServiceResponse serviceResponse = (ServiceResponse) openApiHttpEngine.request("application.listByUser",
+		ServiceResponse serviceResponse = openApiHttpEngine.request("application.listByUser",
 				map);
 		if (serviceResponse.getStatus() == 200) {
 

@@ -94,7 +94,7 @@ public class ContactsComponent extends BaseComponent {
 	 */
 	public List<Company> getCompanyList() throws FHttpException {
 		Map<String, Object> map = new HashMap<String, Object>();
-		ServiceResponse serviceResponse = (ServiceResponse) openApiHttpEngine.request("contacts.list",
+		ServiceResponse serviceResponse = openApiHttpEngine.request("contacts.list",
 				map);
 		if (serviceResponse.getStatus() == 200) {
 			companyGroupList = new ArrayList<Map<String, Object>>();

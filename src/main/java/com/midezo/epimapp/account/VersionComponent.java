@@ -16,7 +16,7 @@ public class VersionComponent extends BaseComponent {
 
 	public AppVersion getVersionInfo() throws FHttpException {
 		Map<String, Object> map= new HashMap<String, Object>();
-		ServiceResponse serviceResponse =  (ServiceResponse) versionEngine.request("update.version", map);
+		ServiceResponse serviceResponse =  versionEngine.request("update.version", map);
 		if (serviceResponse.getStatus() == 200) {
 			return AppVersion.generateByJson((Map<String, Object>) serviceResponse.getContent().get("app"));
 		} else {

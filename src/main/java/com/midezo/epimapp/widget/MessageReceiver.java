@@ -60,12 +60,12 @@ public class MessageReceiver implements RongIMClient.OnReceiveMessageListener {
         // ClassCastException.
         mainActivity = (MainActivity) context;
         preferenceStore = ComponentEngine.getInstance(PreferenceStore.class);
-        chatInformManager = (RongImManager) ComponentEngine.getInstance(RongImManager.class);
-        groupManager = (GroupManager) ComponentEngine
+        chatInformManager = ComponentEngine.getInstance(RongImManager.class);
+        groupManager = ComponentEngine
                 .getInstance(GroupManager.class);
-        discussionManager = (DiscussionGroupManager) ComponentEngine
+        discussionManager = ComponentEngine
                 .getInstance(DiscussionGroupManager.class);
-        pushSettings = (PushSettings) ComponentEngine
+        pushSettings = ComponentEngine
                 .getInstance(PushSettings.class);
     }
 
