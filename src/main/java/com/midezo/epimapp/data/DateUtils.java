@@ -24,8 +24,8 @@ public class DateUtils {
 		SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm",
 				Locale.CHINA);
 		long diff = System.currentTimeMillis() - date.getTime();
-		long seconds = (long) Math.ceil(diff / (long) 60 / 60 / 1000.0F);
-		long day1 = (long) Math.ceil(diff / (long) 24 / 60 / 60 / 1000.0F);
+		long hours = (long) Math.ceil(diff / (long) 60 / 60 / 1000.0F);
+		long days = (long) Math.ceil(diff / (long) 24 / 60 / 60 / 1000.0F);
 		long month = (long) Math.ceil(diff / (long) 30 / 24 / 60 / 60 / 1000.0F);
 		long year1 = (long) Math.ceil(diff / (long) 365 / 30 / 24 / 60 / 60
 				/ 1000.0F);
@@ -42,10 +42,10 @@ public class DateUtils {
 						return sdf2.format(date);
 					}
 				}
-			} else if (day1 - 1 > 0) {
+			} else if (days - 1 > 0) {
 				return sdf2.format(date);
-			} else if (seconds - 1 > 0) {
-				if (seconds >= 24) {
+			} else if (hours - 1 > 0) {
+				if (hours >= 24) {
 					return sdf2.format(date);
 				} else {
 					if (day != Calendar.getInstance().getTime().getDate()) {
