@@ -42,19 +42,19 @@ public class SignUtils {
 		for (int i = 0; i < keysList.length; i++) {
 			orderUrl += keysList[i] + params.get(keysList[i]);
 		}
-		String accessTokenMd5 = md5(orderUrl);
+		String paramsMd5 = md5(orderUrl);
 
-		String accessTokenMd5_2;
+		String signature;
 		if (orderUrl == null || orderUrl.equals("")
 				|| orderUrl.equals("null")) {
 			orderUrl = "";
-			accessTokenMd5 = "";
+			paramsMd5 = "";
 		}
 		if (accessToken == null) {
-			accessTokenMd5_2 = md5(accessTokenMd5 + "123");
+			signature = md5(paramsMd5 + "123");
 		} else {
-			accessTokenMd5_2 = md5(md5(accessTokenMd5 + accessToken) + "123");
+			signature = md5(md5(paramsMd5 + accessToken) + "123");
 		}
-		return accessTokenMd5_2;
+		return signature;
 	}
 }
