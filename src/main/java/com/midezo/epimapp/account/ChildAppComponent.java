@@ -32,13 +32,13 @@ public class ChildAppComponent extends BaseComponent {
 	private PreferenceStore sp;
 
 
-	private List<Map<String, Object>> parseChildAppRegions(String postString) {
+	private List<Map<String, Object>> parseChildAppRegions(String listString) {
 		List<Map<String, Object>> childApps = new ArrayList<Map<String, Object>>();
-		JSONArray jsonObject = JSON.parseArray(postString);
+		JSONArray jsonArray = JSON.parseArray(listString);
 		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < jsonObject.size(); i++) {
+		for (int i = 0; i < jsonArray.size(); i++) {
 			childApps.add(JSON.parseObject(
-					jsonObject.getJSONObject(i).getJSONObject("region").toString(), map.getClass()));
+					jsonArray.getJSONObject(i).getJSONObject("region").toString(), map.getClass()));
 		}
 		return childApps;
 	}

@@ -47,13 +47,13 @@ public class ContactsComponent extends BaseComponent {
 		return result.toString();
 	}
 
-	private List<Map<String, Object>> parseCompanies(String postString) {
+	private List<Map<String, Object>> parseCompanies(String listString) {
 		List<Map<String, Object>> companies = new ArrayList<Map<String, Object>>();
-		JSONArray jsonObject = JSON.parseArray(postString);
+		JSONArray jsonArray = JSON.parseArray(listString);
 		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < jsonObject.size(); i++) {
+		for (int i = 0; i < jsonArray.size(); i++) {
 			companies.add(JSON.parseObject(
-					jsonObject.getJSONObject(i).getJSONObject("data").toString(), map.getClass()));
+					jsonArray.getJSONObject(i).getJSONObject("data").toString(), map.getClass()));
 		}
 		return companies;
 	}

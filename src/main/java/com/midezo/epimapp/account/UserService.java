@@ -48,9 +48,9 @@ public class UserService extends BaseComponent {
      * Reads the text that MapToString writes: a JSON array whose first element holds the map under
      * "data". Only element 0 is used.
      */
-    public static Map<String, Object> String2Map(String putParams) {
+    public static Map<String, Object> String2Map(String listString) {
         Map<String, Object> map = new HashMap<>();
-        map = JSON.parseObject(JSON.parseArray(putParams).getJSONObject(0).getJSONObject("data").toString(), map.getClass());
+        map = JSON.parseObject(JSON.parseArray(listString).getJSONObject(0).getJSONObject("data").toString(), map.getClass());
         return map;
     }
 
@@ -255,11 +255,11 @@ public class UserService extends BaseComponent {
      * array.
      */
     public String MapToString(Map<String, Object> map) {
-        List<String> postParmaList = new ArrayList<>();
+        List<String> jsonList = new ArrayList<>();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("data", map);
-        postParmaList.add(jsonObject.toString());
-        return postParmaList.toString();
+        jsonList.add(jsonObject.toString());
+        return jsonList.toString();
     }
 
     /**
