@@ -109,16 +109,16 @@ public class MessageReceiver implements RongIMClient.OnReceiveMessageListener {
                 // Object names are the message type tags. Any tag not listed here shows the
                 // generic unknown-message text.
                 if(objName.equals("RC:LBSMsg")){//位置消息
-                    LocationMessage textMessage = (LocationMessage) message.getContent();
-                    UserInfo userInfo = textMessage.getUserInfo();
+                    LocationMessage locationMessage = (LocationMessage) message.getContent();
+                    UserInfo userInfo = locationMessage.getUserInfo();
                     if(userInfo != null){
                         userName =  userInfo.getName();
                     }
-                    messageStr =  "发送一个位置信息["+textMessage.getPoi()+"]";
+                    messageStr =  "发送一个位置信息["+locationMessage.getPoi()+"]";
                 }
                 else if(objName.equals("RC:VcMsg")){//语音消息
-                    VoiceMessage textMessage = (VoiceMessage) message.getContent();
-                    UserInfo userInfo = textMessage.getUserInfo();
+                    VoiceMessage voiceMessage = (VoiceMessage) message.getContent();
+                    UserInfo userInfo = voiceMessage.getUserInfo();
                     if(userInfo != null){
                         userName =  userInfo.getName();
                     }
@@ -136,9 +136,9 @@ public class MessageReceiver implements RongIMClient.OnReceiveMessageListener {
                     TextImgRequestMessage textImgRequestMessage = (TextImgRequestMessage) message.getContent();
                     // The extra must be a JSON object with "name" and "avatar" keys. A missing key
                     // throws JSONException, which leaves the text empty.
-                    JSONObject userInfoStr = new JSONObject(textImgRequestMessage.getExtra());
+                    JSONObject userInfoJson = new JSONObject(textImgRequestMessage.getExtra());
 
-                    UserInfo userInfo = new UserInfo(message.getTargetId(),userInfoStr.get("name").toString(),Uri.parse(userInfoStr.get("avatar").toString()));
+                    UserInfo userInfo = new UserInfo(message.getTargetId(),userInfoJson.get("name").toString(),Uri.parse(userInfoJson.get("avatar").toString()));
                     userName = userInfo.getName();
                     messageStr = textImgRequestMessage.getTitle();
                 }
