@@ -48,12 +48,12 @@ public class RoundedDisplayer implements com.nostra13.universalimageloader.core.
 		protected final Paint paint;
 		protected final RectF roundRect = new RectF();
 
-		RoundedDrawable(Bitmap bitmap, int cornerRadius, int backgroundResId,
-				int mBackgroundColor) {
+		RoundedDrawable(Bitmap bitmap, int size, int inset,
+				int border) {
 			radius = 0;
-			inset = backgroundResId;
-			border = mBackgroundColor;
-			size = cornerRadius;
+			this.inset = inset;
+			this.border = border;
+			this.size = size;
 			bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,
 					Shader.TileMode.CLAMP);
 			paint = new Paint();
@@ -98,11 +98,11 @@ public class RoundedDisplayer implements com.nostra13.universalimageloader.core.
 				.getDrawable(R.mipmap.ic_head_round);
 		Bitmap maskBitmap = bd.getBitmap();
 
-		BitmapDrawable drabble = new BitmapDrawable(maskBitmap);// 新建BitmapDrawable
+		BitmapDrawable maskDrawable = new BitmapDrawable(maskBitmap);// 新建BitmapDrawable
 		BitmapDrawable originalImage = new BitmapDrawable(bitmap);// 新建一个BitmapDrawable来存放原始的bitmap
 
 		Drawable[] arrayDrawable = new Drawable[2];// LayerDraw的作用是可以将两个图像叠加在一起
-		arrayDrawable[0] = drabble;
+		arrayDrawable[0] = maskDrawable;
 		arrayDrawable[1] = originalImage;
 		LayerDrawable layerDrawable = new LayerDrawable(arrayDrawable);// 新建一个LayerDrawable
 		layerDrawable.setLayerInset(0, 0, 0, 0, 0);// 设置每张图片的边界
