@@ -139,9 +139,9 @@ public class RongImManager extends BaseComponent {
         unRead = false;
         if (saveConversationList != null) {
             for (int a = 0; a < saveConversationList.size(); a++) {
-                Conversation deliver = saveConversationList.get(a);
-                unReadCount = unReadCount + deliver.getUnreadMessageCount();
-                if (deliver.getUnreadMessageCount() > 0) {
+                Conversation conversation = saveConversationList.get(a);
+                unReadCount = unReadCount + conversation.getUnreadMessageCount();
+                if (conversation.getUnreadMessageCount() > 0) {
                     unRead = true;
                 }
             }
@@ -155,11 +155,11 @@ public class RongImManager extends BaseComponent {
         if (res.getStatus() == 200) {
             List<UserProfile> userList = new ArrayList<>();
 
-            List<Map<String, Object>> itemMap = (List<Map<String, Object>>)res.getContent().get("im_users");
+            List<Map<String, Object>> imUsers = (List<Map<String, Object>>)res.getContent().get("im_users");
             saveIMUserList = new ArrayList<>();
-            if(itemMap!=null) {
-                if (itemMap.size() > 0) {
-                    for (Map<String, Object> map : itemMap) {
+            if(imUsers!=null) {
+                if (imUsers.size() > 0) {
+                    for (Map<String, Object> map : imUsers) {
                         UserProfile res_data = UserProfile.generateByJson(map);
                         userList.add(res_data);
                         saveIMUserList.add(res_data);
@@ -218,10 +218,10 @@ public class RongImManager extends BaseComponent {
         saveSpecialIMUser = new ArrayList<>();
         if(UserService.getLoginUser() != null) {
             if (!"".equals(sharedHelper.getString("imUser" + UserService.getLoginUser().getOpenId()))) {
-                List<Map<String, Object>> reserve = parseUsers(sharedHelper.getString("imUser" + UserService.getLoginUser().getOpenId()));
+                List<Map<String, Object>> storedUsers = parseUsers(sharedHelper.getString("imUser" + UserService.getLoginUser().getOpenId()));
 
-                if (reserve.size() > 0) {
-                    for (Map<String, Object> item : reserve
+                if (storedUsers.size() > 0) {
+                    for (Map<String, Object> item : storedUsers
                             ) {
                         item.put("open_id", item.get("openId"));
                         item.put("talk_id", item.get("talkId"));
@@ -236,9 +236,9 @@ public class RongImManager extends BaseComponent {
             }
 
             if (!"".equals(sharedHelper.getString("specialImUser" + UserService.getLoginUser().getOpenId()))) {
-                List<Map<String, Object>> reserve = parseUsers(sharedHelper.getString("specialImUser" + UserService.getLoginUser().getOpenId()));
-                if (reserve.size() > 0) {
-                    for (Map<String, Object> item : reserve
+                List<Map<String, Object>> storedUsers = parseUsers(sharedHelper.getString("specialImUser" + UserService.getLoginUser().getOpenId()));
+                if (storedUsers.size() > 0) {
+                    for (Map<String, Object> item : storedUsers
                             ) {
                         item.put("open_id", item.get("openId"));
                         item.put("talk_id", item.get("talkId"));
@@ -282,16 +282,16 @@ public class RongImManager extends BaseComponent {
         return unRead;
     }
 
-    public void setChatInform(Contact cc) throws FHttpException {
-        UserProfile userProfile = saveIMUserMap.get(cc.getTalkId());
+    public void setChatInform(Contact contact) throws FHttpException {
+        UserProfile userProfile = saveIMUserMap.get(contact.getTalkId());
         if(userProfile == null){
             userProfile = new UserProfile();
-            userProfile.setName(cc.getName());
-            userProfile.setOpenId(cc.getOpenId());
-            userProfile.setPortraitUri(cc.getHeaderImage());
+            userProfile.setName(contact.getName());
+            userProfile.setOpenId(contact.getOpenId());
+            userProfile.setPortraitUri(contact.getHeaderImage());
         }
         userProfile.setType(1);
-        saveIMUserMap.put(cc.getTalkId(), userProfile);
+        saveIMUserMap.put(contact.getTalkId(), userProfile);
 
     }
 
