@@ -257,10 +257,10 @@ public class DiscussionGroupManager extends BaseComponent {
      */
     public void initGroupList() {
         discussionGroupList.clear();
-        String contactsGroups = preferences.getString("discussionGroup"
+        String savedGroups = preferences.getString("discussionGroup"
                 + UserService.getLoginUser().getOpenId());
 
-        if (!"".equals(contactsGroups)) {
+        if (!"".equals(savedGroups)) {
             List<Map<String, Object>> list = parseGroups(preferences
                     .getString("discussionGroup"
                             + UserService.getLoginUser().getOpenId()));
@@ -269,14 +269,14 @@ public class DiscussionGroupManager extends BaseComponent {
             for (Map<String, Object> temp : list) {
                 temp.put("target_id", temp.get("targetId"));
                 temp.put("creator_id", temp.get("creatorId"));
-                List<Map<String, Object>> customerGroups1 = (List<Map<String, Object>>) temp
+                List<Map<String, Object>> members = (List<Map<String, Object>>) temp
                         .get("members");
                 // Members are renamed the same way. Each stored group must carry a members list,
                 // or this loop throws a NullPointerException.
-                for (Map<String, Object> temp1 : customerGroups1) {
-                    temp1.put("open_id", temp1.get("openId"));
-                    temp1.put("portrait_uri", temp1.get("portraitUri"));
-                    temp1.put("talk_id", temp1.get("talkId"));
+                for (Map<String, Object> member : members) {
+                    member.put("open_id", member.get("openId"));
+                    member.put("portrait_uri", member.get("portraitUri"));
+                    member.put("talk_id", member.get("talkId"));
                 }
             }
             if (list != null) {
