@@ -187,7 +187,7 @@ public class GroupManager extends BaseComponent {
         if (response.getStatus() != 200) {
             throw new FHttpException(2002, response.getErrorMessage());
         } else {
-            int isFlag = 0;
+            int isMember = 0;
             GroupChat group = GroupChat.generateByJson((Map<String, Object>)response.getContent().get("group"));
             List<UserProfile> userProfileList = group.getMembers();
             for (UserProfile userProfile: userProfileList) {
@@ -196,10 +196,10 @@ public class GroupManager extends BaseComponent {
                 saveIMUserMap.put("" + userProfile.getTalkId(), userProfile);
                 rongIMMessageManager.setSaveIMUserMap(saveIMUserMap);
                 if (userProfile.getOpenId().equals(UserService.getLoginUser().getOpenId())) {
-                    isFlag = 1;
+                    isMember = 1;
                 }
             }
-            if (isFlag == 0) {
+            if (isMember == 0) {
                 return null;
             } else {
                 // A known id replaces the cached copy in place, at its recorded category and
@@ -358,7 +358,7 @@ public class GroupManager extends BaseComponent {
      * empty.
      */
     public void initGroupList() {
-        List<Map<String, Object>> subGroupList;
+        List<Map<String, Object>> memberList;
         List<Map<String, Object>> mapList;
         List<UserProfile> userProfileList;
         GroupChat group;
@@ -372,8 +372,8 @@ public class GroupManager extends BaseComponent {
                 // GroupChat.generateByJson read them like a server response. Each saved group must
                 // include its member list.
                 map.put("creator_id", map.get("creatorId"));
-                subGroupList = (List<Map<String, Object>>)map.get("members");
-                for (Map<String, Object> subMap: subGroupList) {
+                memberList = (List<Map<String, Object>>)map.get("members");
+                for (Map<String, Object> subMap: memberList) {
                     subMap.put("open_id", subMap.get("openId"));
                     subMap.put("portrait_uri", subMap.get("portraitUri"));
                     subMap.put("talk_id", subMap.get("talkId"));
@@ -397,8 +397,8 @@ public class GroupManager extends BaseComponent {
             mapList = parseJsonList(storage.getString("department" + UserService.getLoginUser().getOpenId()));
             for (Map<String, Object> map: mapList) {
                 map.put("creator_id", map.get("creatorId"));
-                subGroupList = (List<Map<String, Object>>)map.get("members");
-                for (Map<String, Object> subMap: subGroupList) {
+                memberList = (List<Map<String, Object>>)map.get("members");
+                for (Map<String, Object> subMap: memberList) {
                     subMap.put("open_id", subMap.get("openId"));
                     subMap.put("portrait_uri", subMap.get("portraitUri"));
                     subMap.put("talk_id", subMap.get("talkId"));
@@ -422,8 +422,8 @@ public class GroupManager extends BaseComponent {
             mapList = parseJsonList(storage.getString("personal" + UserService.getLoginUser().getOpenId()));
             for (Map<String, Object> map: mapList) {
                 map.put("creator_id", map.get("creatorId"));
-                subGroupList = (List<Map<String, Object>>)map.get("members");
-                for (Map<String, Object> subMap: subGroupList) {
+                memberList = (List<Map<String, Object>>)map.get("members");
+                for (Map<String, Object> subMap: memberList) {
                     subMap.put("open_id", subMap.get("openId"));
                     subMap.put("portrait_uri", subMap.get("portraitUri"));
                     subMap.put("talk_id", subMap.get("talkId"));
