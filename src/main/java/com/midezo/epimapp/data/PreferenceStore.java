@@ -1,5 +1,6 @@
 package com.midezo.epimapp.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.midezo.flsdk.android.BaseActivity;
@@ -14,7 +15,7 @@ public class PreferenceStore extends BaseComponent {
 
 	public PreferenceStore() {
 		this.sharedPreferences = BaseActivity.context
-				.getSharedPreferences(dataFileName,0);
+				.getSharedPreferences(dataFileName,Context.MODE_PRIVATE);
 	}
 
 	public Boolean getBoolean(String key, boolean value) {
