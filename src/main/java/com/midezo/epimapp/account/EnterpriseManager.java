@@ -89,7 +89,7 @@ public class EnterpriseManager extends BaseComponent {
             List<Map<String, Object>> enterprislist = (List<Map<String, Object>>) response.getContent().get("enterprises");
             if (enterprislist != null) {
                 for (int i = 0; i < enterprislist.size(); i++) {
-                    Enterprise enterprise = Enterprise.generateByJson((Map<String, Object>) enterprislist.get(i));
+                    Enterprise enterprise = Enterprise.generateByJson(enterprislist.get(i));
                     partiallist.add(enterprise);
                 }
                 // clear plus addAll keeps the same LinkedList instance, so callers holding the
@@ -102,7 +102,7 @@ public class EnterpriseManager extends BaseComponent {
             List<Map<String, Object>> enterprislist2 = (List<Map<String, Object>>) response.getContent().get("other_enterprises");
             if (enterprislist2 != null) {
                 for (int i = 0; i < enterprislist2.size(); i++) {
-                    Enterprise enterprise2 = Enterprise.generateByJson((Map<String, Object>) enterprislist2.get(i));
+                    Enterprise enterprise2 = Enterprise.generateByJson(enterprislist2.get(i));
                     partiallist2.add(enterprise2);
                 }
                 otherEnterpriseList.clear();
