@@ -76,7 +76,6 @@ public class UserService extends BaseComponent {
         if (loginUser == null) {
             PreferenceStore preferenceStore = ComponentEngine.getInstance(PreferenceStore.class);
             if (!"".equals(preferenceStore.getString("user"))) {
-                new Contact();
                 loginUser = Contact.generateByJson(String2Map(preferenceStore.getString("user")));
             }
         }

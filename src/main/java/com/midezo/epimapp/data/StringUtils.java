@@ -38,9 +38,7 @@ public class StringUtils {
 	}
 
 	public static boolean isBlank(String s) {
-		boolean b;
-		b = "".equals(s.trim());
-		return b;
+		return "".equals(s.trim());
 	}
 
 	public static boolean isDigits(String s) {
