@@ -16,7 +16,7 @@ import com.midezo.epimapp.R;
  */
 public class LoadingDialog {
 
-    private static LoadingDialog model;
+    private static LoadingDialog instance;
     private Context context;
     private Dialog dialog;
     private ProgressBar progressBar;
@@ -33,15 +33,15 @@ public class LoadingDialog {
      * dialog still showing for the old one is dismissed first.
      */
     public static LoadingDialog getInstance(Context context) {
-        if (model == null) {
-            model = new LoadingDialog(context);
+        if (instance == null) {
+            instance = new LoadingDialog(context);
         } else {
-            if (context != model.context) {
-                model.dismiss();
-                model = new LoadingDialog(context);
+            if (context != instance.context) {
+                instance.dismiss();
+                instance = new LoadingDialog(context);
             }
         }
-        return model;
+        return instance;
     }
 
     public void show(String message) {
