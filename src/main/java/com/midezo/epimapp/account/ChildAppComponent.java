@@ -32,13 +32,13 @@ public class ChildAppComponent extends BaseComponent {
 	private PreferenceStore sp;
 
 
-	private List<Map<String, Object>> parseChildAppRegions(String postString) {
+	private List<Map<String, Object>> parseChildAppRegions(String listString) {
 		List<Map<String, Object>> childApps = new ArrayList<Map<String, Object>>();
-		JSONArray jsonObject = JSON.parseArray(postString);
+		JSONArray jsonArray = JSON.parseArray(listString);
 		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < jsonObject.size(); i++) {
+		for (int i = 0; i < jsonArray.size(); i++) {
 			childApps.add(JSON.parseObject(
-					jsonObject.getJSONObject(i).getJSONObject("region").toString(), map.getClass()));
+					jsonArray.getJSONObject(i).getJSONObject("region").toString(), map.getClass()));
 		}
 		return childApps;
 	}
@@ -73,7 +73,7 @@ public class ChildAppComponent extends BaseComponent {
 	public String getChildAppCode(String appId) throws FHttpException{
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("", appId);
-		ServiceResponse serviceResponse = (ServiceResponse) openApiHttpEngine.request("apply.applyCode", map);
+		ServiceResponse serviceResponse = openApiHttpEngine.request("apply.applyCode", map);
 		if(serviceResponse.getStatus() == 200){
 			return (String) serviceResponse.getContent().get("authCode");
 		} else {
@@ -90,7 +90,7 @@ public class ChildAppComponent extends BaseComponent {
 	public List<AppInfo> getChildAppListData() throws FHttpException {
 
 		Map<String, Object> map = new HashMap<String, Object>();
-		ServiceResponse serviceResponse = (ServiceResponse) openApiHttpEngine.request("application.listByUser",
+		ServiceResponse serviceResponse = openApiHttpEngine.request("application.listByUser",
 				map);
 		if (serviceResponse.getStatus() == 200) {
 

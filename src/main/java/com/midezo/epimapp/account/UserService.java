@@ -33,7 +33,7 @@ public class UserService extends BaseComponent {
     private RongImManager rongIMMessageManager;
 
     @Autowired
-    private PreferenceStore saveDataWithSharedHelper;
+    private PreferenceStore preferenceStore;
     /**
      * Keys are openId + "," + appId. For example, open id "u1" with app "42" gives the key
      * "u1,42".
@@ -48,9 +48,9 @@ public class UserService extends BaseComponent {
      * Reads the text that MapToString writes: a JSON array whose first element holds the map under
      * "data". Only element 0 is used.
      */
-    public static Map<String, Object> String2Map(String putParams) {
+    public static Map<String, Object> String2Map(String listString) {
         Map<String, Object> map = new HashMap<>();
-        map = JSON.parseObject(JSON.parseArray(putParams).getJSONObject(0).getJSONObject("data").toString(), map.getClass());
+        map = JSON.parseObject(JSON.parseArray(listString).getJSONObject(0).getJSONObject("data").toString(), map.getClass());
         return map;
     }
 
@@ -61,8 +61,8 @@ public class UserService extends BaseComponent {
     public static String getAccessTokenStr() {
 
         if (accessToken.equals("")) {
-            PreferenceStore saveDataWithSharedHelper = ComponentEngine.getInstance(PreferenceStore.class);
-            accessToken = saveDataWithSharedHelper.getString("accessToken");
+            PreferenceStore preferenceStore = ComponentEngine.getInstance(PreferenceStore.class);
+            accessToken = preferenceStore.getString("accessToken");
         }
 
         return accessToken;
@@ -74,10 +74,9 @@ public class UserService extends BaseComponent {
      */
     public static Contact getLoginUser() {
         if (loginUser == null) {
-            PreferenceStore saveDataWithSharedHelper = ComponentEngine.getInstance(PreferenceStore.class);
-            if (!"".equals(saveDataWithSharedHelper.getString("user"))) {
-                new Contact();
-                loginUser = Contact.generateByJson(String2Map(saveDataWithSharedHelper.getString("user")));
+            PreferenceStore preferenceStore = ComponentEngine.getInstance(PreferenceStore.class);
+            if (!"".equals(preferenceStore.getString("user"))) {
+                loginUser = Contact.generateByJson(String2Map(preferenceStore.getString("user")));
             }
         }
         return loginUser;
@@ -86,8 +85,8 @@ public class UserService extends BaseComponent {
     public static String getRongTokenStr() {
 
         if (rongToken.equals("")) {
-            PreferenceStore saveDataWithSharedHelper = ComponentEngine.getInstance(PreferenceStore.class);
-            rongToken = saveDataWithSharedHelper.getString("rongToken");
+            PreferenceStore preferenceStore = ComponentEngine.getInstance(PreferenceStore.class);
+            rongToken = preferenceStore.getString("rongToken");
         }
 
         return rongToken;
@@ -244,7 +243,7 @@ public class UserService extends BaseComponent {
         rongToken = (String) resData.getContent().get("rong_token");
 
         UserService.setLoginUser(contact);
-        saveDataWithSharedHelper.save("rongToken", rongToken);
+        preferenceStore.save("rongToken", rongToken);
 
         // For example, user {"name":"A"} comes back as [{"data":{"name":"A"}}].
         return MapToString((Map<String, Object>) resData.getContent().get("user"));
@@ -255,11 +254,11 @@ public class UserService extends BaseComponent {
      * array.
      */
     public String MapToString(Map<String, Object> map) {
-        List<String> postParmaList = new ArrayList<>();
+        List<String> jsonList = new ArrayList<>();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("data", map);
-        postParmaList.add(jsonObject.toString());
-        return postParmaList.toString();
+        jsonList.add(jsonObject.toString());
+        return jsonList.toString();
     }
 
     /**
@@ -267,7 +266,7 @@ public class UserService extends BaseComponent {
      * missing or empty stored value leaves the current map unchanged.
      */
     public void initAppAccessToken() {
-        String token = saveDataWithSharedHelper.getString(getLoginUser().getOpenId()+","+"app");
+        String token = preferenceStore.getString(getLoginUser().getOpenId()+","+"app");
         if (token != null && !token.equals("")) {
             appAccessToken = String2Map(token);
         }
@@ -282,7 +281,7 @@ public class UserService extends BaseComponent {
      */
     public void setAppAccessToken(String appid, String token) {
         appAccessToken.put(getLoginUser().getOpenId()+","+appid, token);
-        saveDataWithSharedHelper.save(getLoginUser().getOpenId()+","+"app", MapToString(appAccessToken));
+        preferenceStore.save(getLoginUser().getOpenId()+","+"app", MapToString(appAccessToken));
     }
 
 }
