@@ -17,9 +17,14 @@ import com.midezo.flsdk.android.Widget;
  * mode.
  */
 @ContentView(R.layout.activity_fill_group_name)
-public class FillGroupNameActivity extends BaseActivity { @OnClickBy(2131624090) private void back(View view){    finish();} @Widget(R.id.et_group_name)
+public class FillGroupNameActivity extends BaseActivity {
+    @OnClickBy(R.id.ll_back)
+    private void back(View view){
+        finish();
+    }
+    @Widget(R.id.et_group_name)
     private EditText etGroupName;
-    @OnClickBy(2131624138)
+    @OnClickBy(R.id.ll_next)
     private void next(View view){
         String group_name=etGroupName.getText().toString();
         // Only an exactly empty string is rejected, so a name of spaces passes through.

@@ -101,11 +101,11 @@ import java.util.Map;
     List<String> sortList=new ArrayList<>();
     private final String sortString="ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     private String action="";
-    @OnClickBy(2131624090)
+    @OnClickBy(R.id.ll_back)
     private void clickBack(View view){
             finish();
 }
-    @OnClickBy(2131624119)
+    @OnClickBy(R.id.tv_next)
     private void create(View view){
      // A null action does nothing here, because showTitle leaves it null when the intent has no
      // "action" extra.
