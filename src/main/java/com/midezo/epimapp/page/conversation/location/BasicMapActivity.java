@@ -55,7 +55,7 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
     private GeocodeSearch geocodeSearch;
 
     @Autowired
-    private PreferenceStore saveDataWithSharedHelper;
+    private PreferenceStore preferenceStore;
     LocationMessage mMsg;
 
     @OnClickBy(R.id.btn_ok)
@@ -120,9 +120,9 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
 
             // Falls back to the last fix saved by onLocationChanged. An empty "lat" means nothing
             // has been saved yet, and "lng" is assumed to be saved together with it.
-            if (!(saveDataWithSharedHelper.getString("lat")).equals("")) {
-                LatLng latlng = new LatLng(Double.parseDouble(saveDataWithSharedHelper.getString("lat")), Double.parseDouble(saveDataWithSharedHelper.getString("lng")));
-                MarkerOptions markerOption = new MarkerOptions().a(latlng).b(saveDataWithSharedHelper.getString("locationAddress"));
+            if (!(preferenceStore.getString("lat")).equals("")) {
+                LatLng latlng = new LatLng(Double.parseDouble(preferenceStore.getString("lat")), Double.parseDouble(preferenceStore.getString("lng")));
+                MarkerOptions markerOption = new MarkerOptions().a(latlng).b(preferenceStore.getString("locationAddress"));
                 aMap.a(markerOption).a();
                 LatLngBounds latLngBounds = new LatLngBounds.Builder().a(latlng).a();
                 aMap.a(CameraUpdateFactory.a(latLngBounds, 18));
@@ -266,9 +266,9 @@ public class BasicMapActivity extends BaseActivity implements AMapLocationListen
                 // Only the first accepted fix is used. Updates stop here, and the saved lat, lng
                 // and address are what setUpMap reads back next time.
                 deactivate();
-                saveDataWithSharedHelper.save("lat", "" + amapLocation.getLatitude());
-                saveDataWithSharedHelper.save("lng", "" + amapLocation.getLongitude());
-                saveDataWithSharedHelper.save("locationAddress", amapLocation.d());
+                preferenceStore.save("lat", "" + amapLocation.getLatitude());
+                preferenceStore.save("lng", "" + amapLocation.getLongitude());
+                preferenceStore.save("locationAddress", amapLocation.d());
             } else {
                 String errText = "定位失败," + amapLocation.b() + ": " + amapLocation.c();
                 Log.e("AmapErr", errText);
