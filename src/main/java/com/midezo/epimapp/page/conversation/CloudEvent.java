@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.midezo.epimapp.account.ChildAppComponent;
-import com.midezo.epimapp.model.AppInfo;
 import com.midezo.epimapp.page.conversation.location.BasicMapActivity;
 import com.midezo.epimapp.page.conversation.location.EpiMappContext;
 import com.midezo.epimapp.page.conversation.widget.BaseChildContactsProvider;
@@ -32,7 +31,7 @@ public class CloudEvent implements RongIM.LocationProvider {
 
     private CloudEvent(Context context) {
         this.context = context;
-        childAppManager = (ChildAppComponent) ComponentEngine.getInstance(ChildAppComponent.class);
+        childAppManager = ComponentEngine.getInstance(ChildAppComponent.class);
         // Registering here means the location picker only works after init() has run once. Later
         // calls to init() do not register again.
         RongIM.setLocationProvider(this);
@@ -85,7 +84,7 @@ public class CloudEvent implements RongIM.LocationProvider {
         providers[1] = cameraInputProvider;
         providers[2] = locationInputProvider;
         for (int x = 0; x < childAppManager.getChildAppList().size(); x++) {
-            BaseChildContactsProvider provider = new BaseChildContactsProvider(RongContext.getInstance(), (AppInfo) this.childAppManager.getChildAppList().get(x));
+            BaseChildContactsProvider provider = new BaseChildContactsProvider(RongContext.getInstance(), this.childAppManager.getChildAppList().get(x));
             providers[x + 3] = provider;
         }
         // The same provider array is shared by the private, group, discussion and system

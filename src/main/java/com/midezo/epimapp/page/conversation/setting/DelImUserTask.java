@@ -19,7 +19,7 @@ public class DelImUserTask extends BaseTask {
     public DelImUserTask(Context context, UserProfile chatInform) {
         super(context);
         this.chatInform = chatInform;
-        contactsGroupManager = (ContactsManager) ComponentEngine.getInstance(ContactsManager.class);
+        contactsGroupManager = ComponentEngine.getInstance(ContactsManager.class);
     }
 
     private ContactsManager contactsGroupManager;

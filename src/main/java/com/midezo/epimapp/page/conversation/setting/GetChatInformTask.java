@@ -19,7 +19,7 @@ public class GetChatInformTask extends BaseTask {
     public GetChatInformTask(Context context, String talkId) {
         super(context);
         this.talkId = talkId;
-        imMessageManager = (RongImManager) ComponentEngine.getInstance(RongImManager.class);
+        imMessageManager = ComponentEngine.getInstance(RongImManager.class);
     }
 
     private RongImManager imMessageManager;

@@ -83,7 +83,7 @@ public class DiscussionAdapter extends BaseAdapter {
 
             viewHolder.ivLogo = (ImageView) convertView.findViewById(R.id.iv_logo);
             viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.vLong = (View) convertView.findViewById(R.id.v_long);
+            viewHolder.vLong = convertView.findViewById(R.id.v_long);
 
 
             viewHolder.ivLogo.setBackgroundResource(R.mipmap.ic_discussion_group);

@@ -21,7 +21,7 @@ public class QuitDiscussionTask extends BaseTask {
         super(context);
         this.discussionGroup = discussionGroup;
         this.userId = userId;
-        discussionGroupManager = (DiscussionGroupManager) ComponentEngine.getInstance(DiscussionGroupManager.class);
+        discussionGroupManager = ComponentEngine.getInstance(DiscussionGroupManager.class);
     }
 
     @Override

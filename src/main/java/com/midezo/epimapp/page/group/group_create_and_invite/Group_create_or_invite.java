@@ -348,7 +348,7 @@ import java.util.Map;
             }
         }
          if(companyGroupManager.getContactsGroups()!=null&&companyGroupManager.getContactsGroups().size()>0){
-            Company company=(Company)companyGroupManager.getContactsGroups().get(0);
+            Company company=companyGroupManager.getContactsGroups().get(0);
              for(Department department:company.getDepartments()){
                  for(Contact contact:department.getEmployees()){
                      if(openIdMap.get(contact.getOpenId())==null){

@@ -27,7 +27,7 @@ public class UpdateDiscussionNameTask extends BaseTask {
         super(context);
         this.discussionGroup = discussionGroup;
         this.groupName = groupName;
-        discussionGroupManager = (DiscussionGroupManager) ComponentEngine.getInstance(DiscussionGroupManager.class);
+        discussionGroupManager = ComponentEngine.getInstance(DiscussionGroupManager.class);
     }
 
     @Override

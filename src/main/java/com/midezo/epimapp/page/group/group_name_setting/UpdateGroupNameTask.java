@@ -27,7 +27,7 @@ public class UpdateGroupNameTask extends BaseTask {
         super(context);
         this.group = group;
         this.groupName = groupName;
-        groupManager = (GroupManager) ComponentEngine.getInstance(GroupManager.class);
+        groupManager = ComponentEngine.getInstance(GroupManager.class);
     }
 
     @Override
