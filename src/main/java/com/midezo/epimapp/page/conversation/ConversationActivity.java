@@ -80,12 +80,12 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
     /**
      * 添加部门
      *
-     * @param targetId 部门邀请链接
+     * @param inviteLink 部门邀请链接
      */
-    final void addDepartment(String targetId) {
-        Uri uri = Uri.parse(targetId);
+    final void addDepartment(String inviteLink) {
+        Uri uri = Uri.parse(inviteLink);
         System.out.println("uri:"+uri);
-        if (targetId.indexOf("system://department") != -1) {
+        if (inviteLink.indexOf("system://department") != -1) {
             final String enterpriseId = uri.getQueryParameter("enterprise_id");
             final String departmentId = uri.getQueryParameter("department_id");
             final String position = uri.getQueryParameter("position");
