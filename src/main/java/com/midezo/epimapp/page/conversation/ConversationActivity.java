@@ -48,7 +48,6 @@ import io.rong.message.LocationMessage;
 import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -362,7 +361,6 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                             ImageMessage imageMessage = (ImageMessage) message.getContent();
                             if (imageMessage.getRemoteUri() != null) {
                                 ArrayList<String> images = new ArrayList<>();
-                                Map<String, String> uris = new HashMap<>();
                                 images.add(imageMessage.getRemoteUri().toString());
                                 Intent intent = new Intent(ConversationActivity.this, BrowseMaxImageActivity.class);
                                 // Only the tapped image is passed, so the viewer starts at
@@ -385,7 +383,6 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                         // TextMessage valid.
                         if(message.getObjectName().equals("RC:TxtMsg")){
                             TextMessage textMessage = (TextMessage) message.getContent();
-                            textMessage.getExtra();
                             if(textMessage.getExtra() != null && !textMessage.getExtra().equals("") && textMessage.getExtra().toString().indexOf("system:\\/\\/department") != -1){
                                 try {
                                     JSONObject jsonObject = new JSONObject(textMessage.getExtra());

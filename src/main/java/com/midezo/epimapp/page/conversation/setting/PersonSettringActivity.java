@@ -94,7 +94,6 @@ public class PersonSettringActivity extends BaseActivity {
                             protected void onPostExecute(TaskResult result) {
                                 super.onPostExecute(result);
                                 if (result.getError() == null) {
-                                    Intent i = new Intent();
                                     ToastUtil.getInstance(PersonSettringActivity.this).show("删除成功");
                                     // RESULT_OK reports the deletion to an activity that started
                                     // this one for a result.
