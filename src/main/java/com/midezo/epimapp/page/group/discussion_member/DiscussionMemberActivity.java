@@ -107,7 +107,7 @@ public class DiscussionMemberActivity extends BaseActivity implements PullToRefr
                             plvMember.reset();
                             // This is the same list object that was just modified;
                             // notifyDataSetChanged redraws without the removed row.
-                            discussionMemberAdapter.setDiscussionList(discussionGroup.getMembers());
+                            discussionMemberAdapter.setMemberList(discussionGroup.getMembers());
                             discussionMemberAdapter.notifyDataSetChanged();
                             LoadingDialog.getInstance(DiscussionMemberActivity.this).showResult("删除成功！", true, 1000);
                             discussionGroupManager.updateDiscussionGroupData();

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class DiscussionMemberAdapter extends BaseAdapter {
     private Context context;
-    private List<UserProfile> discussionList;
+    private List<UserProfile> memberList;
     private DisplayImageOptions option;
     /**
      * Holds the most recently bound row; getView assigns it on every call before using it.
@@ -37,10 +37,10 @@ public class DiscussionMemberAdapter extends BaseAdapter {
     DiscussionMemberActivity discussionMemberActivity;
 
 
-    public DiscussionMemberAdapter(Context context, List<UserProfile> discussionList) {
+    public DiscussionMemberAdapter(Context context, List<UserProfile> memberList) {
         super();
         this.context = context;
-        this.discussionList = discussionList;
+        this.memberList = memberList;
         option = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.ic_head_round)
                 .showImageOnLoading(R.mipmap.ic_head_round)
@@ -57,7 +57,7 @@ public class DiscussionMemberAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return discussionList.size();
+        return memberList.size();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DiscussionMemberAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return discussionList.get(position);
+        return memberList.get(position);
     }
 
     @Override
@@ -84,13 +84,13 @@ public class DiscussionMemberAdapter extends BaseAdapter {
         }
         // The delete control is hidden on the logged-in user's own row. Visibility is set both
         // ways because rows are recycled.
-        if (UserService.getLoginUser().getOpenId().equals(discussionList.get(position).getOpenId())) {
+        if (UserService.getLoginUser().getOpenId().equals(memberList.get(position).getOpenId())) {
             viewHolder.llDel.setVisibility(View.GONE);
         } else {
             viewHolder.llDel.setVisibility(View.VISIBLE);
         }
-        viewHolder.tvName.setText(discussionList.get(position).getName());
-        ImageLoaderConfig.getInstance(context).displayImage(discussionList.get(position).getPortraitUri(), viewHolder.ivLogo, option);
+        viewHolder.tvName.setText(memberList.get(position).getName());
+        ImageLoaderConfig.getInstance(context).displayImage(memberList.get(position).getPortraitUri(), viewHolder.ivLogo, option);
         // The listener is replaced on every bind, so a recycled row deletes the member at its
         // current position, not the one it first showed.
         viewHolder.llDel.setOnClickListener(new View.OnClickListener() {
@@ -121,14 +121,14 @@ public class DiscussionMemberAdapter extends BaseAdapter {
         private LinearLayout llDel;
     }
 
-    public List<UserProfile> getDiscussionList() {
-        return discussionList;
+    public List<UserProfile> getMemberList() {
+        return memberList;
     }
 
     /**
      * This only swaps the reference; callers must call notifyDataSetChanged afterwards.
      */
-    public void setDiscussionList(List<UserProfile> discussionList) {
-        this.discussionList = discussionList;
+    public void setMemberList(List<UserProfile> memberList) {
+        this.memberList = memberList;
     }
 }
