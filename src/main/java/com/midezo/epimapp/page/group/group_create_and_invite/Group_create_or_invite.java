@@ -223,15 +223,15 @@ import java.util.Map;
     }
 
     /**
-     * RongIM creates the discussion first, and its returned id s is then registered through
+     * RongIM creates the discussion first, and its returned discussionId is then registered through
      * CreateDisscussionTask along with member and the name.
      */
     private void createDiscussion(List<String> targetIds) {
         LoadingDialog.getInstance(Group_create_or_invite.this).show("正在创建...");
         RongIM.getInstance().getRongIMClient().createDiscussion(discussionGroupName, targetIds, new RongIMClient.CreateDiscussionCallback() {
             @Override
-            public void onSuccess(String s) {
-                CreateDisscussionTask createDisscussionTask = new CreateDisscussionTask(Group_create_or_invite.this,member,s,discussionGroupName) {
+            public void onSuccess(String discussionId) {
+                CreateDisscussionTask createDisscussionTask = new CreateDisscussionTask(Group_create_or_invite.this,member,discussionId,discussionGroupName) {
                     @Override
                     protected void onPostExecute(TaskResult result) {
                         super.onPostExecute(result);
@@ -316,14 +316,14 @@ import java.util.Map;
         }
         if("discussion_invite".equals(action)||"group_invite".equals(action)){
             // If neither invite branch matches, the list stays empty and nothing is marked.
-            List<UserProfile> discussions=new ArrayList<>();
+            List<UserProfile> members=new ArrayList<>();
             if("group_invite".equals(action)){
-                discussions=groups.getMembers();
+                members=groups.getMembers();
             }
             if("discussion_invite".equals(action)){
-                discussions=discussionGroup.getMembers();
+                members=discussionGroup.getMembers();
             }
-            for(UserProfile discussionMember:discussions){
+            for(UserProfile discussionMember:members){
                 selectedMap.put(discussionMember.getOpenId()+"","2");
             }
             myContactAdapter.setSelectedMap(selectedMap);
