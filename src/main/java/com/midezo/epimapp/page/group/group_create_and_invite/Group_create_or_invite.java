@@ -479,11 +479,11 @@ import java.util.Map;
         for(int index=0;index<personContacts.size();index++){
             // Each section is the first pinyin letter, and anything outside A–Z goes under "#". A
             // name whose pinyin is empty makes substring(0, 1) throw.
-            String str=StringUtils.toPinyin(personContacts.get(index).getName()).substring(0, 1).toUpperCase();
-            if(sortString.indexOf(str)!=-1){
-                if(sortMap.get(str)==null){
-                    sortMap.put(str,str);
-                    group.add(str);
+            String initial=StringUtils.toPinyin(personContacts.get(index).getName()).substring(0, 1).toUpperCase();
+            if(sortString.indexOf(initial)!=-1){
+                if(sortMap.get(initial)==null){
+                    sortMap.put(initial,initial);
+                    group.add(initial);
                 }
             }else{
                 if( sortMap.get("#")==null){
@@ -494,8 +494,8 @@ import java.util.Map;
             // child grows in step with group, and each contact goes into the last section. This
             // relies on the sort keeping every initial contiguous.
             if(child.size()<group.size()){
-                List<Contact> list2=new ArrayList<>();
-                child.add(list2);
+                List<Contact> section=new ArrayList<>();
+                child.add(section);
             }
             child.get(group.size()-1).add(personContacts.get(index));
         }
