@@ -58,18 +58,18 @@ public class GroupMemberActivity extends BaseActivity implements ExpandableListV
 
             childList = new ArrayList<>();
 
-            List<UserProfile> children = new ArrayList<>();
+            List<UserProfile> creatorMembers = new ArrayList<>();
 
-            List<UserProfile> children2 = new ArrayList<>();
+            List<UserProfile> otherMembers = new ArrayList<>();
 
             // Members whose open id equals the creator id go into the first section and all others
             // into the second; every member needs a non-null open id.
             for (UserProfile member : group.getMembers()) {
 
                 if (member.getOpenId().equals(group.getCreatorId())) {
-                    children.add(member);
+                    creatorMembers.add(member);
                 } else {
-                    children2.add(member);
+                    otherMembers.add(member);
                 }
 
             }
@@ -77,18 +77,18 @@ public class GroupMemberActivity extends BaseActivity implements ExpandableListV
             // A section is added only when it has members, so groupList and childList stay the
             // same length and index-aligned. For example, if the creator is not among the members,
             // "群成员" is section 0.
-            if (children.size() > 0) {
+            if (creatorMembers.size() > 0) {
 
                 groupList.add("群管理");
 
-                childList.add(children);
+                childList.add(creatorMembers);
             }
 
-            if (children2.size() > 0) {
+            if (otherMembers.size() > 0) {
 
                 groupList.add("群成员");
 
-                childList.add(children2);
+                childList.add(otherMembers);
             }
 
             groupMemberAdapter = new GroupMemberAdapter(this,groupList,childList);
