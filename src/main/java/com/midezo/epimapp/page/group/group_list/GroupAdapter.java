@@ -51,10 +51,10 @@ public class GroupAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // The id is the child's position within its section, so it is unique only inside one
         // section.
-        return i1;
+        return childPosition;
     }
 
     /**
@@ -65,7 +65,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             childViewHolder = new ChildViewHolder();
             // Inflating with a null parent means the root layout params from item_group_child are
@@ -98,8 +98,8 @@ public class GroupAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     public List<String> getGroupList() {
@@ -107,7 +107,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             groupViewHolder = new GroupViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_group, null);
@@ -129,7 +129,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
      * Children must stay selectable, or the activity's OnChildClickListener never receives taps.
      */
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
