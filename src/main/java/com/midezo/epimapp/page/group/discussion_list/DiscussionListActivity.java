@@ -54,19 +54,19 @@ public class DiscussionListActivity extends BaseActivity implements AdapterView.
 
 
     @OnClickBy(R.id.iv_back)
-    private void back(View paramView) {
+    private void back(View view) {
         finish();
     }
 
     @OnClickBy(R.id.iv_menu)
-    private void menu(View paramView) {
+    private void menu(View view) {
         Intent intent=new Intent(this, Group_create_or_invite.class);
         intent.putExtra("action", "discussion_create");
         startActivity(intent);
     }
 
     @OnClickBy(R.id.iv_close)
-    private void clickClose(View paramView) {
+    private void clickClose(View view) {
         etSearch.setText("");
         showDiscussionList(false);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
