@@ -109,7 +109,7 @@ public class GroupListActivity extends BaseActivity implements ExpandableListVie
     /**
      * 展示群列表
      */
-    void showGroupList(boolean isHasNet) {
+    void showGroupList(boolean fetchFromServer) {
         /***
          * 获取企业，部门，个人列表
          */
@@ -159,7 +159,7 @@ public class GroupListActivity extends BaseActivity implements ExpandableListVie
         }
         groupAdapter.setGroupList(groupList);
         groupAdapter.setChildList(childList);
-        if (isHasNet) {
+        if (fetchFromServer) {
             if (groupList.size() == 0) {
                 prlGroup.autoRefresh();
             } else {
