@@ -131,14 +131,14 @@ public class ChatUserActivity extends BaseActivity {
         // second as a city. Empty and "0,0,0" are treated as unset, so the area field keeps its
         // layout text.
         if (!("".equals(user.getAddress()))&&!"0,0,0".equals(user.getAddress())) {
-            String[] ss = user.getAddress().split(",");
-            if (ss.length >= 2) {
+            String[] regionCodes = user.getAddress().split(",");
+            if (regionCodes.length >= 2) {
                 String address = "";
-                if (regionManager.findProvince(ss[0]) != null) {
-                    address = regionManager.findProvince(ss[0]).getName();
+                if (regionManager.findProvince(regionCodes[0]) != null) {
+                    address = regionManager.findProvince(regionCodes[0]).getName();
                 }
-                if (regionManager.findCity(ss[1]) != null) {
-                    address = address + " " + regionManager.findCity(ss[1]).getName();
+                if (regionManager.findCity(regionCodes[1]) != null) {
+                    address = address + " " + regionManager.findCity(regionCodes[1]).getName();
                 }
                 // If neither code resolves, the area text is left as it was. If only the city
                 // resolves, the text starts with a space.
