@@ -11,28 +11,28 @@ import java.util.List;
  */
 public class BrowseImagePagerAdapter extends FragmentPagerAdapter {
 
-    private List<Fragment> imageListViews;
+    private List<Fragment> imageFragments;
 
-    public BrowseImagePagerAdapter(FragmentManager fm, List<Fragment> listView) {
+    public BrowseImagePagerAdapter(FragmentManager fm, List<Fragment> imageFragments) {
         super(fm);
-        this.imageListViews = listView;
+        this.imageFragments = imageFragments;
     }
 
     @Override
     public int getCount() {
-        return imageListViews.size();
+        return imageFragments.size();
     }
 
-    public List<Fragment> getImageListViews() {
-        return imageListViews;
+    public List<Fragment> getImageFragments() {
+        return imageFragments;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return imageListViews.get(position);
+        return imageFragments.get(position);
     }
 
-    public void setImageListViews(List<Fragment> imageListViews) {
-        this.imageListViews = imageListViews;
+    public void setImageFragments(List<Fragment> imageFragments) {
+        this.imageFragments = imageFragments;
     }
 }
