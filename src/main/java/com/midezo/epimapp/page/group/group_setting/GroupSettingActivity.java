@@ -64,7 +64,7 @@ public class GroupSettingActivity extends BaseActivity implements  AdapterView.O
 
     @Autowired
     private GroupManager groupManager;
-    private GroupSettingAdapter groupMemberAdapter;
+    private GroupSettingAdapter groupSettingAdapter;
     private List<UserProfile> memberList;
     /**
      * Both come from the launching intent and default to -1 when absent. childPosition indexes
@@ -137,8 +137,8 @@ public class GroupSettingActivity extends BaseActivity implements  AdapterView.O
             }
             isAdd=true;
         }
-        groupMemberAdapter = new GroupSettingAdapter(this,memberList,isAdd);
-        gvMember.setAdapter(groupMemberAdapter);
+        groupSettingAdapter = new GroupSettingAdapter(this,memberList,isAdd);
+        gvMember.setAdapter(groupSettingAdapter);
         // Counts real members only, so the placeholder never raises the number.
         tvGroupNumber.setText(group.getMembers().size() + "人");
     }
@@ -291,11 +291,11 @@ public class GroupSettingActivity extends BaseActivity implements  AdapterView.O
                 memberList.addAll(group.getMembers());
                 // Reuses the old adapter's isAdd, which is read before the field is reassigned,
                 // and repeats the under-four placeholder rule from showMemberList.
-                if (groupMemberAdapter.isAdd() && group.getMembers().size() < 4) {
+                if (groupSettingAdapter.isAdd() && group.getMembers().size() < 4) {
                     memberList.add(new UserProfile());
                 }
-                groupMemberAdapter = new GroupSettingAdapter(this,memberList,groupMemberAdapter.isAdd());
-                gvMember.setAdapter(groupMemberAdapter);
+                groupSettingAdapter = new GroupSettingAdapter(this,memberList,groupSettingAdapter.isAdd());
+                gvMember.setAdapter(groupSettingAdapter);
                 break;
         }
     }
