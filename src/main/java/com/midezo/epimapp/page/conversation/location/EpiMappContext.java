@@ -10,7 +10,7 @@ import io.rong.imkit.RongIM;
  */
 public class EpiMappContext {
 
-    private static EpiMappContext mDemoContext;
+    private static EpiMappContext mInstance;
 
     private RongIM.LocationProvider.LocationCallback mLastLocationCallback;
 
@@ -25,7 +25,7 @@ public class EpiMappContext {
 
     private EpiMappContext(Context context) {
         mContext = context;
-        mDemoContext = this;
+        mInstance = this;
         /**
          * 设置位置信息提供者
          */
@@ -33,10 +33,10 @@ public class EpiMappContext {
     }
 
     public static EpiMappContext getInstance() {
-        if (mDemoContext == null)
-            mDemoContext = new EpiMappContext();
+        if (mInstance == null)
+            mInstance = new EpiMappContext();
 
-        return mDemoContext;
+        return mInstance;
     }
 
     /**
@@ -44,7 +44,7 @@ public class EpiMappContext {
      * LocationProvider with RongIM.
      */
     public static void init(Context context) {
-        mDemoContext = new EpiMappContext(context);
+        mInstance = new EpiMappContext(context);
     }
 
     class LocationProvider implements RongIM.LocationProvider {
