@@ -89,7 +89,7 @@ import java.util.Map;
      * server tasks.
      */
     private String groupName="";String discussionGroupName="";String member="";
-    private GroupChat groups;
+    private GroupChat targetGroup;
     TalkGroup discussionGroup;
     private UserProfile chatInform;
     @Autowired
@@ -198,8 +198,8 @@ import java.util.Map;
 
     private void addMemberTogroup() {
         LoadingDialog.getInstance(Group_create_or_invite.this).show("正在添加成员...");
-        // groups comes from the "group" extra, which showTitle reads only for "group_invite".
-        AddMemberToGroupTask addMemberToGroupTask = new AddMemberToGroupTask(Group_create_or_invite.this,groups.getId(),member) {
+        // targetGroup comes from the "group" extra, which showTitle reads only for "group_invite".
+        AddMemberToGroupTask addMemberToGroupTask = new AddMemberToGroupTask(Group_create_or_invite.this,targetGroup.getId(),member) {
             @Override
             protected void onPostExecute(TaskResult result) {
                 super.onPostExecute(result);
@@ -304,7 +304,7 @@ import java.util.Map;
 
 
     /**
-     * Must run after showTitle, which sets action, groups and discussionGroup, and after the
+     * Must run after showTitle, which sets action, targetGroup and discussionGroup, and after the
      * adapter exists. Existing members are marked "2", so they appear as fixed and cannot be
      * toggled.
      */
@@ -318,7 +318,7 @@ import java.util.Map;
             // If neither invite branch matches, the list stays empty and nothing is marked.
             List<UserProfile> members=new ArrayList<>();
             if("group_invite".equals(action)){
-                members=groups.getMembers();
+                members=targetGroup.getMembers();
             }
             if("discussion_invite".equals(action)){
                 members=discussionGroup.getMembers();
@@ -447,7 +447,7 @@ import java.util.Map;
             ivBack.setBackgroundResource(R.mipmap.ic_back);
         }
         if ((action!=null)&&action.equals("group_invite")) {
-            groups=(GroupChat)getIntent().getExtras().get("group");
+            targetGroup=(GroupChat)getIntent().getExtras().get("group");
             tvTitle.setText("邀请新成员");
             tvNext.setText("完成");
             tvBack.setText("返回");
