@@ -105,7 +105,7 @@ public class DiscussionSettingActivity extends BaseActivity implements AdapterVi
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
                                 // 21406: no longer a member of the discussion, still quit on the server side
-                                if (errorCode.getValue() == 21406) {
+                                if (errorCode.getValue() == RongIMClient.ErrorCode.NOT_IN_DISCUSSION.getValue()) {
                                     LoadingDialog.getInstance(DiscussionSettingActivity.this).showResult("你不在这个讨论组！", false, 1000);
                                     exitDiscussion();
                                 } else {
