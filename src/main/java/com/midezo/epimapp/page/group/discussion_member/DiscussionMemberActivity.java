@@ -117,7 +117,7 @@ public class DiscussionMemberActivity extends BaseActivity implements PullToRefr
             }
 
             @Override
-            public void onError(RongIMClient.ErrorCode arg0) {
+            public void onError(RongIMClient.ErrorCode errorCode) {
                 // On IM failure the server step is never run and nothing changes locally.
                 LoadingDialog.getInstance(DiscussionMemberActivity.this).showResult("删除失败！", false, 1000);
             }
