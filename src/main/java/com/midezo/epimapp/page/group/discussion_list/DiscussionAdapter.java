@@ -2,7 +2,6 @@ package com.midezo.epimapp.page.group.discussion_list;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,7 @@ public class DiscussionAdapter extends BaseAdapter {
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new RoundedDisplayer(context, 2, Color.WHITE))
+                .displayer(new RoundedDisplayer(context, 2, -1))
                 .build();
     }
 

@@ -2,7 +2,6 @@ package com.midezo.epimapp.page.group.group_member;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +59,7 @@ public class GroupMemberAdapter extends BaseExpandableListAdapter{
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new RoundedDisplayer(context, 2, Color.WHITE))
+                .displayer(new RoundedDisplayer(context, 2, -1))
                 .build();
     }
 
