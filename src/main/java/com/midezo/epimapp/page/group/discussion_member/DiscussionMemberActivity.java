@@ -107,7 +107,7 @@ public class DiscussionMemberActivity extends BaseActivity implements PullToRefr
                             plvMember.reset();
                             // This is the same list object that was just modified;
                             // notifyDataSetChanged redraws without the removed row.
-                            discussionMemberAdapter.setDiscussionList(discussionGroup.getMembers());
+                            discussionMemberAdapter.setMemberList(discussionGroup.getMembers());
                             discussionMemberAdapter.notifyDataSetChanged();
                             LoadingDialog.getInstance(DiscussionMemberActivity.this).showResult("删除成功！", true, 1000);
                             discussionGroupManager.updateDiscussionGroupData();
@@ -117,7 +117,7 @@ public class DiscussionMemberActivity extends BaseActivity implements PullToRefr
             }
 
             @Override
-            public void onError(RongIMClient.ErrorCode arg0) {
+            public void onError(RongIMClient.ErrorCode errorCode) {
                 // On IM failure the server step is never run and nothing changes locally.
                 LoadingDialog.getInstance(DiscussionMemberActivity.this).showResult("删除失败！", false, 1000);
             }

@@ -89,7 +89,7 @@ import java.util.Map;
      * server tasks.
      */
     private String groupName="";String discussionGroupName="";String member="";
-    private GroupChat groups;
+    private GroupChat targetGroup;
     TalkGroup discussionGroup;
     private UserProfile chatInform;
     @Autowired
@@ -101,11 +101,11 @@ import java.util.Map;
     List<String> sortList=new ArrayList<>();
     private final String sortString="ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     private String action="";
-    @OnClickBy(2131624090)
+    @OnClickBy(R.id.ll_back)
     private void clickBack(View view){
             finish();
 }
-    @OnClickBy(2131624119)
+    @OnClickBy(R.id.tv_next)
     private void create(View view){
      // A null action does nothing here, because showTitle leaves it null when the intent has no
      // "action" extra.
@@ -198,8 +198,8 @@ import java.util.Map;
 
     private void addMemberTogroup() {
         LoadingDialog.getInstance(Group_create_or_invite.this).show("正在添加成员...");
-        // groups comes from the "group" extra, which showTitle reads only for "group_invite".
-        AddMemberToGroupTask addMemberToGroupTask = new AddMemberToGroupTask(Group_create_or_invite.this,groups.getId(),member) {
+        // targetGroup comes from the "group" extra, which showTitle reads only for "group_invite".
+        AddMemberToGroupTask addMemberToGroupTask = new AddMemberToGroupTask(Group_create_or_invite.this,targetGroup.getId(),member) {
             @Override
             protected void onPostExecute(TaskResult result) {
                 super.onPostExecute(result);
@@ -223,15 +223,15 @@ import java.util.Map;
     }
 
     /**
-     * RongIM creates the discussion first, and its returned id s is then registered through
+     * RongIM creates the discussion first, and its returned discussionId is then registered through
      * CreateDisscussionTask along with member and the name.
      */
     private void createDiscussion(List<String> targetIds) {
         LoadingDialog.getInstance(Group_create_or_invite.this).show("正在创建...");
         RongIM.getInstance().getRongIMClient().createDiscussion(discussionGroupName, targetIds, new RongIMClient.CreateDiscussionCallback() {
             @Override
-            public void onSuccess(String s) {
-                CreateDisscussionTask createDisscussionTask = new CreateDisscussionTask(Group_create_or_invite.this,member,s,discussionGroupName) {
+            public void onSuccess(String discussionId) {
+                CreateDisscussionTask createDisscussionTask = new CreateDisscussionTask(Group_create_or_invite.this,member,discussionId,discussionGroupName) {
                     @Override
                     protected void onPostExecute(TaskResult result) {
                         super.onPostExecute(result);
@@ -304,7 +304,7 @@ import java.util.Map;
 
 
     /**
-     * Must run after showTitle, which sets action, groups and discussionGroup, and after the
+     * Must run after showTitle, which sets action, targetGroup and discussionGroup, and after the
      * adapter exists. Existing members are marked "2", so they appear as fixed and cannot be
      * toggled.
      */
@@ -316,14 +316,14 @@ import java.util.Map;
         }
         if("discussion_invite".equals(action)||"group_invite".equals(action)){
             // If neither invite branch matches, the list stays empty and nothing is marked.
-            List<UserProfile> discussions=new ArrayList<>();
+            List<UserProfile> members=new ArrayList<>();
             if("group_invite".equals(action)){
-                discussions=groups.getMembers();
+                members=targetGroup.getMembers();
             }
             if("discussion_invite".equals(action)){
-                discussions=discussionGroup.getMembers();
+                members=discussionGroup.getMembers();
             }
-            for(UserProfile discussionMember:discussions){
+            for(UserProfile discussionMember:members){
                 selectedMap.put(discussionMember.getOpenId()+"","2");
             }
             myContactAdapter.setSelectedMap(selectedMap);
@@ -348,7 +348,7 @@ import java.util.Map;
             }
         }
          if(companyGroupManager.getContactsGroups()!=null&&companyGroupManager.getContactsGroups().size()>0){
-            Company company=(Company)companyGroupManager.getContactsGroups().get(0);
+            Company company=companyGroupManager.getContactsGroups().get(0);
              for(Department department:company.getDepartments()){
                  for(Contact contact:department.getEmployees()){
                      if(openIdMap.get(contact.getOpenId())==null){
@@ -447,7 +447,7 @@ import java.util.Map;
             ivBack.setBackgroundResource(R.mipmap.ic_back);
         }
         if ((action!=null)&&action.equals("group_invite")) {
-            groups=(GroupChat)getIntent().getExtras().get("group");
+            targetGroup=(GroupChat)getIntent().getExtras().get("group");
             tvTitle.setText("邀请新成员");
             tvNext.setText("完成");
             tvBack.setText("返回");
@@ -479,11 +479,11 @@ import java.util.Map;
         for(int index=0;index<personContacts.size();index++){
             // Each section is the first pinyin letter, and anything outside A–Z goes under "#". A
             // name whose pinyin is empty makes substring(0, 1) throw.
-            String str=StringUtils.toPinyin(personContacts.get(index).getName()).substring(0, 1).toUpperCase();
-            if(sortString.indexOf(str)!=-1){
-                if(sortMap.get(str)==null){
-                    sortMap.put(str,str);
-                    group.add(str);
+            String initial=StringUtils.toPinyin(personContacts.get(index).getName()).substring(0, 1).toUpperCase();
+            if(sortString.indexOf(initial)!=-1){
+                if(sortMap.get(initial)==null){
+                    sortMap.put(initial,initial);
+                    group.add(initial);
                 }
             }else{
                 if( sortMap.get("#")==null){
@@ -494,8 +494,8 @@ import java.util.Map;
             // child grows in step with group, and each contact goes into the last section. This
             // relies on the sort keeping every initial contiguous.
             if(child.size()<group.size()){
-                List<Contact> list2=new ArrayList<>();
-                child.add(list2);
+                List<Contact> section=new ArrayList<>();
+                child.add(section);
             }
             child.get(group.size()-1).add(personContacts.get(index));
         }
